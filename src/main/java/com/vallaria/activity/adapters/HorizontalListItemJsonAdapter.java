@@ -1,0 +1,29 @@
+package com.vallaria.activity.adapters;
+
+import android.content.Context;
+
+import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
+
+import org.codehaus.jackson.JsonNode;
+
+/**
+ * Horizontal list cell adapter that uses the base placeholder, passed false, for both loading and
+ * error states.
+ */
+public class HorizontalListItemJsonAdapter extends RecyclerJsonAdapter {
+
+    public HorizontalListItemJsonAdapter(Context context, int layout, String[] from, int[] to,
+                                         JsonNode json, Long templateId, int position) {
+        super(context, layout, from, to, json, templateId, position);
+    }
+
+    @Override
+    protected int getLoadingImageResourceId() {
+        return getPlaceholderImageResourceId(false);
+    }
+
+    @Override
+    protected int getErrorImageResourceId() {
+        return getPlaceholderImageResourceId(false);
+    }
+}

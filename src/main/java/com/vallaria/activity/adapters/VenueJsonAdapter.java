@@ -1,0 +1,30 @@
+package com.vallaria.activity.adapters;
+
+import android.content.Context;
+
+import com.vallaria.R;
+import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
+
+import org.codehaus.jackson.JsonNode;
+
+/**
+ * Recycler adapter for venues that uses the venue avatar while loading and on error.
+ */
+public class VenueJsonAdapter extends RecyclerJsonAdapter {
+
+    public VenueJsonAdapter(Context context, int layout, String[] from, int[] to, JsonNode json, long templateId,
+                            int position) {
+        super(context, layout, from, to, json, templateId, position);
+    }
+
+    @Override
+    protected int getLoadingImageResourceId() {
+        return R.drawable.avatar_venue_loading;
+    }
+
+    @Override
+    protected int getErrorImageResourceId() {
+        return R.drawable.avatar_venue;
+    }
+
+}
