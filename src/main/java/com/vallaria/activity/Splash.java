@@ -31,14 +31,14 @@ public class Splash extends VallaRiaLocationFragmentActivity implements
     }
 
     @Override
-    public Loader<CompletedTask> createLoader(int id, Bundle args) {
+    public Loader<CompletedTask> onCreateLoader(int id, Bundle args) {
         VallaRia sdj = (VallaRia) getApplicationContext();
         SplashLoader sl = new SplashLoader(sdj);
         return sl;
     }
 
     @Override
-    public void loadFinished(Loader<CompletedTask> loader, CompletedTask completedTask) {
+    public void onLoadFinished(Loader<CompletedTask> loader, CompletedTask completedTask) {
         // Finishing removes the splash from the task, so Back from the dashboard does not return
         // here.
         finish();
@@ -46,7 +46,7 @@ public class Splash extends VallaRiaLocationFragmentActivity implements
     }
 
     @Override
-    public void loaderReset(Loader<CompletedTask> loader) {
+    public void onLoaderReset(Loader<CompletedTask> loader) {
     }
 
     /**

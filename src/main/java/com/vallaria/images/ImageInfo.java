@@ -76,6 +76,7 @@ public class ImageInfo implements Parcelable {
 
    private static final String HOST = "media.example";
    private static final String SCHEME = "https";
+   private static final String MEDIA_URL = System.getProperty("vallaria.media.url", SCHEME + "://" + HOST);
    private static final String IMAGE_CACHE = "imagecache";
 
    private long itemTypeId = 0;
@@ -181,7 +182,7 @@ public class ImageInfo implements Parcelable {
 
 
          // Add scheme and host
-         url = SCHEME + "://" + HOST + "/" + baseStr;
+         url = MEDIA_URL + "/" + baseStr;
 
          // Append the uri
          url += uri;

@@ -40,7 +40,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 
 public class VallaRiaApiService extends TokenHolder {
-    private static final String BASE_URL = "https://api.jukebox-service.example";
+    private static final String BASE_URL = System.getProperty("vallaria.api.url", "https://api.jukebox-service.example");
     private static final int MAX_TOKEN_RETRIES = 2;
 
     private VallaRiaApiInterface vallaRiaApiInterface;

@@ -33,7 +33,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 
 public class VallaRiaBaseApiService {
-    private static final String BASE_URL = "https://api.jukebox-service.example";
+    private static final String BASE_URL = System.getProperty("vallaria.api.url", "https://api.jukebox-service.example");
 
     private VallaRiaBaseApiInterface vallaRiaBaseApiInterface;
     private static VallaRiaBaseApiService vallaRiaBaseApiService;

@@ -2,7 +2,7 @@ package com.vallaria.iab.topupnotify;
 
 import android.content.SharedPreferences;
 
-import com.android.text.TextUtils;
+import android.text.TextUtils;
 import com.vallaria.iab.util.Sku;
 
 import java.util.ArrayList;

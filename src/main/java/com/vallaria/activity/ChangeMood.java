@@ -1,0 +1,4 @@
+package com.vallaria.activity;
+
+public class ChangeMood extends VallaRiaFragmentActivity {
+}

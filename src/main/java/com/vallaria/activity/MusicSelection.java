@@ -1,0 +1,4 @@
+package com.vallaria.activity;
+
+public class MusicSelection extends VallaRiaFragmentActivity {
+}

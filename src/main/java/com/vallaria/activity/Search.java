@@ -1,0 +1,4 @@
+package com.vallaria.activity;
+
+public class Search extends VallaRiaFragmentActivity {
+}

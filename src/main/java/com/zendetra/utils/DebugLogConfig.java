@@ -1,0 +1,17 @@
+package com.zendetra.utils;
+
+/**
+ * Whether debug logging is on; debug builds turn it on at start.
+ */
+public class DebugLogConfig {
+
+	private static boolean enabled = false;
+
+	public static void enable() {
+		enabled = true;
+	}
+
+	public static boolean isEnabled() {
+		return enabled;
+	}
+}
