@@ -26,6 +26,7 @@ public class DashboardButtons extends Fragment {
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.frag_dashboard_buttons, container, false);
+		profileButtonText = (TextView) v.findViewById(R.id.dashboard_btn_profile);
 		registerButtonClicks(v);
 		return v;
 	}
