@@ -3,6 +3,7 @@ package com.vallaria.activity.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import com.vallaria.api.base.VallaRiaApiListener;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.Preferences;
 import com.vallaria.facebook.FacebookCheckinDetails;
 import com.vallaria.facebook.FacebookController;
 import com.vallaria.factory.IntentFactory;
@@ -275,6 +277,8 @@ public class CheckinDetails extends VallaRiaFragment implements VallaRiaApiListe
     }
 
     private void onCheckinSuccessful(JsonNode checkinJson) {
+        // The venue that later likes are sent with (LikeCallController).
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString(Preferences.LAST_VISITED_VENUE, venueId).apply();
         PopUpDetailsParser detailsParser = new PopUpDetailsParser(checkinJson);
         // A valid promo URL finishes the activity, yet the popup is still requested afterwards.
         if (detailsParser.isPromoUrlValid()) {

@@ -296,7 +296,8 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
                         checkinButton = (Button) view;
                         Intent intent = venueHeaderHelper.buildFacebookAuthIntentIfRequired(true);
                         if (intent != null) {
-                            startActivityForResult(intent, REQUEST_CODE_FACEBOOK_AUTH);
+                            // Not for a result: the result of REQUEST_CODE_FACEBOOK_AUTH sends a like.
+                            startActivity(intent);
                         } else {
                             doCheckin();
                         }

@@ -136,7 +136,7 @@ public class VenueHeaderFragment extends VallaRiaFragment implements View.OnClic
             if(mRootView != null) {
 
                 // initialize cached views
-                likesValue = mRootView.findViewById(R.id.venue_like);
+                likesValue = mRootView.findViewById(R.id.venue_likes);
                 likeButton = (CheckBox) v;
 
                 likeCallController.startLikeCall(likeButton, null /* there is no extra data for venue like call */);
