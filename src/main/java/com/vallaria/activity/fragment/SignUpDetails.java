@@ -153,12 +153,15 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
     private boolean signUpDetailsAreValid(Bundle details) {
         // check passwords
         boolean dataIsValid;
-        // Only the password is checked. invalidMessageCode is set only on failure, which is the
-        // only case where it is read.
+        // The password and its confirmation are checked. invalidMessageCode is set only on
+        // failure, which is the only case where it is read.
         PasswordValidator passwordValidator = new PasswordValidator(details.getString("password"));
         if (!passwordValidator.validate()) {
             dataIsValid = false;
             invalidMessageCode = R.string.dialog_signup_password_not_valid;
+        } else if (!isPasswordsEqual(details.getString("password"), details.getString("confirmationpassword"))) {
+            dataIsValid = false;
+            invalidMessageCode = R.string.dialog_signup_confirmation_password_not_matching;
         } else {
             dataIsValid = true;
         }

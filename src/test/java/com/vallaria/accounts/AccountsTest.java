@@ -1,0 +1,211 @@
+package com.vallaria.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginResult;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.vallaria.R;
+import com.vallaria.Screens;
+import com.vallaria.activity.Dashboard;
+import com.vallaria.activity.Profile;
+import com.vallaria.activity.ResetPassword;
+import com.vallaria.activity.Settings;
+import com.vallaria.activity.fragment.SignUpNow;
+import com.vallaria.application.VallaRia;
+import com.vallaria.auth.VallaRiaAccount;
+import com.vallaria.facebook.FacebookController;
+import com.vallaria.social.spotify.SpotifyAccount;
+import com.zendetra.security.PasswordEncrypter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Log in, reset a password, sign up and log out, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+	private static int users;
+
+	private final VallaRia app = (VallaRia) RuntimeEnvironment.getApplication();
+
+	@Test
+	public void logInFromTheDashboardStoresTheAccountAndOpensTheForwardedScreenButAWrongPasswordIsRefused() throws IOException {
+		String name = newUser("secret1", "");
+		Activity dashboard = Screens.start(VallaRia.getIntentFactory().getDashboard());
+		dashboard.findViewById(R.id.dashboard_btn_profile).performClick();
+		Activity login = Screens.next(dashboard);
+
+		type(login, R.id.login_edit_user, name);
+		type(login, R.id.login_pass, "secret2");
+		login.findViewById(R.id.login_submit).performClick();
+		awaitDialog(app.getString(R.string.dialog_login_incorrect_details));
+		assertFalse(new VallaRiaAccount(app).isLoggedIn());
+
+		type(login, R.id.login_pass, "secret1");
+		login.findViewById(R.id.login_submit).performClick();
+		Intent next = awaitStarted(login);
+		assertEquals(Profile.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("JustLoggedIn", false));
+		assertTrue(login.isFinishing());
+		VallaRiaAccount account = new VallaRiaAccount(app);
+		assertEquals(name, account.getUserName());
+		assertEquals(Screens.SERVER.userId(name), account.getUserId());
+	}
+
+	@Test
+	public void resetPasswordFromTheLoginScreenShowsTheServersAnswer() throws IOException {
+		String name = newUser("secret1", "ada@mail.example");
+		Activity login = Screens.start(VallaRia.getIntentFactory().getLogin(null));
+		login.findViewById(R.id.login_forgotPassword).performClick();
+		Activity reset = Screens.next(login);
+		assertTrue(reset instanceof ResetPassword);
+		type(reset, R.id.reset_password_user, name);
+		type(reset, R.id.reset_password_email, "ada@mail.example");
+		reset.findViewById(R.id.reset_password_submit).performClick();
+		Screens.await(() -> Screens.text(reset).contains("A new password is on its way to ada@mail.example"));
+	}
+
+	@Test
+	public void signUpThroughGenderPictureAndDetailsStoresTheAccountUploadsTheAvatarAndOpensTheProfile() throws Exception {
+		Activity login = Screens.start(VallaRia.getIntentFactory().getLogin(null));
+		login.findViewById(R.id.signupnow_clickable_area).performClick();
+		Intent signUpIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+		Activity signUp = Screens.start(signUpIntent);
+
+		signUp.findViewById(R.id.signup_gender_female_pic).performClick();
+		Screens.await(() -> signUp.findViewById(R.id.signup_picture_btn_choose_from_gallery) != null);
+		signUp.findViewById(R.id.signup_picture_btn_choose_from_gallery).performClick();
+		Intent pick = shadowOf(signUp).getNextStartedActivityForResult().intent;
+		shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(600, 450))));
+		Intent crop = shadowOf(signUp).getNextStartedActivityForResult().intent;
+		Activity cropper = Screens.start(crop);
+		Screens.await(cropper::isFinishing);
+		shadowOf(signUp).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		assertTrue(VallaRia.getProfilePicFile(app).length() > 0);
+		signUp.findViewById(R.id.signup_picture_btn_next).performClick();
+		Screens.await(() -> signUp.findViewById(R.id.signup_submit_btn) != null);
+
+		String name = "ada" + (++users) + System.currentTimeMillis() % 100000;
+		type(signUp, R.id.signup_firstname, "Ada");
+		type(signUp, R.id.signup_lastname, "Lark");
+		type(signUp, R.id.signup_email, "ada@mail.example");
+		type(signUp, R.id.signup_username, name);
+		type(signUp, R.id.signup_password, "abc");
+		type(signUp, R.id.signup_password_confirmation, "abc");
+		signUp.findViewById(R.id.signup_submit_btn).performClick();
+		awaitDialog(app.getString(R.string.dialog_signup_password_not_valid));
+		assertFalse(new VallaRiaAccount(app).isLoggedIn());
+
+		type(signUp, R.id.signup_password, "secret1");
+		type(signUp, R.id.signup_password_confirmation, "secret2");
+		signUp.findViewById(R.id.signup_submit_btn).performClick();
+		awaitDialog(app.getString(R.string.dialog_signup_confirmation_password_not_matching));
+
+		type(signUp, R.id.signup_password_confirmation, "secret1");
+		signUp.findViewById(R.id.signup_submit_btn).performClick();
+		Screens.await(signUp::isFinishing);
+		assertEquals(SignUpNow.SUCCESS, shadowOf(signUp).getResultCode());
+		String userId = Screens.SERVER.userId(name);
+		assertEquals(userId, new VallaRiaAccount(app).getUserId());
+		HttpURLConnection avatar = (HttpURLConnection) new URL(Screens.SERVER.mediaUrl() + "/" + userId + "-1.jpg").openConnection();
+		assertEquals("image/jpeg", avatar.getContentType());
+
+		shadowOf(login).receiveResult(signUpIntent, SignUpNow.SUCCESS, null);
+		Intent profile = awaitStarted(login);
+		assertEquals(Profile.class.getName(), profile.getComponent().getClassName());
+		assertEquals(userId, profile.getData().getQueryParameter("person"));
+	}
+
+	@Test
+	public void logOutFromTheSettingsClearsTheAccountFacebookAndSpotifyAndReturnsToTheDashboard() throws IOException {
+		String name = newUser("secret1", "");
+		VallaRiaAccount account = new VallaRiaAccount(app);
+		account.addAccount(name, new PasswordEncrypter("secret1").encrypt(), "", Screens.SERVER.userId(name));
+		FacebookController facebook = VallaRia.getFacebook();
+		facebook.saveTokenDetails(new LoginResult(new AccessToken("fb-token", new Date(System.currentTimeMillis() + 3600000))));
+		assertTrue(facebook.isUserLoggedIn());
+		SpotifyAccount spotify = new SpotifyAccount(app, app.getObjectMapper());
+		spotify.storeUserCredentials("ada", "blob");
+		File saved = new File(app.getFilesDir(), "saved.json");
+		new FileOutputStream(saved).close();
+
+		Activity dashboard = Screens.start(VallaRia.getIntentFactory().getDashboard());
+		shadowOf(dashboard).clickMenuItem(R.id.action_settings);
+		Activity settings = Screens.next(dashboard);
+		assertTrue(settings instanceof Settings);
+		settings.findViewById(R.id.settings_logout).performClick();
+		AlertDialog confirmation = awaitDialog(app.getString(R.string.dialog_logout_confirmation));
+		confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Intent home = awaitStarted(settings);
+		assertEquals(Dashboard.class.getName(), home.getComponent().getClassName());
+		assertFalse(account.isLoggedIn());
+		assertFalse(facebook.isUserLoggedIn());
+		assertFalse(spotify.credentialsAreStored());
+		assertFalse(saved.exists());
+	}
+
+	/** A user made on the server the way sign-up makes one: the password goes as its SHA-1 hex. */
+	private static String newUser(String password, String email) throws IOException {
+		String name = "lena" + (++users) + System.currentTimeMillis() % 100000;
+		URL url = new URL(Screens.SERVER.baseUrl() + "/createuser?screenname=" + name + "&password="
+				+ new PasswordEncrypter(password).encrypt() + "&email=" + URLEncoder.encode(email, StandardCharsets.UTF_8));
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		assertEquals(200, connection.getResponseCode());
+		connection.disconnect();
+		return name;
+	}
+
+	private File picture(int width, int height) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.MAGENTA);
+		File file = new File(app.getCacheDir(), "picked.png");
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static AlertDialog awaitDialog(String message) {
+		Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static Intent awaitStarted(Activity activity) {
+		Intent[] started = new Intent[1];
+		Screens.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+}
