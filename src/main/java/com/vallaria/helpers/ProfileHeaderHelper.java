@@ -207,6 +207,11 @@ public class ProfileHeaderHelper
 		return profileId;
 	}
 
+	public boolean isYou()
+	{
+		return isYou;
+	}
+
 
 	public ImageInfo profileImageInfo()
 	{

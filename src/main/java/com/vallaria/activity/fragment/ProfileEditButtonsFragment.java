@@ -36,6 +36,7 @@ public class ProfileEditButtonsFragment extends Fragment {
 		setClickListener(v, R.id.profile_edit_btn_gender, new ProfileEditGenderListener());
 		setClickListener(v, R.id.profile_edit_btn_photo, new ProfileEditPhotoListener());
 		setClickListener(v, R.id.profile_edit_btn_details, new ProfileEditDetailsListener());
+		setClickListener(v, R.id.profile_edit_btn_social, new ProfileEditSocialListener());
 	}
 
 	private void setSocialButtonEnabledState(View v) {

@@ -29,8 +29,7 @@ public class UnconsumedSkusPreferences {
     }
 
     public boolean isUnconsumed(Sku sku) {
-        // Substring match on the joined string: "ab;c" counts as containing "a".
-        return getUnconsumedSkusThatHaveBeenNotifiedToTheServer().contains(sku.toString());
+        return getUnconsumedSkusList().contains(sku.toString());
     }
 
     private String getUnconsumedSkusThatHaveBeenNotifiedToTheServer() {
