@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
@@ -64,6 +65,10 @@ public class ProfileTest {
 		return ((ImageTag) profile.findViewById(R.id.profile_img).getTag()).url;
 	}
 
+	private static String likes(Activity profile) {
+		return ((TextView) profile.findViewById(R.id.profile_liked)).getText().toString();
+	}
+
 	private static void type(Activity activity, int field, String text) {
 		((EditText) activity.findViewById(field)).setText(text);
 	}
@@ -96,10 +101,10 @@ public class ProfileTest {
 		assertFalse(menuItemVisible(profile, R.id.action_edit_profile));
 		profile.findViewById(R.id.profile_like).performClick();
 		Screens.await(() -> Screens.text(profile).contains("person likes him"));
-		assertTrue(Screens.text(profile).contains("\n1\n"));
+		assertEquals("1", likes(profile));
 		profile.findViewById(R.id.profile_like).performClick();
 		Screens.await(() -> Screens.text(profile).contains("people like him"));
-		assertTrue(Screens.text(profile).contains("\n0\n"));
+		assertEquals("0", likes(profile));
 	}
 
 	@Test
