@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.vending.billing.InAppBilling;
+import com.android.vending.billing.TestBilling;
 import com.vallaria.R;
 import com.vallaria.Screens;
 import com.vallaria.actions.ActionMask;
@@ -41,7 +42,7 @@ public class TopUpTest {
 
 	@After
 	public void billingUnpaidAgain() {
-		InAppBilling.setPaidForTests(false);
+		TestBilling.setPaid(false);
 	}
 
 	private static Activity topUpScreen() {
@@ -82,7 +83,7 @@ public class TopUpTest {
 	@Test
 	public void aPaidPurchaseIsToldToTheServerThenConsumed() {
 		String id = Users.logIn("tuCid", "unspecified");
-		InAppBilling.setPaidForTests(true);
+		TestBilling.setPaid(true);
 		Activity topUp = topUpScreen();
 		clickText(topUp, "12 song credits");
 		Screens.await(() -> Screens.text(topUp).contains("You have 15 credits"));

@@ -1,6 +1,7 @@
 // Stand-in for Google Play's in-app billing, used because Google Play cannot be had here.
-// Nothing is ever paid: a purchase answers null (the buyer did not pay). Only test code may call
-// setPaidForTests; then a purchase answers its JSON and stays owned until it is consumed.
+// Nothing is ever paid: a purchase answers null (the buyer did not pay). Only test code, through
+// its own class in this package (src/test), may call setPaidForTests; then a purchase answers its
+// JSON and stays owned until it is consumed.
 package com.android.vending.billing;
 
 import org.json.JSONException;
@@ -24,8 +25,8 @@ public final class InAppBilling {
     private InAppBilling() {
     }
 
-    /** For tests only; also forgets the purchases owned so far. */
-    public static synchronized void setPaidForTests(boolean isPaid) {
+    /** For tests only (package-private); also forgets the purchases owned so far. */
+    static synchronized void setPaidForTests(boolean isPaid) {
         paid = isPaid;
         owned.clear();
     }
