@@ -96,7 +96,7 @@ public class TuneIn extends VallaRiaFragmentActivity {
 		// The mask is rebuilt from the intent on each call, and the copy handed to search has
 		// search turned off.
 		actionMask.allowSearch(false);
-		startActivity(VallaRia.getIntentFactory().getSearch(tuneInDetails.getVenueId(), tuneInDetails.getVenueName(), tuneInDetails.getVenuePromotionUrl(), actionMask));
+		startActivity(VallaRia.getIntentFactory().getSearch(tuneInDetails.getVenueId(), tuneInDetails.getVenueName(), tuneInDetails.getVenuePromotionUrl(), actionMask, data.getQueryParameter("machinecontrolmask")));
 	}
 
 	@Override

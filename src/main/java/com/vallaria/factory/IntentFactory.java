@@ -211,25 +211,27 @@ public class IntentFactory implements Actions {
 		return intent;
 	}
 
-	public Intent getSearch(final String venueId, final String venueName, final String venuePromotionUrl, final ActionMask actionMask) {
+	public Intent getSearch(final String venueId, final String venueName, final String venuePromotionUrl, final ActionMask actionMask, final String machineControlMask) {
 		final Intent intent = new Intent(this.context, Search.class);
 		final Uri data = Uri.parse("content://vallaria.com/search").buildUpon()
 				.appendQueryParameter("venue", venueId).build()
 				.buildUpon().appendQueryParameter("venuename", venueName).build()
 				.buildUpon().appendQueryParameter("venuepromotionurl", venuePromotionUrl).build()
-				.buildUpon().appendQueryParameter("actionmask", actionMask.toString()).build();
+				.buildUpon().appendQueryParameter("actionmask", actionMask.toString()).build()
+				.buildUpon().appendQueryParameter("machinecontrolmask", machineControlMask).build();
 		intent.setData(data);
 		return intent;
 	}
 
-	public Intent getSongsByArtist(final String artist, final JsonNode jsonArray, final String venueId, final String venueName, final String venuePromotionUrl, final ActionMask actionMask) {
+	public Intent getSongsByArtist(final String artist, final JsonNode jsonArray, final String venueId, final String venueName, final String venuePromotionUrl, final ActionMask actionMask, final String machineControlMask) {
 		final Intent intent = new Intent(this.context, SongsByArtist.class);
 		final Uri data = Uri.parse("content://vallaria.com/songsbyartist").buildUpon()
 				.appendQueryParameter("title", artist).build()
 				.buildUpon().appendQueryParameter("venue", venueId).build()
 				.buildUpon().appendQueryParameter("venuename", venueName).build()
 				.buildUpon().appendQueryParameter("venuepromotionurl", venuePromotionUrl).build()
-				.buildUpon().appendQueryParameter("actionmask", actionMask.toString()).build();
+				.buildUpon().appendQueryParameter("actionmask", actionMask.toString()).build()
+				.buildUpon().appendQueryParameter("machinecontrolmask", machineControlMask).build();
 		intent.setData(data);
 		// The JSON travels as text in the "JSON" extra, so the receiver has to parse it again. A
 		// null jsonArray throws here.

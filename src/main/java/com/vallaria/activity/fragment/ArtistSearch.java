@@ -596,13 +596,14 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
             String venueUrlKey                = intentUri.getQueryParameter("venue");
             String venueName                  = intentUri.getQueryParameter("venuename");
             String venuePromotionUrl          = intentUri.getQueryParameter("venuepromotionurl");
+            String venueMachineControlMask    = intentUri.getQueryParameter("machinecontrolmask");
             String venueActionMaskValue       = intentUri.getQueryParameter("actionmask");
             ActionMask actionMask             = new ActionMask(venueActionMaskValue);
 
             actionMask.allowRequestSong(true);
             actionMask.allowSearch(false);
 
-            Intent intent = VallaRia.getIntentFactory().getSongsByArtist(title, items, venueUrlKey, venueName, venuePromotionUrl, actionMask);
+            Intent intent = VallaRia.getIntentFactory().getSongsByArtist(title, items, venueUrlKey, venueName, venuePromotionUrl, actionMask, venueMachineControlMask);
             startActivity(intent);
         }
     }

@@ -178,6 +178,8 @@ public class JukeboxSelections extends VallaRiaFragment implements AdapterView.O
         Intent nextIntent = VallaRia.getIntentFactory().getMusicSelection(
                 venueId, venueName, promotionUrl, selectionDetails.getId(),
                 selectionDetails.getTypeId(), actionMask);
+        // The song list and its header read the selection's image from this extra.
+        nextIntent.putExtra("imageinfo", selectionDetails.getImageInfo());
 
         startActivity(nextIntent);
     }
