@@ -32,7 +32,8 @@ public class SearchTest {
 	@Test
 	public void anArtistsSongsAreListedAndEachOpensTuneInWithTheVenuesMasks() {
 		Activity search = search();
-		// Typed before the artists arrive: see the report on swapping the list's adapter.
+		// Typed before the artists arrive: in this build, replacing the list's adapter once it has
+		// rows fails (core-ktx 1.2.0 is resolved, recyclerview's poolingcontainer needs 1.5.0).
 		((EditText) search.findViewById(R.id.artist_search_filter)).setText("LANTERN");
 		// The artists are asked for once the menu is there: the screen looks again every 250 ms.
 		Screens.await(() -> {
