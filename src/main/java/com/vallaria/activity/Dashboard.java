@@ -37,16 +37,4 @@ public class Dashboard extends VallaRiaFragmentActivity implements VallaRiaApiLi
 			dataFeed.onSuccess(json);
 		}
 	}
-
-	@Override
-	public void onVallaRiaApiFailure(int requestCode, VallaRiaApiResponse response) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiFailure(requestCode, response);
-	}
-
-	@Override
-	public void onVallaRiaApiError(int requestCode, Throwable error) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiError(requestCode, error);
-	}
 }

@@ -70,16 +70,4 @@ public class MusicSelection extends VallaRiaFragmentActivity implements VallaRia
 		}
 		return false;
 	}
-
-	@Override
-	public void onVallaRiaApiFailure(int requestCode, VallaRiaApiResponse response) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiFailure(requestCode, response);
-	}
-
-	@Override
-	public void onVallaRiaApiError(int requestCode, Throwable error) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiError(requestCode, error);
-	}
 }

@@ -35,16 +35,4 @@ public class Nearby extends VallaRiaFragmentActivity implements VallaRiaApiListe
 			nearbyList.onSuccess(json);
 		}
 	}
-
-	@Override
-	public void onVallaRiaApiFailure(int requestCode, VallaRiaApiResponse response) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiFailure(requestCode, response);
-	}
-
-	@Override
-	public void onVallaRiaApiError(int requestCode, Throwable error) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiError(requestCode, error);
-	}
 }

@@ -35,16 +35,4 @@ public class News extends VallaRiaFragmentActivity implements VallaRiaApiListene
 			newsList.onSuccess(json);
 		}
 	}
-
-	@Override
-	public void onVallaRiaApiFailure(int requestCode, VallaRiaApiResponse response) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiFailure(requestCode, response);
-	}
-
-	@Override
-	public void onVallaRiaApiError(int requestCode, Throwable error) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiError(requestCode, error);
-	}
 }

@@ -95,18 +95,6 @@ public class Profile extends VallaRiaFragmentActivity implements VallaRiaApiList
 		}
 	}
 
-	@Override
-	public void onVallaRiaApiFailure(int requestId, VallaRiaApiResponse apiResponse) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiFailure(requestId, apiResponse);
-	}
-
-	@Override
-	public void onVallaRiaApiError(int requestId, Throwable error) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiError(requestId, error);
-	}
-
 	private final ProfileHeaderHelper profileHeaderHelper = new ProfileHeaderHelper();
 	private ProfileHeaderFragment profileHeaderFragment;
 	private ProfileDetails profileDetails;

@@ -150,10 +150,12 @@ public class VallaRiaFragmentActivity extends FragmentActivity implements Refres
 	}
 
 	public void onVallaRiaApiFailure(int requestId, VallaRiaApiResponse apiResponse) {
+		stopRefreshAnimation();
 		showErrorDialog(CompletedTask.Result.SERVER_FAILURE);
 	}
 
 	public void onVallaRiaApiError(int requestId, Throwable error) {
+		stopRefreshAnimation();
 		showErrorDialog(CompletedTask.Result.OFFLINE);
 	}
 }
