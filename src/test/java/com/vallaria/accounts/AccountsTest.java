@@ -28,7 +28,6 @@ import com.vallaria.application.VallaRia;
 import com.vallaria.auth.VallaRiaAccount;
 import com.vallaria.facebook.FacebookController;
 import com.vallaria.social.spotify.SpotifyAccount;
-import com.zendetra.security.PasswordEncrypter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +35,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.junit.Test;
@@ -55,8 +52,9 @@ public class AccountsTest {
 	private final VallaRia app = (VallaRia) RuntimeEnvironment.getApplication();
 
 	@Test
-	public void logInFromTheDashboardStoresTheAccountAndOpensTheForwardedScreenButAWrongPasswordIsRefused() throws IOException {
-		String name = newUser("secret1", "");
+	public void logInFromTheDashboardStoresTheAccountAndOpensTheForwardedScreenButAWrongPasswordIsRefused() {
+		String name = newName();
+		Screens.newUser(name, "");
 		Activity dashboard = Screens.start(VallaRia.getIntentFactory().getDashboard());
 		dashboard.findViewById(R.id.dashboard_btn_profile).performClick();
 		Activity login = Screens.next(dashboard);
@@ -67,7 +65,7 @@ public class AccountsTest {
 		awaitDialog(app.getString(R.string.dialog_login_incorrect_details));
 		assertFalse(new VallaRiaAccount(app).isLoggedIn());
 
-		type(login, R.id.login_pass, "secret1");
+		type(login, R.id.login_pass, Screens.PASSWORD);
 		login.findViewById(R.id.login_submit).performClick();
 		Intent next = awaitStarted(login);
 		assertEquals(Profile.class.getName(), next.getComponent().getClassName());
@@ -79,8 +77,9 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void resetPasswordFromTheLoginScreenShowsTheServersAnswer() throws IOException {
-		String name = newUser("secret1", "ada@mail.example");
+	public void resetPasswordFromTheLoginScreenShowsTheServersAnswer() {
+		String name = newName();
+		Screens.newUser(name, "&email=ada@mail.example");
 		Activity login = Screens.start(VallaRia.getIntentFactory().getLogin(null));
 		login.findViewById(R.id.login_forgotPassword).performClick();
 		Activity reset = Screens.next(login);
@@ -144,9 +143,8 @@ public class AccountsTest {
 
 	@Test
 	public void logOutFromTheSettingsClearsTheAccountFacebookAndSpotifyAndReturnsToTheDashboard() throws IOException {
-		String name = newUser("secret1", "");
+		Screens.signedInUser(newName());
 		VallaRiaAccount account = new VallaRiaAccount(app);
-		account.addAccount(name, new PasswordEncrypter("secret1").encrypt(), "", Screens.SERVER.userId(name));
 		FacebookController facebook = VallaRia.getFacebook();
 		facebook.saveTokenDetails(new LoginResult(new AccessToken("fb-token", new Date(System.currentTimeMillis() + 3600000))));
 		assertTrue(facebook.isUserLoggedIn());
@@ -171,15 +169,9 @@ public class AccountsTest {
 		assertFalse(saved.exists());
 	}
 
-	/** A user made on the server the way sign-up makes one: the password goes as its SHA-1 hex. */
-	private static String newUser(String password, String email) throws IOException {
-		String name = "lena" + (++users) + System.currentTimeMillis() % 100000;
-		URL url = new URL(Screens.SERVER.baseUrl() + "/createuser?screenname=" + name + "&password="
-				+ new PasswordEncrypter(password).encrypt() + "&email=" + URLEncoder.encode(email, StandardCharsets.UTF_8));
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		assertEquals(200, connection.getResponseCode());
-		connection.disconnect();
-		return name;
+	/** A screen name that no user has yet. */
+	private static String newName() {
+		return "lena" + (++users) + System.currentTimeMillis() % 100000;
 	}
 
 	private File picture(int width, int height) throws IOException {
@@ -197,9 +189,7 @@ public class AccountsTest {
 	}
 
 	private static AlertDialog awaitDialog(String message) {
-		Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		Screens.await(() -> message.equals(Screens.lastAlert()) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

@@ -24,16 +24,11 @@ import com.vallaria.activity.NewsArticle;
 import com.vallaria.activity.Rabbit;
 import com.vallaria.activity.Venue;
 import com.vallaria.application.VallaRia;
-import com.vallaria.auth.VallaRiaAccount;
-
-import com.zendetra.security.PasswordEncrypter;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +42,7 @@ public class FeedsTest {
 
 	@Test
 	public void nearbyShowsTheVenuesWithTheirImagesAndATapOpensTheVenue() throws IOException {
-		logIn("nearbyfan");
+		Screens.signedInUser("nearbyfan");
 		Activity nearby = fromDashboard(R.id.dashboard_btn_nearby);
 		assertTrue(nearby instanceof Nearby);
 		View row = row(nearby, "Iron and Oak");
@@ -89,15 +84,6 @@ public class FeedsTest {
 		Intent forwarded = opened.getParcelableExtra("forwarding_intent");
 		assertEquals(Intent.ACTION_VIEW, forwarded.getAction());
 		assertEquals("https://iron-and-oak.example/open-mic", forwarded.getDataString());
-	}
-
-	/** A user on the server, and the account stored as LoginDetails stores it. */
-	private static void logIn(String name) throws IOException {
-		String password = new PasswordEncrypter("secret").encrypt();
-		try (InputStream in = new URL(Screens.SERVER.baseUrl() + "/createuser?screenname=" + name + "&password=" + password).openStream()) {
-			JsonNode created = new ObjectMapper().readTree(in);
-			new VallaRiaAccount(VallaRia.getContext()).addAccount(name, password, created.get("Token").asText(), created.get("User").asText());
-		}
 	}
 
 	private static Activity fromDashboard(int button) {

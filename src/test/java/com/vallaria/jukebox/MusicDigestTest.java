@@ -57,7 +57,7 @@ public class MusicDigestTest {
 		}
 		assertEquals(shown, shown.indexOf("Recently Played"), shown.lastIndexOf("Recently Played"));
 
-		Jukebox.tap(digest, "Main Bar");
+		Screens.tap(digest, "Main Bar");
 		Intent selection = shadowOf(digest).getNextStartedActivity();
 		assertEquals(MusicSelection.class.getName(), selection.getComponent().getClassName());
 		Uri data = selection.getData();
@@ -70,12 +70,12 @@ public class MusicDigestTest {
 	@Test
 	public void nowPlayingControlOffersWhatTheMaskAllowsAndSkipsTheSong() {
 		String name = "skipper" + System.nanoTime();
-		Jukebox.signIn(name);
+		Screens.signedInUser(name);
 		Activity digest = digest();
 		Screens.await(() -> digest.findViewById(R.id.song_title) != null);
-		String playing = Jukebox.get("/playhistory?venue=101&numentries=1").path("Sections").get(1).path("Items").get(0).path("SongId").asText();
+		String playing = Screens.get("/playhistory?venue=101&numentries=1").path("Sections").get(1).path("Items").get(0).path("SongId").asText();
 
-		Jukebox.tap(digest.findViewById(R.id.song_title));
+		Screens.tap(digest.findViewById(R.id.song_title));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertArrayEquals(new CharSequence[]{"Song details", "Skip this song"}, shadowOf(dialog).getItems());
 		shadowOf(dialog).clickOnItem(1);
@@ -87,18 +87,18 @@ public class MusicDigestTest {
 	@Test
 	public void aMoodTileChangesTheMoodAndTheDigestShowsTheReply() {
 		String name = "moody" + System.nanoTime();
-		Jukebox.signIn(name);
+		Screens.signedInUser(name);
 		Activity digest = digest();
 		Screens.await(() -> Screens.text(digest).contains("Party"));
 
-		Jukebox.tap(digest, "Party");
+		Screens.tap(digest, "Party");
 		Intent request = shadowOf(digest).getNextStartedActivityForResult().intent;
 		assertEquals(ChangeMood.class.getName(), request.getComponent().getClassName());
 		assertEquals("402", request.getData().getQueryParameter("item"));
 		Activity mood = Screens.start(request);
 		Screens.await(() -> Screens.text(mood).contains("Party"));
 
-		Jukebox.tap(mood, "Change mood");
+		Screens.tap(mood, "Change mood");
 		Screens.await(mood::isFinishing);
 		assertTrue(recorded(Screens.SERVER.userId(name), "400", "402", "45"));
 		assertEquals(Activity.RESULT_OK, shadowOf(mood).getResultCode());

@@ -26,26 +26,26 @@ public class PlayHistoryTest {
 
 	@Test
 	public void playHistoryShowsThePlaysALikeChangesTheStateAndASongOpensTuneIn() {
-		Jukebox.signIn("listener" + System.nanoTime());
+		Screens.signedInUser("listener" + System.nanoTime());
 		Activity history = Screens.start(VallaRia.getIntentFactory().getPlayHistory("101", "The Copper Kettle",
 				"https://copper-kettle.example/offers", new ActionMask(), "1"));
 		Screens.await(() -> Screens.text(history).contains("Recently Played"));
 		String shown = Screens.text(history);
-		JsonNode plays = Jukebox.get("/playhistory?venue=101").path("Sections").get(1).path("Items");
+		JsonNode plays = Screens.get("/playhistory?venue=101").path("Sections").get(1).path("Items");
 		for (JsonNode play : plays) {
 			assertTrue(shown, shown.contains(play.path("Text").asText().split("\n")[1]));
 		}
 
 		CheckBox like = history.findViewById(R.id.tunein_btn_like);
-		Jukebox.tap(like);
+		Screens.tap(like);
 		Screens.await(() -> Screens.text(history).contains("You like "));
 		assertTrue(like.isChecked());
-		Jukebox.tap(like);
+		Screens.tap(like);
 		Screens.await(() -> Screens.text(history).contains("You no longer like "));
 		assertTrue(!like.isChecked());
 
 		String title = plays.get(1).path("Text").asText().split("\n")[1];
-		Jukebox.tap(history, title);
+		Screens.tap(history, title);
 		Intent tuneIn = shadowOf(history).getNextStartedActivity();
 		assertEquals(TuneIn.class.getName(), tuneIn.getComponent().getClassName());
 		assertTrue(tuneIn.getStringExtra("song_details").contains(title));

@@ -27,7 +27,7 @@ public class MusicSelectionTest {
 		Screens.await(() -> Screens.text(jukebox).contains("Big Night Out"));
 		assertTrue(Screens.text(jukebox).contains("Easy Evening"));
 
-		Music.tap(jukebox, "Easy Evening");
+		Screens.tap(jukebox, "Easy Evening");
 		Activity selection = Screens.next(jukebox);
 		assertTrue(selection instanceof MusicSelection);
 		assertNotNull(selection.getIntent().getParcelableExtra("imageinfo"));

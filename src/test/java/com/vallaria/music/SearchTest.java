@@ -37,18 +37,18 @@ public class SearchTest {
 		((EditText) search.findViewById(R.id.artist_search_filter)).setText("LANTERN");
 		// The artists are asked for once the menu is there: the screen looks again every 250 ms.
 		Screens.await(() -> {
-			Music.wait(250);
+			Screens.idleFor(250);
 			return Screens.text(search).contains("Brass Lantern");
 		});
 		assertFalse(Screens.text(search).contains("Ada Moreno"));
 
-		Music.tap(search, "Brass Lantern ...");
+		Screens.tap(search, "Brass Lantern ...");
 		Activity songs = Screens.next(search);
 		assertTrue(songs instanceof SongsByArtist);
 		Screens.await(() -> Screens.text(songs).contains("Slow Tide"));
 		assertTrue(Screens.text(songs).contains("Copper Sky"));
 
-		Music.tap(songs, "Slow Tide");
+		Screens.tap(songs, "Slow Tide");
 		Intent tuneIn = shadowOf(songs).getNextStartedActivity();
 		assertEquals(TuneIn.class.getName(), tuneIn.getComponent().getClassName());
 		assertTrue(tuneIn.getStringExtra("song_details").contains("Slow Tide"));
@@ -62,23 +62,23 @@ public class SearchTest {
 	public void songsAreSearchedFromTwoLetters() {
 		Activity search = search();
 		((ViewPager) search.findViewById(R.id.search_pager)).setCurrentItem(1);
-		Music.wait(0);
+		Screens.idleFor(0);
 		EditText filter = search.findViewById(R.id.song_search_filter);
 		filter.setText("ne");
 		Screens.await(() -> {
-			Music.wait(250);
+			Screens.idleFor(250);
 			return Screens.text(search).contains("Neon Harbour");
 		});
 		filter.setText("n");
-		Music.wait(250);
+		Screens.idleFor(250);
 		assertFalse(Screens.text(search).contains("Neon Harbour"));
 
 		filter.setText("neon");
 		Screens.await(() -> {
-			Music.wait(250);
+			Screens.idleFor(250);
 			return Screens.text(search).contains("Neon Harbour");
 		});
-		Music.tap(search, "Neon Harbour");
+		Screens.tap(search, "Neon Harbour");
 		Intent tuneIn = shadowOf(search).getNextStartedActivity();
 		assertTrue(tuneIn.getStringExtra("song_details").contains("Neon Harbour"));
 		assertEquals("1", tuneIn.getData().getQueryParameter("machinecontrolmask"));

@@ -33,7 +33,7 @@ public class TuneInTest {
 	private static Activity tuneIn(ActionMask mask) {
 		Activity selection = Screens.start(VallaRia.getIntentFactory().getMusicSelection("101", "The Copper Kettle", "", "601", "67108864", mask));
 		Screens.await(() -> Screens.text(selection).contains("Night Bus Home"));
-		Music.tap(selection, "Night Bus Home");
+		Screens.tap(selection, "Night Bus Home");
 		Activity tuneIn = Screens.next(selection);
 		assertTrue(tuneIn instanceof TuneIn);
 		return tuneIn;
@@ -44,8 +44,8 @@ public class TuneInTest {
 	}
 
 	@Test
-	public void aRequestedSongIsRecordedAtTheVenue() throws Exception {
-		String userId = Music.signedInUser("tunein_request");
+	public void aRequestedSongIsRecordedAtTheVenue() {
+		String userId = Screens.signedInUser("tunein_request");
 		Activity tuneIn = tuneIn(new ActionMask(false, true, true));
 		String shown = Screens.text(tuneIn);
 		assertTrue(shown, shown.contains("Night Bus Home") && shown.contains("The Quiet Owls") && shown.contains("The Copper Kettle"));
@@ -59,11 +59,11 @@ public class TuneInTest {
 	}
 
 	@Test
-	public void withNoCreditsLeftARequestOpensTheTopUp() throws Exception {
-		String userId = Music.signedInUser("tunein_nocredits");
+	public void withNoCreditsLeftARequestOpensTheTopUp() {
+		String userId = Screens.signedInUser("tunein_nocredits");
 		String password = new VallaRiaAccount(VallaRia.getContext()).getPassword();
 		for (int i = 0; i < 3; i++) {
-			Music.call("requestsong?user=" + userId + "&password=" + password + "&venue=101&songid=302");
+			Screens.get("/requestsong?user=" + userId + "&password=" + password + "&venue=101&songid=302");
 		}
 		assertEquals(0, Screens.SERVER.credits(userId));
 		Activity tuneIn = tuneIn(new ActionMask(false, true, true));

@@ -75,7 +75,7 @@ public class ProfileTest {
 
 	@Test
 	public void yourOwnProfileFromTheDashboardShowsYourDetailsAndOpensTheEditChoices() {
-		Users.logIn("pfAnn", "female");
+		Screens.signedInUser("pfAnn", "&gender=female");
 		Activity dashboard = Screens.start(VallaRia.getIntentFactory().getDashboard());
 		dashboard.findViewById(R.id.dashboard_btn_profile).performClick();
 		Activity profile = Screens.next(dashboard);
@@ -95,8 +95,8 @@ public class ProfileTest {
 
 	@Test
 	public void likingAPersonChangesTheirCount() {
-		String bob = Users.create("pfBob", "male");
-		Users.logIn("pfCid", "unspecified");
+		String bob = Screens.newUser("pfBob", "&gender=male").get("User").asText();
+		Screens.signedInUser("pfCid", "&gender=unspecified");
 		Activity profile = openProfile(bob, "people like him");
 		assertFalse(menuItemVisible(profile, R.id.action_edit_profile));
 		profile.findViewById(R.id.profile_like).performClick();
@@ -110,9 +110,9 @@ public class ProfileTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void theSplitLayoutsHeaderLabelsLikesByGender() {
-		String her = Users.create("pfHal", "female");
-		String them = Users.create("pfIvy", "unspecified");
-		Users.logIn("pfJon", "male");
+		String her = Screens.newUser("pfHal", "&gender=female").get("User").asText();
+		String them = Screens.newUser("pfIvy", "&gender=unspecified").get("User").asText();
+		Screens.signedInUser("pfJon", "&gender=male");
 		openProfile(them, "people like them");
 		Activity profile = openProfile(her, "people like her");
 		View like = ((Profile) profile).getSupportFragmentManager().findFragmentById(R.id.frag_profile_header)
@@ -124,7 +124,7 @@ public class ProfileTest {
 
 	@Test
 	public void genderEditReachesTheServerAndYourProfileShowsIt() {
-		String id = Users.logIn("pfDan", "unspecified");
+		String id = Screens.signedInUser("pfDan", "&gender=unspecified");
 		Activity edit = editScreen(id, R.id.profile_edit_btn_gender);
 		edit.findViewById(R.id.signup_gender_male_pic).performClick();
 		Screens.await(() -> Screens.text(edit).contains("Your profile has been updated."));
@@ -133,16 +133,16 @@ public class ProfileTest {
 
 	@Test
 	public void detailsEditRefusesAWrongOldPasswordThenStoresTheNewName() {
-		String id = Users.logIn("pfEve", "female");
+		String id = Screens.signedInUser("pfEve", "&firstname=pfEve&gender=female");
 		Activity edit = editScreen(id, R.id.profile_edit_btn_details);
 		EditText firstName = edit.findViewById(R.id.signup_firstname);
 		Screens.await(() -> firstName.getText().toString().equals("pfEve"));
 		type(edit, R.id.signup_username, "pfEve2");
 		type(edit, R.id.profile_edit_old_password, "wrong1");
 		edit.findViewById(R.id.profile_edit_submit_btn).performClick();
-		Screens.await(() -> "The old password is not right.".equals(Users.lastAlert()));
+		Screens.await(() -> "The old password is not right.".equals(Screens.lastAlert()));
 		assertNull(Screens.SERVER.userId("pfEve2"));
-		type(edit, R.id.profile_edit_old_password, Users.PASSWORD);
+		type(edit, R.id.profile_edit_old_password, Screens.PASSWORD);
 		edit.findViewById(R.id.profile_edit_submit_btn).performClick();
 		Screens.await(() -> Screens.text(edit).contains("Your profile has been updated."));
 		VallaRiaAccount account = new VallaRiaAccount(VallaRia.getContext());
@@ -153,7 +153,7 @@ public class ProfileTest {
 
 	@Test
 	public void photoEditUploadsTheCroppedPictureAndYourProfileShowsIt() throws Exception {
-		String id = Users.logIn("pfFay", "female");
+		String id = Screens.signedInUser("pfFay", "&gender=female");
 		Activity edit = editScreen(id, R.id.profile_edit_btn_photo);
 		File picked = new File(edit.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -175,7 +175,7 @@ public class ProfileTest {
 
 	@Test
 	public void socialEditTurnsPostingOnAndLogsInAndOutOfFacebook() {
-		String id = Users.logIn("pfGus", "male");
+		String id = Screens.signedInUser("pfGus", "&gender=male");
 		Activity edit = editScreen(id, R.id.profile_edit_btn_social);
 		edit.findViewById(R.id.profile_edit_social_toggle_btn_facebook).performClick();
 		assertTrue(new SocialPreferences(edit).isPostToFacebookOn());

@@ -59,7 +59,7 @@ public class TopUpTest {
 
 	@Test
 	public void theTopUpItemOfYourProfileOpensTheOffer() {
-		Users.logIn("tuAnn", "female");
+		Screens.signedInUser("tuAnn", "&gender=female");
 		Activity profile = Screens.start(VallaRia.getIntentFactory().getLoggedInUserProfile(VallaRia.getContext()));
 		Screens.await(() -> shadowOf(profile).getOptionsMenu().findItem(R.id.action_topup).isVisible());
 		shadowOf(profile).clickMenuItem(R.id.action_topup);
@@ -72,17 +72,17 @@ public class TopUpTest {
 
 	@Test
 	public void aPurchaseEndsUnpaidWhileBillingAnswersUnpaid() {
-		String id = Users.logIn("tuBob", "male");
+		String id = Screens.signedInUser("tuBob", "&gender=male");
 		Activity topUp = topUpScreen();
 		clickText(topUp, "12 song credits");
-		Screens.await(() -> "No purchase was made.".equals(Users.lastAlert()));
+		Screens.await(() -> "No purchase was made.".equals(Screens.lastAlert()));
 		assertEquals(3, Screens.SERVER.credits(id));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, topUp.getRequestedOrientation());
 	}
 
 	@Test
 	public void aPaidPurchaseIsToldToTheServerThenConsumed() {
-		String id = Users.logIn("tuCid", "unspecified");
+		String id = Screens.signedInUser("tuCid", "&gender=unspecified");
 		TestBilling.setPaid(true);
 		Activity topUp = topUpScreen();
 		clickText(topUp, "12 song credits");
@@ -95,7 +95,7 @@ public class TopUpTest {
 
 	@Test
 	public void aVoucherIsRedeemedOnceAndRefusedTheSecondTime() {
-		String id = Users.logIn("tuDan", "male");
+		String id = Screens.signedInUser("tuDan", "&gender=male");
 		Activity topUp = topUpScreen();
 		EditText code = topUp.findViewById(R.id.topup_voucher_code);
 		code.setText("welcome5");
@@ -104,7 +104,7 @@ public class TopUpTest {
 		assertEquals(8, Screens.SERVER.credits(id));
 		code.setText("WELCOME5");
 		topUp.findViewById(R.id.topup_voucher_redeem).performClick();
-		Screens.await(() -> "You have used that voucher already".equals(Users.lastAlert()));
+		Screens.await(() -> "You have used that voucher already".equals(Screens.lastAlert()));
 		assertEquals(8, Screens.SERVER.credits(id));
 	}
 

@@ -3,6 +3,7 @@ package com.vallaria.venue;
 import static com.vallaria.Screens.SERVER;
 import static com.vallaria.Screens.await;
 import static com.vallaria.Screens.next;
+import static com.vallaria.Screens.signedInUser;
 import static com.vallaria.Screens.start;
 import static com.vallaria.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -31,30 +32,16 @@ import com.vallaria.activity.MusicDigest;
 import com.vallaria.activity.PlayHistory;
 import com.vallaria.activity.fragment.VenueDetails;
 import com.vallaria.application.VallaRia;
-import com.vallaria.auth.VallaRiaAccount;
-import com.zendetra.security.PasswordEncrypter;
 
-import java.io.IOException;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VenueTest {
-
-	/** A new user on the stand-in server, stored as the app's account the way LoginDetails does. */
-	private static String signUp(String name) throws IOException {
-		String password = new PasswordEncrypter("secret").encrypt();
-		new URL(SERVER.baseUrl() + "/createuser?screenname=" + name + "&password=" + password).openStream().close();
-		String id = SERVER.userId(name);
-		new VallaRiaAccount(RuntimeEnvironment.getApplication()).addAccount(name, password, "", id);
-		return id;
-	}
 
 	private static Activity openVenue(String venueId) {
 		Activity venue = start(VallaRia.getIntentFactory().getVenueDetails(venueId));
@@ -110,8 +97,8 @@ public class VenueTest {
 	}
 
 	@Test
-	public void aLikeChangesTheCountAndCarriesNoVenueBeforeACheckin() throws IOException {
-		String me = signUp("venueliker");
+	public void aLikeChangesTheCountAndCarriesNoVenueBeforeACheckin() {
+		String me = signedInUser("venueliker");
 		Activity venue = openVenue("102");
 		int before = Integer.parseInt(likes(venue).split(" ")[0]);
 
@@ -123,8 +110,8 @@ public class VenueTest {
 	}
 
 	@Test
-	public void aCheckinIsRecordedAndThenALikeCarriesTheVenue() throws IOException {
-		String me = signUp("venuecheckin");
+	public void aCheckinIsRecordedAndThenALikeCarriesTheVenue() {
+		String me = signedInUser("venuecheckin");
 		Activity venue = openVenue("103");
 		Button checkin = venue.findViewById(R.id.venue_primary);
 		assertTrue(checkin.isEnabled());
@@ -147,8 +134,8 @@ public class VenueTest {
 	}
 
 	@Test
-	public void theCheckinScreenChecksInWithTheChosenScope() throws IOException {
-		String me = signUp("venuescope");
+	public void theCheckinScreenChecksInWithTheChosenScope() {
+		String me = signedInUser("venuescope");
 		FragmentActivity venue = (FragmentActivity) openVenue("102");
 		VenueDetails details = (VenueDetails) venue.getSupportFragmentManager().findFragmentById(R.id.frag_venue_details);
 		Activity checkin = start(VallaRia.getIntentFactory().getCheckinIntent(details.getVenueDetails(), details.getWhatsHappeningNode().toString()));
@@ -190,8 +177,8 @@ public class VenueTest {
 	}
 
 	@Test
-	public void shareBuildsTheMeetMeText() throws IOException {
-		signUp("venuesharer");
+	public void shareBuildsTheMeetMeText() {
+		signedInUser("venuesharer");
 		Activity venue = openVenue("101");
 
 		shadowOf(venue).clickMenuItem(R.id.action_share);
