@@ -48,6 +48,7 @@ public class TuneIn extends VallaRiaFragmentActivity {
 		String actionMaskValue =  intentData.getQueryParameter("actionmask");
 		ActionMask actionMask = new ActionMask(actionMaskValue);
 		setTopUpActionNewState(menu, actionMask.allowTopup());
+		menu.findItem(R.id.action_search).setVisible(actionMask.allowSearch());
 		return true;
 	}
 

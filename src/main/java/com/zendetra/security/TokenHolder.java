@@ -13,8 +13,4 @@ public class TokenHolder {
 	public void setToken(String token) {
 		this.token = token;
 	}
-
-	public String getToken() {
-		return token;
-	}
 }

@@ -10,8 +10,4 @@ public class DebugLogConfig {
 	public static void enable() {
 		enabled = true;
 	}
-
-	public static boolean isEnabled() {
-		return enabled;
-	}
 }

@@ -79,6 +79,7 @@ public class TuneInTest {
 	public void withoutTheRightToRequestOnlySavingToSpotifyIsOfferedAndItLogsInFirst() {
 		Activity tuneIn = tuneIn(new ActionMask(false, false, true));
 		assertFalse(tuneIn.findViewById(R.id.tunein_request).isShown());
+		assertFalse(shadowOf(tuneIn).getOptionsMenu().findItem(R.id.action_search).isVisible());
 
 		tuneIn.findViewById(R.id.tunein_spotify).performClick();
 		Intent login = shadowOf(tuneIn).getNextStartedActivity();
