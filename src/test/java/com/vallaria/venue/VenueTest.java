@@ -91,6 +91,8 @@ public class VenueTest {
 		Intent web = shadowOf(venue).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("https://copper-kettle.example", web.getDataString());
+		venue.findViewById(R.id.venue_social_twitter).performClick();
+		assertEquals("https://twitter.example/copperkettle", shadowOf(venue).getNextStartedActivity().getDataString());
 
 		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 		await(() -> text(venue).contains("Quiz night"));
