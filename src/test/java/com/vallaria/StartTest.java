@@ -17,7 +17,6 @@ public class StartTest {
 
 	@Test
 	public void splashOpensTheDashboardWithItsButtonsAndThePlayFeed() {
-		Screens.SERVER.baseUrl();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		Activity dashboard = Screens.next(splash);
 		assertTrue(dashboard instanceof Dashboard);

@@ -50,7 +50,6 @@ public class ApiServiceTest {
 
 	@Test
 	public void signInChecksThePasswordOfAUserThatCreateUserMade() {
-		Screens.SERVER.baseUrl();
 		VallaRiaBaseApiService base = VallaRiaBaseApiService.getInstanceOf();
 		String hash = new PasswordEncrypter("secret1").encrypt();
 		Answer created = new Answer();

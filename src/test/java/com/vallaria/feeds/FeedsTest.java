@@ -87,7 +87,6 @@ public class FeedsTest {
 	}
 
 	private static Activity fromDashboard(int button) {
-		Screens.SERVER.baseUrl();
 		Activity dashboard = Screens.start(VallaRia.getIntentFactory().getDashboard());
 		dashboard.findViewById(button).performClick();
 		return Screens.next(dashboard);
