@@ -2,7 +2,6 @@ package com.vallaria.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +17,6 @@ import com.vallaria.R;
 import com.vallaria.Screens;
 import com.vallaria.activity.FacebookAuthorisation;
 import com.vallaria.activity.WebPromo;
-import com.vallaria.activity.fragment.VallaRiaRecyclerViewFragment;
-import com.vallaria.activity.fragment.popup.PopUpController;
 import com.vallaria.application.VallaRia;
 import com.vallaria.facebook.FacebookController;
 import com.vallaria.social.spotify.SpotifyAccount;
@@ -96,22 +93,14 @@ public class SocialTest {
 	}
 
 	@Test
-	public void aReplyWithAUrlOpensThePromotionWithItsToastAndOneWithoutShowsOnlyTheToast() throws Exception {
-		FragmentActivity host = (FragmentActivity) Screens.start(VallaRia.getIntentFactory().getDashboard());
-		// the list fragments answer their replies through a PopUpController of their own, as this one
-		VallaRiaRecyclerViewFragment fragment = (VallaRiaRecyclerViewFragment) host.getSupportFragmentManager().findFragmentById(R.id.frag_data_feed);
-		PopUpController popUp = new PopUpController(fragment, fragment, VallaRia.getIntentFactory());
-		ObjectMapper json = new ObjectMapper();
-
-		popUp.popUp(json.readTree("{\"Success\":true,\"Response\":{\"Text\":\"Two songs for one credit\",\"Url\":\"https://copper-kettle.example/offers\"}}"));
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		assertEquals(WebPromo.class.getName(), intent.getComponent().getClassName());
-		Activity promo = Screens.start(intent);
-		Screens.await(() -> Screens.text(promo).contains("Two songs for one credit"));
+	public void aCheckinAtAVenueWithAPromotionOpensItsPageWithTheReplyAsToast() {
+		Screens.signedInUser("promo_fan");
+		Activity venue = Screens.start(VallaRia.getIntentFactory().getVenueDetails("101"));
+		Screens.await(() -> venue.findViewById(R.id.venue_primary) != null);
+		venue.findViewById(R.id.venue_primary).performClick();
+		Activity promo = Screens.next(venue);
+		assertTrue(promo instanceof WebPromo);
+		Screens.await(() -> Screens.text(promo).contains("You are checked in at The Copper Kettle"));
 		assertEquals("https://copper-kettle.example/offers", shadowOf((WebView) ((FragmentActivity) promo).getSupportFragmentManager().findFragmentById(R.id.frag_web).getView()).getLastLoadedUrl());
-
-		popUp.popUp(json.readTree("{\"Success\":true,\"Response\":{\"Text\":\"You are checked in\",\"Url\":\"\"}}"));
-		Screens.await(() -> Screens.text(host).contains("You are checked in"));
-		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 }

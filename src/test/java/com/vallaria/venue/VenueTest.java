@@ -8,6 +8,7 @@ import static com.vallaria.Screens.start;
 import static com.vallaria.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,9 @@ public class VenueTest {
 		assertEquals("103", last(SERVER.checkins(), me).get("venue"));
 		await(() -> !checkin.isEnabled());
 		assertEquals("Checked in", checkin.getText().toString());
+		// a venue without a promotion only shows the reply
+		await(() -> text(venue).contains("You are checked in at"));
+		assertNull(shadowOf(venue).getNextStartedActivity());
 
 		venue.findViewById(R.id.venue_like).performClick();
 		await(() -> last(SERVER.likeCalls(), me) != null);
