@@ -163,17 +163,11 @@ public class CreditsTopUpActivity extends VallaRiaFragmentActivity implements Va
 
 	@Override
 	public void onVallaRiaApiFailure(int requestCode, VallaRiaApiResponse response) {
-		stopRefreshAnimation();
 		if (requestCode == VallaRiaApiObserver.SAO_REDEEMJUKEBOXVOUCHER) {
+			stopRefreshAnimation();
 			dialogManager.showAlertDialog(this, response.getMessage());
 		} else {
 			super.onVallaRiaApiFailure(requestCode, response);
 		}
-	}
-
-	@Override
-	public void onVallaRiaApiError(int requestCode, Throwable error) {
-		stopRefreshAnimation();
-		super.onVallaRiaApiError(requestCode, error);
 	}
 }

@@ -207,9 +207,12 @@ public class ProfileHeaderHelper
 		return profileId;
 	}
 
+	/**
+	 * Just logged in, the profile is the user's own, as for the like button.
+	 */
 	public boolean isYou()
 	{
-		return isYou;
+		return isYou || justLoggedIn;
 	}
 
 

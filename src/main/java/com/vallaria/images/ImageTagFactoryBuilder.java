@@ -9,7 +9,7 @@ import com.novoda.imageloader.core.model.ImageTagFactory;
  */
 public class ImageTagFactoryBuilder {
 
-	public ImageTagFactory build(String bucket, int loadingResId, int errorResId) {
-		return new ImageTagFactory(loadingResId, errorResId);
-	}
+   public ImageTagFactory build(String bucket, int loadingResId, int errorResId) {
+      return new ImageTagFactory(loadingResId, errorResId);
+   }
 }

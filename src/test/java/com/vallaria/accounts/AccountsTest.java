@@ -74,6 +74,10 @@ public class AccountsTest {
 		VallaRiaAccount account = new VallaRiaAccount(app);
 		assertEquals(name, account.getUserName());
 		assertEquals(Screens.SERVER.userId(name), account.getUserId());
+		// the profile asked for before logging in is the user's own, with its Edit item
+		Activity profile = Screens.start(next);
+		Screens.await(() -> Screens.text(profile).contains(name));
+		assertTrue(shadowOf(profile).getOptionsMenu().findItem(R.id.action_edit_profile).isVisible());
 	}
 
 	@Test

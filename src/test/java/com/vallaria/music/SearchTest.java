@@ -32,15 +32,16 @@ public class SearchTest {
 	@Test
 	public void anArtistsSongsAreListedAndEachOpensTuneInWithTheVenuesMasks() {
 		Activity search = search();
-		// Typed before the artists arrive: in this build, replacing the list's adapter once it has
-		// rows fails (core-ktx 1.2.0 is resolved, recyclerview's poolingcontainer needs 1.5.0).
-		((EditText) search.findViewById(R.id.artist_search_filter)).setText("LANTERN");
 		// The artists are asked for once the menu is there: the screen looks again every 250 ms.
 		Screens.await(() -> {
 			Screens.idleFor(250);
-			return Screens.text(search).contains("Brass Lantern");
+			return Screens.text(search).contains("Ada Moreno");
 		});
-		assertFalse(Screens.text(search).contains("Ada Moreno"));
+		((EditText) search.findViewById(R.id.artist_search_filter)).setText("LANTERN");
+		Screens.await(() -> {
+			Screens.idleFor(250);
+			return Screens.text(search).contains("Brass Lantern") && !Screens.text(search).contains("Ada Moreno");
+		});
 
 		Screens.tap(search, "Brass Lantern ...");
 		Activity songs = Screens.next(search);
