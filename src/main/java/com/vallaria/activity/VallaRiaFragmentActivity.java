@@ -1,6 +1,7 @@
 package com.vallaria.activity;
 
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -8,6 +9,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentActivity;
 
 import com.vallaria.R;
+import com.vallaria.actions.ActionMask;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
 import com.vallaria.dialogs.DialogManager;
@@ -56,7 +58,11 @@ public class VallaRiaFragmentActivity extends FragmentActivity implements Refres
 		refreshItem = menu.findItem(R.id.action_refresh);
 		showRefreshState();
 		Bundle extras = getIntent().getExtras();
-		setTopUpActionNewState(menu, new TopUpActionAllower(getClass(), extras == null ? new Bundle() : extras).isAllowed());
+		// a screen of a venue also needs the venue's leave to top up, which its action mask carries
+		Uri data = getIntent().getData();
+		String actionMask = data == null ? null : data.getQueryParameter("actionmask");
+		setTopUpActionNewState(menu, new TopUpActionAllower(getClass(), extras == null ? new Bundle() : extras).isAllowed()
+				&& (actionMask == null || new ActionMask(actionMask).allowTopup()));
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -109,6 +115,10 @@ public class VallaRiaFragmentActivity extends FragmentActivity implements Refres
 
 	private void showRefreshState() {
 		if (refreshItem != null) {
+			// the spinner turns for ever: stop it, or it is still drawn once it is taken away
+			if (refreshItem.getActionView() != null) {
+				refreshItem.getActionView().clearAnimation();
+			}
 			refreshItem.setVisible(refreshing);
 			refreshItem.setActionView(refreshing ? new RotatingRefreshItem(this) : null);
 		}

@@ -1,11 +1,14 @@
 package com.vallaria.music;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.vallaria.R;
 import com.vallaria.Screens;
 import com.vallaria.actions.ActionMask;
 import com.vallaria.activity.MusicSelection;
@@ -35,5 +38,13 @@ public class MusicSelectionTest {
 		String shown = Screens.text(selection);
 		assertTrue(shown, shown.contains("Quiet songs for a long evening.") && shown.contains("Copper Sky"));
 		assertFalse(shown, shown.contains("Jump the Queue"));
+	}
+
+	@Test
+	public void theTopUpItemFollowsTheVenuesLeaveInTheActionMask() {
+		for (boolean topUp : new boolean[]{true, false}) {
+			Activity jukebox = Screens.start(VallaRia.getIntentFactory().getMusicSelection("103", "Lido Terrace", "", "203", "134217728", new ActionMask(false, true, topUp)));
+			assertEquals(topUp, shadowOf(jukebox).getOptionsMenu().findItem(R.id.action_topup).isVisible());
+		}
 	}
 }
