@@ -2,6 +2,7 @@ package com.vallaria.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,12 +116,7 @@ public class AccountsTest {
 		Screens.await(() -> signUp.findViewById(R.id.signup_submit_btn) != null);
 
 		String name = "ada" + (++users) + System.currentTimeMillis() % 100000;
-		type(signUp, R.id.signup_firstname, "Ada");
-		type(signUp, R.id.signup_lastname, "Lark");
-		type(signUp, R.id.signup_email, "ada@mail.example");
-		type(signUp, R.id.signup_username, name);
-		type(signUp, R.id.signup_password, "abc");
-		type(signUp, R.id.signup_password_confirmation, "abc");
+		typeDetails(signUp, "Ada", "Lark", "ada@mail.example", name, "abc", "abc");
 		signUp.findViewById(R.id.signup_submit_btn).performClick();
 		awaitDialog(app.getString(R.string.dialog_signup_password_not_valid));
 		assertFalse(new VallaRiaAccount(app).isLoggedIn());
@@ -143,6 +139,35 @@ public class AccountsTest {
 		Intent profile = awaitStarted(login);
 		assertEquals(Profile.class.getName(), profile.getComponent().getClassName());
 		assertEquals(userId, profile.getData().getQueryParameter("person"));
+	}
+
+	@Test
+	public void signUpWhosePhotoUploadFailedStillOpensTheProfileWithTheUsersName() {
+		VallaRia.getFacebook().logout();
+		Activity login = Screens.start(VallaRia.getIntentFactory().getLogin(null));
+		login.findViewById(R.id.signupnow_clickable_area).performClick();
+		Intent signUpIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+		Activity signUp = Screens.start(signUpIntent);
+		signUp.findViewById(R.id.signup_gender_undecided_btn).performClick();
+		Screens.await(() -> signUp.findViewById(R.id.signup_picture_btn_facebook) != null);
+		// the Facebook stand-in signs no one in: the authorisation comes back cancelled, no picture
+		signUp.findViewById(R.id.signup_picture_btn_facebook).performClick();
+		Intent authorisation = shadowOf(signUp).getNextStartedActivityForResult().intent;
+		shadowOf(signUp).receiveResult(authorisation, Activity.RESULT_CANCELED, null);
+		signUp.findViewById(R.id.signup_picture_btn_next).performClick();
+		Screens.await(() -> signUp.findViewById(R.id.signup_submit_btn) != null);
+
+		String name = newName();
+		typeDetails(signUp, "Vera", "Lind", "vera@post.example", name, "vera123", "vera123");
+		signUp.findViewById(R.id.signup_submit_btn).performClick();
+		Screens.await(() -> Screens.text(signUp).contains(app.getString(R.string.toast_signedup_but_avatar_failed)));
+		Screens.await(signUp::isFinishing);
+		assertEquals(SignUpNow.SUCCESS, shadowOf(signUp).getResultCode());
+
+		shadowOf(login).receiveResult(signUpIntent, SignUpNow.SUCCESS, null);
+		Activity profile = Screens.start(awaitStarted(login));
+		Screens.await(() -> Screens.text(profile).contains(name));
+		assertNotEquals(app.getString(R.string.dialog_no_internet_connection), Screens.lastAlert());
 	}
 
 	@Test
@@ -190,6 +215,15 @@ public class AccountsTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Types the sign-up details: first and last name, email, user name, password and its confirmation. */
+	private static void typeDetails(Activity signUp, String... texts) {
+		int[] ids = {R.id.signup_firstname, R.id.signup_lastname, R.id.signup_email, R.id.signup_username,
+				R.id.signup_password, R.id.signup_password_confirmation};
+		for (int i = 0; i < ids.length; i++) {
+			type(signUp, ids[i], texts[i]);
+		}
 	}
 
 	private static AlertDialog awaitDialog(String message) {
