@@ -101,6 +101,7 @@ public class AccountsTest {
 		login.findViewById(R.id.signupnow_clickable_area).performClick();
 		Intent signUpIntent = shadowOf(login).getNextStartedActivityForResult().intent;
 		Activity signUp = Screens.start(signUpIntent);
+		assertTrue(Screens.text(signUp).contains("Female\nMale\nRather not say"));
 
 		signUp.findViewById(R.id.signup_gender_female_pic).performClick();
 		Screens.await(() -> signUp.findViewById(R.id.signup_picture_btn_choose_from_gallery) != null);

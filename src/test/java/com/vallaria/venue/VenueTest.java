@@ -88,6 +88,7 @@ public class VenueTest {
 		RecyclerView list = venue.findViewById(android.R.id.list);
 		list.scrollToPosition(1);
 		await(() -> venue.findViewById(R.id.venue_social_web) != null);
+		assertTrue(text(venue), text(venue).contains("Facebook\nTwitter\nWeb"));
 		venue.findViewById(R.id.venue_social_web).performClick();
 		Intent web = shadowOf(venue).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
