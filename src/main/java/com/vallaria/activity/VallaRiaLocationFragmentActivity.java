@@ -1,7 +1,6 @@
 package com.vallaria.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -13,8 +12,7 @@ import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
 
 /**
- * An activity that follows the user's location while it is shown: each fix is stored and
- * broadcast with VallaRia.ACTION_LOCATION_UPDATED.
+ * An activity that follows the user's location while it is shown: each fix is stored.
  */
 public class VallaRiaLocationFragmentActivity extends VallaRiaFragmentActivity implements OnLocationUpdatedListener {
 
@@ -43,7 +41,6 @@ public class VallaRiaLocationFragmentActivity extends VallaRiaFragmentActivity i
 	@Override
 	public void onLocationUpdated(Location location) {
 		VallaRia.storeLastKnownLocation(location);
-		sendBroadcast(new Intent(VallaRia.ACTION_LOCATION_UPDATED).setPackage(getPackageName()));
 	}
 
 	@Override

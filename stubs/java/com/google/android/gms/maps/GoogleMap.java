@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap, used because no registry here serves Google Maps.
-// Nothing is drawn: the markers, camera, padding and my-location flag are kept in fields for tests.
+// Nothing is drawn: the markers and the camera are kept in fields for tests.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -10,9 +10,6 @@ import java.util.List;
 public class GoogleMap {
     public final List<MarkerOptions> markers = new ArrayList<>();
     public CameraUpdate camera;
-    /** left, top, right, bottom */
-    public final int[] padding = new int[4];
-    public boolean myLocationEnabled;
 
     public void addMarker(MarkerOptions options) {
         markers.add(options);
@@ -23,13 +20,8 @@ public class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 }
