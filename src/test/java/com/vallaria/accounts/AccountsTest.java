@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
@@ -24,7 +25,9 @@ import com.vallaria.activity.Dashboard;
 import com.vallaria.activity.Profile;
 import com.vallaria.activity.ResetPassword;
 import com.vallaria.activity.Settings;
+import com.vallaria.activity.fragment.ResetPasswordDetails;
 import com.vallaria.activity.fragment.SignUpNow;
+import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
 import com.vallaria.auth.VallaRiaAccount;
 import com.vallaria.facebook.FacebookController;
@@ -90,8 +93,20 @@ public class AccountsTest {
 		Activity reset = Screens.next(login);
 		assertTrue(reset instanceof ResetPassword);
 		type(reset, R.id.reset_password_user, name);
+		type(reset, R.id.reset_password_email, "ada@other.example");
+		// a refused answer, or no answer at all, gives the form back so that it can be sent again
+		ResetPasswordDetails form = (ResetPasswordDetails) ((ResetPassword) reset).getSupportFragmentManager().findFragmentById(R.id.frag_reset_password);
+		VallaRiaApiResponse refused = new VallaRiaApiResponse();
+		refused.parseResponse("{\"Success\":false,\"Message\":\"Please try again later\"}");
+		View submit = reset.findViewById(R.id.reset_password_submit);
+		submit.performClick();
+		form.onVallaRiaApiError(121, new IOException("no network"));
+		assertTrue(submit.isEnabled());
+		Screens.await(() -> Screens.text(reset).contains("No account has that screen name and email"));
 		type(reset, R.id.reset_password_email, "ada@mail.example");
-		reset.findViewById(R.id.reset_password_submit).performClick();
+		submit.performClick();
+		form.onVallaRiaApiFailure(121, refused);
+		assertTrue(submit.isEnabled());
 		Screens.await(() -> Screens.text(reset).contains("A new password is on its way to ada@mail.example"));
 	}
 

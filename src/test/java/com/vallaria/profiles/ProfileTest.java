@@ -3,10 +3,12 @@ package com.vallaria.profiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,6 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
@@ -23,6 +27,7 @@ import com.vallaria.R;
 import com.vallaria.Screens;
 import com.vallaria.activity.FacebookAuthorisation;
 import com.vallaria.activity.Profile;
+import com.vallaria.activity.ProfileEdit;
 import com.vallaria.activity.ProfileEditButtons;
 import com.vallaria.application.VallaRia;
 import com.vallaria.auth.VallaRiaAccount;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -141,6 +147,13 @@ public class ProfileTest {
 		type(edit, R.id.profile_edit_old_password, "wrong1");
 		edit.findViewById(R.id.profile_edit_submit_btn).performClick();
 		Screens.await(() -> "The old password is not right.".equals(Screens.lastAlert()));
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		// refused details are not sent again when the screen comes back
+		Fragment form = ((ProfileEdit) edit).getSupportFragmentManager().findFragmentById(R.id.frag_container);
+		form.onPause();
+		form.onResume();
+		Screens.idleFor(100);
+		assertSame(refused, ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(Screens.SERVER.userId("pfEve2"));
 		type(edit, R.id.profile_edit_old_password, Screens.PASSWORD);
 		edit.findViewById(R.id.profile_edit_submit_btn).performClick();
@@ -155,6 +168,8 @@ public class ProfileTest {
 	public void photoEditUploadsTheCroppedPictureAndYourProfileShowsIt() throws Exception {
 		String id = Screens.signedInUser("pfFay", "&gender=female");
 		Activity edit = editScreen(id, R.id.profile_edit_btn_photo);
+		// an interrupted permission request answers with empty arrays, taken as cancelled
+		((ProfileEdit) edit).getSupportFragmentManager().findFragmentById(R.id.frag_container).onRequestPermissionsResult(101, new String[0], new int[0]);
 		File picked = new File(edit.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -255,6 +255,7 @@ public class LoginDetails extends VallaRiaFragment implements VallaRiaApiListene
 			else
 			{
 				Log.d("SAPI", "LoginDetails::onVallaRiaApiSuccess - got success but JSON node empty");
+				dialogManager.showGeneralErrorDialog(getVallaRiaFragActivity());
 			}
 		}
 		

@@ -75,8 +75,9 @@ public class ProfileEditDetails extends VallaRiaFragment implements VallaRiaApiL
     public void onResume() {
         super.onResume();
 
-        // detailsBeingChanged is set before validation and cleared only in onUpdateSuccess. Any
-        // attempted update that has not succeeded is therefore submitted again here.
+        // detailsBeingChanged is set once valid details are sent and cleared when the server
+        // accepts or refuses them, so only an update with no answer yet, or one that ended in an
+        // error, is submitted again here.
         if (detailsBeingChanged) {
             updateUserDetails();
         }
@@ -156,10 +157,10 @@ public class ProfileEditDetails extends VallaRiaFragment implements VallaRiaApiL
 
     private void updateUserDetails() {
         details = getUserDetails();
-        detailsBeingChanged = true;
 
         // On failure, signUpDetailsAreValid has set invalidMessageCode, which the dialog reads.
         if (signUpDetailsAreValid(details)) {
+            detailsBeingChanged = true;
             setUIEnabled(false);
 
             dialogManager.showLoadingDialog(getVallaRiaFragActivity(), R.string.dialog_updating_user_details);
@@ -356,6 +357,7 @@ public class ProfileEditDetails extends VallaRiaFragment implements VallaRiaApiL
 
         Log.e("VallaRia", "Failed to load user profile details for editing. " + response.getMessage());
         // The form is re-enabled so the user can correct the details and resubmit.
+        detailsBeingChanged = false;
         setUIEnabled(true);
     }
 

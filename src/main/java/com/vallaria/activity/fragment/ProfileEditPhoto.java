@@ -38,10 +38,9 @@ import org.codehaus.jackson.JsonNode;
 public class ProfileEditPhoto extends ProfilePicture implements VallaRiaApiListener, FacebookProfilePicCallback {
 
     /**
-     * Static, so it is shared by all instances and kept after this fragment is recreated. It is
-     * fetched from the activity only while null.
+     * Kept while this (retained) fragment lives. It is fetched from the activity only while null.
      */
-    private static ImageInfo profileImageInfo;
+    private ImageInfo profileImageInfo;
 
     private View.OnClickListener nextAction = new View.OnClickListener() {
          @Override

@@ -262,6 +262,9 @@ public ProfilePicture() {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request delivers empty arrays; it is taken as cancelled.
+        if (grantResults.length == 0)
+            return;
  // Only the first permission's result decides. Denial of a later permission in the same request is
  // not checked.
  if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -392,11 +395,9 @@ public ProfilePicture() {
 		final File file = VallaRia.getProfilePicFile(context);
 		// Quality 100 is the highest JPEG setting. Returns false only after an IOException, once
 		// the toast has been shown.
-		try {
-			final OutputStream fOut = new FileOutputStream(file);
+		try (final OutputStream fOut = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
-			fOut.close();
 			return true;
 		} catch (final IOException e) {
 			e.printStackTrace();

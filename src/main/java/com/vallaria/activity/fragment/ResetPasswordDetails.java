@@ -136,8 +136,8 @@ public class ResetPasswordDetails extends VallaRiaFragment implements VallaRiaAp
 	};
 	
 	void performResetPasswordRequest(String username, String email) {
-		// The form stays disabled until a non-zero ReturnCode with a Message re-enables it in
-		// handleResetPasswordResult.
+		// The form stays disabled until the answer re-enables it: a non-zero ReturnCode with a
+		// Message (handleResetPasswordResult), a reply without JSON, a failure or an error.
 		startRefreshAnimation();
 		enableViews(false);
 
@@ -180,6 +180,8 @@ public class ResetPasswordDetails extends VallaRiaFragment implements VallaRiaAp
 					stopRefreshAnimation();
 				}else{
 					Log.d("SAPI", "ResetPasswordDetails::onVallaRiaApiSuccess - got success but JSON node empty");
+					stopRefreshAnimation();
+					enableViews(true);
 				}
 				break;
 			}
@@ -194,6 +196,7 @@ public class ResetPasswordDetails extends VallaRiaFragment implements VallaRiaAp
 
 				Log.d("SAPI", "ResetPasswordDetails::onVallaRiaApiFailure");
 				stopRefreshAnimation();
+				enableViews(true);
 				break;
 			}
 		}
@@ -207,6 +210,7 @@ public class ResetPasswordDetails extends VallaRiaFragment implements VallaRiaAp
 
 				Log.d("SAPI", "ResetPasswordDetails::onVallaRiaApiError: "+ error.toString());
 				stopRefreshAnimation();
+				enableViews(true);
 				break;
 			}
 		}

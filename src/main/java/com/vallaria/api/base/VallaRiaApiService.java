@@ -310,6 +310,7 @@ public class VallaRiaApiService extends TokenHolder {
     }
 
     public Disposable saveToSpotifyConfirmation(String venueDotsStr, String likeType, Context context, VallaRiaApiListener vallaRiaApiListener) {
+        refreshCommonParams(context);
         Observable<String> apiCall = vallaRiaApiInterface.saveToSpotifyConfirmation(venueDotsStr, likeType);
         return initApiGet(apiCall, vallaRiaApiListener, VallaRiaApiObserver.SAO_SAVETOSPOTIFYCONFIRMATION);
     }

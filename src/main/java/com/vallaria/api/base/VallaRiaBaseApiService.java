@@ -89,6 +89,10 @@ public class VallaRiaBaseApiService {
 
     public Disposable createUserWithAvatar( String firstName, String lastName, String screenName, String password, String email, String gender, String avatarFullPath, Context context, VallaRiaApiListener vallaRiaApiListener)
     {
+        // A multipart body needs a part, so without an avatar the user is created without one.
+        if( avatarFullPath == null ) {
+            return createUserWithoutAvatar(firstName, lastName, screenName, password, email, gender, context, vallaRiaApiListener);
+        }
         String testUser = VallaRia.isInDebugMode() ? "1" : null;
         MultipartBody.Part multipartData = null;
         RequestBody description = null;

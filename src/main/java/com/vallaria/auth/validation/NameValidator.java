@@ -5,7 +5,7 @@ public class NameValidator extends Validator {
 	/**
 	 * Up to 20 characters; empty input matches.
 	 */
-	private static final String NAME_REGEX = "(^[A-z0-9-]{0,20})$";
+	private static final String NAME_REGEX = "(^[A-Za-z0-9-]{0,20})$";
 
 	public NameValidator(final String inputValue) {
 
