@@ -1,22 +1,15 @@
 // Stand-in for the Facebook SDK's GraphResponse, used because no registry here serves the Facebook SDK.
-// Every response is a Graph error: there is no Facebook service here.
+// Every response is the SDK's answer when Facebook cannot be reached: no body and no JSON object.
 package com.facebook;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphResponse {
-    private static final String RAW = "{\"error\":{\"message\":\"Facebook is not available here\"}}";
-
     public String getRawResponse() {
-        return RAW;
+        return null;
     }
 
     public JSONObject getJSONObject() {
-        try {
-            return new JSONObject(RAW);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return null;
     }
 }

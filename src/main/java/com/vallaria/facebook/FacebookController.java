@@ -84,6 +84,10 @@ public class FacebookController {
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), path);
         // This call blocks, so request must be called off the main thread.
         GraphResponse response = request.executeAndWait();
+        // A request that failed, as offline, has no body.
+        if (response.getRawResponse() == null) {
+            throw new IOException("Facebook gave no response");
+        }
         return response.getRawResponse();
     }
 
@@ -132,7 +136,7 @@ public class FacebookController {
                 if (null != response) {
                     try {
                         JSONObject data = response.getJSONObject();
-                        if (data.has("picture")) {
+                        if (data != null && data.has("picture")) {
                             final String profilePicUrl = data.getJSONObject("picture").getJSONObject("data").getString("url");
                             // The download runs on the io scheduler and the result is delivered on
                             // the main thread. The subscription is added to the caller's
@@ -147,9 +151,10 @@ public class FacebookController {
                                                 .url(profilePicUrl)
                                                 .addHeader("Content-Type", "image/png");
                                         Request downloadImage = builder.build();
-                                        Response response = client.newCall(downloadImage).execute();
-                                        InputStream profilePicStream = response.body().byteStream();
-                                        profilePic = BitmapFactory.decodeStream(profilePicStream);
+                                        try (Response response = client.newCall(downloadImage).execute()) {
+                                            InputStream profilePicStream = response.body().byteStream();
+                                            profilePic = BitmapFactory.decodeStream(profilePicStream);
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         errorMsg = "Sorry, there was a problem downloading the image from Facebook.";
