@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.vallaria.R;
 import com.vallaria.actions.ActionHandler;
+import com.vallaria.activity.VallaRiaFragmentActivity;
 import com.vallaria.activity.fragment.popup.PopUpDetailsParser;
 import com.vallaria.api.base.VallaRiaApiListener;
 import com.vallaria.api.responses.VallaRiaApiResponse;
@@ -230,12 +231,18 @@ public class ChangeMoodHeaderHelper implements VallaRiaApiListener
 	public void onVallaRiaApiFailure(int apiCall, VallaRiaApiResponse response)
 	{
 		Log.d("SAPI", "ChangeMoodHelper::onVallaRiaApiFailure");
+		durationBar.setEnabled(true);
+		changeMoodButton.setEnabled(true);
+		((VallaRiaFragmentActivity) context).onVallaRiaApiFailure(apiCall, response);
 	}
 
 	@Override
 	public void onVallaRiaApiError(int apiCall, Throwable exception)
 	{
 		Log.d("SAPI", "ChangeMoodHelper::onVallaRiaApiError: " + exception.toString());
+		durationBar.setEnabled(true);
+		changeMoodButton.setEnabled(true);
+		((VallaRiaFragmentActivity) context).onVallaRiaApiError(apiCall, exception);
 	}
 
 	public void setJson(JsonNode section)

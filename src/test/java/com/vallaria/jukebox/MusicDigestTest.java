@@ -106,4 +106,14 @@ public class MusicDigestTest {
 		shadowOf(digest).receiveResult(request, Activity.RESULT_OK, shadowOf(mood).getResultIntent());
 		Screens.await(() -> Screens.text(digest).contains("The mood at The Copper Kettle is Party for the next 45 minutes"));
 	}
+
+	@Test
+	public void aRefusedMoodChangeIsShownAndCanBeTriedAgain() {
+		Activity mood = Screens.start(VallaRia.getIntentFactory().getChangeMood("402", "101", "The Copper Kettle", ""));
+		Screens.await(() -> Screens.text(mood).contains("Party"));
+		Screens.tap(mood, "Change mood");
+		Screens.await(() -> Screens.lastAlert() != null);
+		assertTrue(mood.findViewById(R.id.change_mood_button).isEnabled());
+		assertTrue(mood.findViewById(R.id.change_mood_duration_bar).isEnabled());
+	}
 }
