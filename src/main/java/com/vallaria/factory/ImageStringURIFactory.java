@@ -71,8 +71,8 @@ public class ImageStringURIFactory {
 
 		// A host-only HttpUrl renders with a trailing "/", so uriPath must not start with one.
 		final String urlString = baseUrl.url().toString() + uriPath;
-		// cacheParams goes after "?" exactly as given.
-		return urlString + "?" + cacheParams;
+		// cacheParams goes after "?" exactly as given; without it there is no query.
+		return cacheParams == null ? urlString : urlString + "?" + cacheParams;
 	}
 
 	/**

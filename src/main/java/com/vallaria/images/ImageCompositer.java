@@ -42,10 +42,10 @@ public class ImageCompositer {
          upScaleOffsetInt = (int)upScaleOffset;
          Paint thePaint = new Paint();
          Canvas canvas = new Canvas(theActualBitmap);
-         Rect bounds = new Rect(0, 0, theScaledBitmap.getWidth() - 1, theScaledBitmap.getHeight() - 1);
+         Rect bounds = new Rect(0, 0, theScaledBitmap.getWidth(), theScaledBitmap.getHeight());
          // The target is square and uses the width for both axes, so the source is treated as
          // square.
-         Rect targetRect = new Rect(upScaleOffsetInt, upScaleOffsetInt, ((int)upscaledNonBlurWidth + upScaleOffsetInt) - 1, ((int)upscaledNonBlurWidth + upScaleOffsetInt) - 1);
+         Rect targetRect = new Rect(upScaleOffsetInt, upScaleOffsetInt, (int)upscaledNonBlurWidth + upScaleOffsetInt, (int)upscaledNonBlurWidth + upScaleOffsetInt);
          canvas.drawBitmap(theScaledBitmap, bounds, targetRect, thePaint);
          if(this.debug) {
             String w = ((Integer)actualImageWidth).toString();

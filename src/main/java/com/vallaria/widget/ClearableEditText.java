@@ -83,6 +83,7 @@ public class ClearableEditText extends LinearLayout {
 		if (array.getString(1) == null) 
 			throw new RuntimeException("Widget must be inflated with inputType");
 		editText.setInputType(array.getInt(1, 0));
+		array.recycle();
 	}
 
 	private View.OnClickListener clearField(final EditText editText) {

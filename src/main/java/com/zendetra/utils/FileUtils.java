@@ -108,8 +108,8 @@ public class FileUtils {
 		JsonNode node = null;
 		try {
 			File path = context.getFileStreamPath(fileName);
-			if (path.exists()) {
-				node = objectMapper.readValue("{}", JsonNode.class);
+			if (!path.exists()) {
+				return objectMapper.readValue("{}", JsonNode.class);
 			}
 			fis = context.openFileInput(fileName);
 			node = objectMapper.readValue(fis, JsonNode.class);

@@ -22,6 +22,8 @@ import com.vallaria.activity.adapters.base.RecyclerAdapter;
 import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
 import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
+import com.vallaria.factory.ImageStringURIFactory;
+import com.zendetra.utils.FileUtils;
 
 import java.io.IOException;
 
@@ -80,6 +82,12 @@ public class ListRulesTest {
 		news.setJson(json("[{'Text':'Third\\nC\\n3'}]"));
 		Screens.await(() -> Screens.text(activity).contains("Third"));
 		assertTrue(Screens.text(activity).startsWith("Headlines\nThird\nC\n3\nPeople\nann\nbob\n"));
+	}
+
+	@Test
+	public void aDefaultImageUriHasNoQueryAndAJsonFileNotYetWrittenReadsEmpty() {
+		assertEquals("https://media.example/venues/large/v.png", ImageStringURIFactory.buildDefaultServerUri(536870912L, "v.png"));
+		assertEquals("{}", String.valueOf(FileUtils.readJsonFile("unwritten.json", activity, new ObjectMapper(), false)));
 	}
 
 	/** The primary text of a matrix tile of the item type bound to the first item; "" when none. */

@@ -25,6 +25,7 @@ import com.vallaria.activity.MusicDigest;
 import com.vallaria.activity.Profile;
 import com.vallaria.application.VallaRia;
 import com.vallaria.iab.helper.TopUpActionAllower;
+import com.vallaria.iab.helper.TopUpActionDisabler;
 import com.vallaria.iab.helper.TopUpTuneInDialogController;
 import com.vallaria.iab.topupnotify.UnconsumedSkusPreferences;
 import com.vallaria.iab.util.Sku;
@@ -124,6 +125,7 @@ public class TopUpTest {
 		assertFalse(new TopUpTuneInDialogController(mapper.readTree(noCredits), noTopUp).shouldShowTopUpDialog());
 		assertFalse(new TopUpTuneInDialogController(mapper.readTree("{\"Response\":{\"ReturnCode\":0}}"), topUpAllowed).shouldShowTopUpDialog());
 		assertFalse(new TopUpTuneInDialogController(mapper.readTree("{\"Response\":{\"Text\":\"\"}}"), topUpAllowed).shouldShowTopUpDialog());
+		assertFalse(new TopUpActionDisabler(mapper.readTree("{\"Sections\":[{\"Title\":\"Profile\"},{},{\"Title\":\"Venue\"}]}")).isAllowed());
 
 		SharedPreferences preferences = VallaRia.getContext().getSharedPreferences("skus", Context.MODE_PRIVATE);
 		UnconsumedSkusPreferences unconsumed = new UnconsumedSkusPreferences(preferences);

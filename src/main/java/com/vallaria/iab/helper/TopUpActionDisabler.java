@@ -24,14 +24,14 @@ public class TopUpActionDisabler {
         boolean toReturnValue = false;
         if (json.has(SECTIONS)) {
             JsonNode sections = json.get(SECTIONS);
-            // Only the first section is checked for a title. Sections must be non-empty, and every
-            // later section needs a "Title" too.
+            // Only the first section is checked for a title. Sections must be non-empty; a later
+            // section without a "Title" is skipped.
             if (sections.get(0).has(TITLE)) {
                 for (int i = 0; i < sections.size(); i++) {
                     JsonNode section = sections.get(i);
-                    if (PROFILE.equals(section.get(TITLE).asText())) {
+                    if (PROFILE.equals(section.path(TITLE).asText())) {
                         toReturnValue = isTopUpAllowedForUser(section);
-                    } else if (VENUE.equals(section.get(TITLE).asText())) {
+                    } else if (VENUE.equals(section.path(TITLE).asText())) {
                         toReturnValue = isTopUpAllowedForVenue(section);
                     }
                     if (toReturnValue) {
@@ -44,13 +44,13 @@ public class TopUpActionDisabler {
     }
 
     private boolean isTopUpAllowedForUser(JsonNode profile) {
-        JsonNode custom = profile.findValue(CUSTOM);
-        // A "Custom" value that is not an object counts as not allowed. findValue also searches
-        // nested nodes, so the first match anywhere below is used.
-        return custom.isObject() ? custom.findValue(TOP_UP_ALLOWED).asBoolean() : false;
+        JsonNode custom = profile.findPath(CUSTOM);
+        // A missing "Custom", or one that is not an object, counts as not allowed. findPath also
+        // searches nested nodes, so the first match anywhere below is used.
+        return custom.isObject() ? custom.findPath(TOP_UP_ALLOWED).asBoolean() : false;
     }
 
     private boolean isTopUpAllowedForVenue(JsonNode venue) {
-        return venue.findValue(TOP_UP_ALLOWED).asBoolean();
+        return venue.findPath(TOP_UP_ALLOWED).asBoolean();
     }
 }
