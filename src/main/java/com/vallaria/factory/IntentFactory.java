@@ -288,7 +288,8 @@ public class IntentFactory implements Actions {
 		final Intent intent = new Intent(this.context, Directions.class);
 		intent.setData(Uri.parse("content://vallaria.com/directions"));
 		intent.putExtra("venue_details", contextMenuItem.toString());
-		intent.putExtra("custom_node", venueInfoRecord.toString());
+		// "null" when the venue has no what's-happening section
+		intent.putExtra("custom_node", String.valueOf(venueInfoRecord));
 		return intent;
 	}
 

@@ -33,6 +33,7 @@ import com.vallaria.activity.MusicDigest;
 import com.vallaria.activity.PlayHistory;
 import com.vallaria.activity.fragment.VenueDetails;
 import com.vallaria.application.VallaRia;
+import com.vallaria.social.SocialPreferences;
 
 import java.util.List;
 import java.util.Map;
@@ -138,6 +139,37 @@ public class VenueTest {
 		Button checkinAgain = again.findViewById(R.id.venue_primary);
 		assertFalse(checkinAgain.isEnabled());
 		assertEquals("Checked in", checkinAgain.getText().toString());
+	}
+
+	@Test
+	public void aCheckinThatAsksForFacebookFirstChecksInWhenTheSignInEndsEvenCancelled() {
+		String me = signedInUser("venuefbcheckin");
+		new SocialPreferences(VallaRia.getContext()).enablePostToFacebook();
+		Activity venue = openVenue("102");
+		venue.findViewById(R.id.venue_primary).performClick();
+		shadowOf(venue).receiveResult(shadowOf(venue).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		await(() -> last(SERVER.checkins(), me) != null);
+		assertTrue(SERVER.likeCalls().stream().noneMatch(like -> like.get("user").equals(me)));
+	}
+
+	@Test
+	public void linksAndWhatsOnThatAVenueLacksOpenNothing() {
+		signedInUser("venuebare");
+		// Iron and Oak has no Facebook page
+		Activity venue = openVenue("102");
+		((RecyclerView) venue.findViewById(android.R.id.list)).scrollToPosition(1);
+		await(() -> venue.findViewById(R.id.venue_social_facebook) != null);
+		assertFalse(venue.findViewById(R.id.venue_social_facebook).isEnabled());
+		venue.findViewById(R.id.venue_social_facebook).performClick();
+		assertNull(shadowOf(venue).getNextStartedActivity());
+
+		// nothing on at the Lido Terrace: no what's-on section, so the share has no map link
+		Activity lido = openVenue("103");
+		shadowOf(lido).clickMenuItem(R.id.action_share);
+		Intent share = shadowOf(lido).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertFalse(share.getStringExtra(Intent.EXTRA_TEXT).contains("maps.example"));
+		shadowOf(lido).clickMenuItem(R.id.action_directions);
+		assertEquals(Directions.class.getName(), shadowOf(lido).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -46,6 +46,7 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
     private static final String URL = "Url";
 
     private static final int REQUEST_CODE_FACEBOOK_AUTH = 200;
+    private static final int REQUEST_CODE_FACEBOOK_AUTH_CHECKIN = 201;
     private static final int VPR_FACEBOOK_ID = -1;
     private static final int VPR_TWITTER_ID = -2;
     private static final int VPR_WEBSITE_ID = -3;
@@ -119,6 +120,8 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
     }
 
     private JsonNode flattenSocialNode(JsonNode socialNodes) {
+        // a link that the section leaves out is empty, so its button is off
+        facebookUrl = twitterUrl = webUrl = "";
 
         for (int i = 0; i < socialNodes.size(); i++) {
             JsonNode socialNode = socialNodes.get(i);
@@ -296,8 +299,7 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
                         checkinButton = (Button) view;
                         Intent intent = venueHeaderHelper.buildFacebookAuthIntentIfRequired(true);
                         if (intent != null) {
-                            // Not for a result: the result of REQUEST_CODE_FACEBOOK_AUTH sends a like.
-                            startActivity(intent);
+                            startActivityForResult(intent, REQUEST_CODE_FACEBOOK_AUTH_CHECKIN);
                         } else {
                             doCheckin();
                         }
@@ -322,8 +324,11 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        // A cancelled sign-in goes on without Facebook, as the check-in screen does.
         if (requestCode == REQUEST_CODE_FACEBOOK_AUTH) {
             doLike();
+        } else if (requestCode == REQUEST_CODE_FACEBOOK_AUTH_CHECKIN) {
+            doCheckin();
         }
     }
 
@@ -378,7 +383,7 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
     }
 
     public String getVenueGoogleMapsUrl() {
-        if (whatHappeningCustomNode.has("Places") && whatHappeningCustomNode.get("Places").has(GOOGLE)) {
+        if (whatHappeningCustomNode != null && whatHappeningCustomNode.has("Places") && whatHappeningCustomNode.get("Places").has(GOOGLE)) {
             return whatHappeningCustomNode.get("Places").get(GOOGLE).path(URL).asText();
         } else {
             return "";

@@ -130,6 +130,14 @@ public class VenueHeaderFragment extends VallaRiaFragment implements View.OnClic
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_FACEBOOK_AUTH) {
+            doCheckin();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
 
         if(v.getId() == R.id.venue_like) {
@@ -158,8 +166,8 @@ public class VenueHeaderFragment extends VallaRiaFragment implements View.OnClic
                 // check in
                 case 3:
                     // If already checked in, the click does nothing. If Facebook auth is needed,
-                    // only the auth activity is started here and no check-in is sent. Otherwise
-                    // the check-in starts at once.
+                    // the check-in starts when the auth activity returns. Otherwise it starts at
+                    // once.
                     if(!venueHeaderHelper.amCheckedIn()) {
                         Intent callbackIntent = venueHeaderHelper.buildFacebookAuthIntentIfRequired(true);
                         if(callbackIntent != null) {
