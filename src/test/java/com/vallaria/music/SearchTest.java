@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.vallaria.R;
@@ -20,7 +24,9 @@ import com.vallaria.application.VallaRia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -48,6 +54,10 @@ public class SearchTest {
 		assertTrue(songs instanceof SongsByArtist);
 		Screens.await(() -> Screens.text(songs).contains("Slow Tide"));
 		assertTrue(Screens.text(songs).contains("Copper Sky"));
+		// turned, the screen made again still shows the songs
+		ActivityController<SongsByArtist> turned = Robolectric.buildActivity(SongsByArtist.class, songs.getIntent()).setup().visible();
+		turned.recreate();
+		assertTrue(Screens.text(turned.get()).contains("Slow Tide"));
 
 		Screens.tap(songs, "Slow Tide");
 		Intent tuneIn = shadowOf(songs).getNextStartedActivity();
@@ -57,6 +67,17 @@ public class SearchTest {
 		assertEquals("1", tuneIn.getData().getQueryParameter("machinecontrolmask"));
 		ActionMask mask = new ActionMask(tuneIn.getData().getQueryParameter("actionmask"));
 		assertTrue(mask.allowRequestSong() && mask.allowTopup() && !mask.allowSearch());
+
+		// the artists' page made again, as a pager does with a page it lets go, lists them on its new view
+		FragmentManager pages = ((FragmentActivity) search).getSupportFragmentManager();
+		Fragment artists = pages.findFragmentByTag("android:switcher:" + R.id.search_pager + ":0");
+		pages.beginTransaction().detach(artists).commitNow();
+		pages.beginTransaction().attach(artists).commitNow();
+		RecyclerView list = artists.getView().findViewById(android.R.id.list);
+		Screens.await(() -> {
+			Screens.idleFor(250);
+			return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+		});
 	}
 
 	@Test

@@ -323,6 +323,8 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
             }
             else
             {
+                // A show still waiting would undo this.
+                handler.removeMessages(10301);
                 mShortcutOverlay.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
             }
         }
@@ -368,10 +370,8 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
             });
         }
 
-        if (mRecyclerView == null)
-        {
-            mRecyclerView = getRecyclerView();
-        }
+        // The list of the view just made; a view made again has a new one.
+        mRecyclerView = getRecyclerView();
 
         if (mRecyclerView != null)
         {

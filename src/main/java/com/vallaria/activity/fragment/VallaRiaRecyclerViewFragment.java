@@ -270,9 +270,14 @@ public abstract class VallaRiaRecyclerViewFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Replaces any adapter with null. If an adapter was already set, its position is saved
-        // first.
-        hideDefaultLargeLoading();
+        // A first view starts with no adapter. A view made again while the fragment holds an
+        // adapter (a retained fragment after a configuration change) shows that adapter, and
+        // onResume scrolls it to the position last saved.
+        if (mAdapter == null) {
+            hideDefaultLargeLoading();
+        } else {
+            mRecyclerView.setAdapter(mAdapter);
+        }
     }
 
     private void hideDefaultLargeLoading() {
