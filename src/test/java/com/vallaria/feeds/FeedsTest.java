@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Dashboard's Nearby, News and Events screens against the stand-in server: each shows the
@@ -73,6 +75,15 @@ public class FeedsTest {
 		Activity article = Screens.start(opened);
 		WebView page = find(article.getWindow().getDecorView(), WebView.class);
 		assertEquals("https://news.example/last-orders", shadowOf(page).getLastLoadedUrl());
+		// a press of Back, down and up, goes one page back
+		for (String url : new String[] {"https://news.example/a", "https://news.example/b", "https://news.example/c"}) {
+			shadowOf(page).pushEntryToHistory(url);
+		}
+		// (Robolectric's WebView hands keys to no listener, so the press goes to the page's own)
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
+		keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
 	}
 
 	@Test

@@ -24,7 +24,9 @@ public class WebViewFragment extends VallaRiaFragment {
     private final View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(final View view, final int keyCode, final KeyEvent event) {
-            if ((keyCode == KeyEvent.KEYCODE_BACK) && WebViewFragment.this.webView.canGoBack()) {
+            // one page back per press: the key's down event goes back, its up event is left alone
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN
+                    && WebViewFragment.this.webView.canGoBack()) {
                 WebViewFragment.this.webView.goBack();
                 return true;
             }
