@@ -288,6 +288,10 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
                     if (imageInfo.isValid()) {
                         ImageTag imageTag = imageTagFactory.build(imageInfo, bucketSizeConfiguration, allowCompositeImages());
                         loadImage(imageView, imageTag);
+                    } else {
+                        // A reused row shows none of its last item's image, nor one still loading.
+                        imageView.setTag(null);
+                        imageView.setImageDrawable(null);
                     }
                 }
             }

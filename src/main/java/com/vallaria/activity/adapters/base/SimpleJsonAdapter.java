@@ -221,6 +221,10 @@ public abstract class SimpleJsonAdapter extends BaseAdapter {
                 if (imageInfo.isValid()) {
                     ImageTag imageTag = imageTagFactory.build(imageInfo, bucketSizeConfiguration, allowCompositeImages());
                     loadImage(imageView, imageTag);
+                } else {
+                    // A reused row shows none of its last item's image, nor one still loading.
+                    imageView.setTag(null);
+                    imageView.setImageDrawable(null);
                 }
             }
         }
