@@ -261,7 +261,7 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
                 String message = getString(R.string.dialog_creating_profile_pic);
                 message += "\n" + "\n" + "Retry #" + avatarUploadRetries + "...";
                 dialogManager.showLoadingDialog(getVallaRiaFragActivity(), message);
-                disposable.add(VallaRiaApiService.getInstanceOf().uploadUserPhoto(profilePicFileName, FacebookSdk.getApplicationContext(), this));
+                attemptAvatarUpload();
                 return;
             } else {
                 // we've tried, out of luck, but still signed up
