@@ -138,8 +138,8 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
     private boolean    keyboardMaybeOpen = false;
 
     /**
-     * Codes 10301 and 10302 show and hide the shortcut overlay, 10402 retries the artist load, and
-     * showErrorDialog posts the dialog codes.
+     * SHOW_SHORTCUT_OVERLAY and HIDE_SHORTCUT_OVERLAY show and hide the shortcut overlay,
+     * INITIAL_LOAD_ARTISTS retries the artist load, and showErrorDialog posts the dialog codes.
      */
     private final Handler handler = new Handler(){
         @Override
@@ -150,7 +150,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
             switch (msg.what)
             {
                 // Offline dialog
-                case 10101:
+                case OFFLINE_CODE:
                     if (showOfflineDialog)
                     {
                         // After the first dialog, the flag takes the return value of
@@ -162,7 +162,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
                     break;
 
                 // Server failure dialog
-                case 10201:
+                case SERVER_FAILURE_CODE:
                     // Nearby never gets the server failure dialog, but the overlay below is still
                     // restored.
                     if (showServerFailureDialog && !(activity instanceof Nearby))
@@ -178,7 +178,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
                     break;
 
                 // Show shortcut overlay
-                case 10301:
+                case SHOW_SHORTCUT_OVERLAY:
                     if (mShortcutOverlay != null)
                     {
                         mShortcutOverlay.setVisibility(View.VISIBLE);
@@ -186,12 +186,12 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
                     break;
 
                 // Delayed load of artists
-                case 10402:
+                case INITIAL_LOAD_ARTISTS:
                     beginLoadArtists();
                     break;
 
                 // Hide shortcut overlay
-                case 10302:
+                case HIDE_SHORTCUT_OVERLAY:
                     if (mShortcutOverlay != null)
                     {
                         mShortcutOverlay.setVisibility(View.GONE);
@@ -317,14 +317,14 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
 
             if (msDelay != 0 && shouldShow)
             {
-                int messageToSend = shouldShow ? 10301 : 10302;
+                int messageToSend = shouldShow ? SHOW_SHORTCUT_OVERLAY : HIDE_SHORTCUT_OVERLAY;
 
                 handler.sendEmptyMessageDelayed(messageToSend, msDelay);
             }
             else
             {
                 // A show still waiting would undo this.
-                handler.removeMessages(10301);
+                handler.removeMessages(SHOW_SHORTCUT_OVERLAY);
                 mShortcutOverlay.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
             }
         }
@@ -426,8 +426,8 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
     }
 
     /**
-     * This waits for hasRefreshMenu, retrying every 250 ms through message 10402, with no limit on
-     * retries.
+     * This waits for hasRefreshMenu, retrying every 250 ms through message INITIAL_LOAD_ARTISTS,
+     * with no limit on retries.
      */
     public void beginLoadArtists()
     {
@@ -437,7 +437,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
         }
         else
         {
-            handler.sendEmptyMessageDelayed(10402, 250);
+            handler.sendEmptyMessageDelayed(INITIAL_LOAD_ARTISTS, 250);
         }
     }
 
@@ -784,11 +784,11 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
 
         if (errorResult == CompletedTask.Result.OFFLINE)
         {
-            errorDialogToShow = 10101;
+            errorDialogToShow = OFFLINE_CODE;
         }
         else if (errorResult == CompletedTask.Result.SERVER_FAILURE)
         {
-            errorDialogToShow = 10201;
+            errorDialogToShow = SERVER_FAILURE_CODE;
         }
 
         handler.sendEmptyMessage(errorDialogToShow);

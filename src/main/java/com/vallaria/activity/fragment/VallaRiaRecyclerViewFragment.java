@@ -45,7 +45,7 @@ public abstract class VallaRiaRecyclerViewFragment extends Fragment implements
     protected static final int OFFLINE_CODE = 10101;
     protected static final int SHOW_SHORTCUT_OVERLAY = 10301;
     protected static final int HIDE_SHORTCUT_OVERLAY = 10302;
-    protected static final int INIITAL_LOAD_ARTISTS = 10402;
+    protected static final int INITIAL_LOAD_ARTISTS = 10402;
     protected static final String TITLE = "Title";
     protected static final String SECTIONS = "Sections";
     protected static final String TEMPLATES = "Templates";
