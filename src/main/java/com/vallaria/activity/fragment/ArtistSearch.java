@@ -30,6 +30,7 @@ import com.vallaria.activity.adapters.ArtistsJsonAdapter;
 import com.vallaria.activity.adapters.RecyclerAdapterOnClickListener;
 import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
@@ -661,7 +662,8 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
     }
 
 	/**
-	 * The host activity must be a Search, or the cast throws. The reply arrives as code 107.
+	 * The host activity must be a Search, or the cast throws. The reply arrives as code
+	 * SAO_ARTISTSAVAILABLE.
 	 */
 	private void getAvailableArtists()
 	{
@@ -687,8 +689,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
     @Override
     public void onVallaRiaApiSuccess(int what, VallaRiaApiResponse result)
     {
-        // 107: available artists, 108: music search
-        if (what == 107)
+        if (what == VallaRiaApiObserver.SAO_ARTISTSAVAILABLE)
         {
             // The animation is stopped before the result is looked at, so a null node still ends
             // it.
@@ -701,7 +702,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
                 setArtistsAvailable(jsonNode);
             }
         }
-        else if (what == 108)
+        else if (what == VallaRiaApiObserver.SAO_MUSICSEARCH)
         {
             stopRefreshAnimation();
 
@@ -717,8 +718,8 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
     @Override
     public void onVallaRiaApiFailure(int what, VallaRiaApiResponse result)
     {
-        if (what == 107 ||
-            what == 108)
+        if (what == VallaRiaApiObserver.SAO_ARTISTSAVAILABLE ||
+            what == VallaRiaApiObserver.SAO_MUSICSEARCH)
         {
             // Failures only stop the animation here; no dialog is shown for them.
             stopRefreshAnimation();
@@ -730,8 +731,8 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
     {
         super.onVallaRiaApiError(what, error);
 
-        if (what == 107 ||
-            what == 108)
+        if (what == VallaRiaApiObserver.SAO_ARTISTSAVAILABLE ||
+            what == VallaRiaApiObserver.SAO_MUSICSEARCH)
         {
             stopRefreshAnimation();
         }

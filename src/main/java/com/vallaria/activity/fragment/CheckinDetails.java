@@ -22,6 +22,7 @@ import com.vallaria.activity.fragment.popup.PopUpController;
 import com.vallaria.activity.fragment.popup.PopUpDetailsParser;
 import com.vallaria.activity.fragment.popup.VallaRiaToast;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
@@ -308,8 +309,7 @@ public class CheckinDetails extends VallaRiaFragment implements VallaRiaApiListe
 
     @Override
     public void onVallaRiaApiSuccess(int id, VallaRiaApiResponse response) {
-        // 113 is the id of the checkin request
-        if (id == 113) {
+        if (id == VallaRiaApiObserver.SAO_CHECKIN) {
             JsonNode jsonNode = response.getJsonNode();
             // A success with no JSON shows no popup and leaves the check-in button disabled.
             if (jsonNode != null) {
@@ -320,7 +320,7 @@ public class CheckinDetails extends VallaRiaFragment implements VallaRiaApiListe
             }
         }
 
-        // Runs for every success id, including ids other than 113.
+        // Runs for every success id, including ids other than SAO_CHECKIN.
         stopRefreshAnimation();
     }
 

@@ -20,6 +20,7 @@ import com.vallaria.R;
 import com.vallaria.activity.VallaRiaFragmentActivity;
 import com.vallaria.api.base.VallaRiaApiListener;
 import com.vallaria.api.base.VallaRiaBaseApiService;
+import com.vallaria.api.base.VallaRiaBaseObserver;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
 import com.vallaria.auth.VallaRiaAccount;
@@ -205,7 +206,7 @@ public class LoginDetails extends VallaRiaFragment implements VallaRiaApiListene
 		// account.
 		encryptedPassword = encrypter.encrypt();
 		VallaRiaBaseApiService api = VallaRiaBaseApiService.getInstanceOf();
-		// The callbacks below act only on request code 1.
+		// The callbacks below act only on request code SAO_LOGIN.
 		disposable.add(api.login(username, encryptedPassword, FacebookSdk.getApplicationContext(), this));
 	}
 	
@@ -242,7 +243,7 @@ public class LoginDetails extends VallaRiaFragment implements VallaRiaApiListene
 	@Override
 	public void onVallaRiaApiSuccess(int requestCode, VallaRiaApiResponse result)
 	{
-		if(requestCode == 1)
+		if(requestCode == VallaRiaBaseObserver.SAO_LOGIN)
 		{
 			JsonNode json = result.getJsonNode();
 			if (json!= null)
@@ -264,7 +265,7 @@ public class LoginDetails extends VallaRiaFragment implements VallaRiaApiListene
 	@Override
 	public void onVallaRiaApiFailure(int requestCode, VallaRiaApiResponse response)
 	{
-		if(requestCode == 1)
+		if(requestCode == VallaRiaBaseObserver.SAO_LOGIN)
 		{
 			// A server rejection shows the same dialog as a local validation failure.
 			showInvalidDetailsDialog();

@@ -21,6 +21,7 @@ import com.vallaria.activity.adapters.base.MergeRecyclerAdapter;
 import com.vallaria.activity.adapters.base.RecyclerAdapter;
 import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.machinecontrol.MachineControl;
@@ -335,7 +336,7 @@ abstract class MusicDigestFragment extends VallaRiaRecyclerViewFragment implemen
 	@Override
 	public void onVallaRiaApiSuccess(int requestCode, VallaRiaApiResponse result)
 	{
-		if(requestCode == 105){
+		if(requestCode == VallaRiaApiObserver.SAO_PLAYHISTORY){
 			JsonNode json = result.getJsonNode();
 			if (json!= null)
 			{

@@ -18,6 +18,7 @@ import com.vallaria.R;
 import com.vallaria.activity.VallaRiaFragmentActivity;
 import com.vallaria.activity.fragment.popup.VallaRiaToast;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.auth.VallaRiaAccount;
@@ -330,12 +331,12 @@ public class ProfileEditDetails extends VallaRiaFragment implements VallaRiaApiL
 
         JsonNode data = response.getJsonNode();
         if (data != null){
-            // Responses with request code 125 fill the form; code 124 is handled as the update
-            // result. A null node only dismisses the loading dialog.
-            if (requestCode == 125) {
+            // Responses with request code SAO_READUSERDETAILS fill the form; SAO_UPDATEUSERDETAILS
+            // is handled as the update result. A null node only dismisses the loading dialog.
+            if (requestCode == VallaRiaApiObserver.SAO_READUSERDETAILS) {
                 putCurrentUserDetailsIntoTheForm(data);
                 Log.d("SAPI", data.toString());
-            } else if (requestCode == 124) {
+            } else if (requestCode == VallaRiaApiObserver.SAO_UPDATEUSERDETAILS) {
                 // the response carries the new token, so it is not logged
                 onUpdateSuccess(data);
             } else {

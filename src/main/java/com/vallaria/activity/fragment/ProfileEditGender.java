@@ -13,6 +13,7 @@ import com.vallaria.R;
 import com.vallaria.activity.VallaRiaFragmentActivity;
 import com.vallaria.activity.fragment.popup.VallaRiaToast;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.auth.VallaRiaAccount;
@@ -128,7 +129,7 @@ public class ProfileEditGender extends VallaRiaFragment implements VallaRiaApiLi
 
 		JsonNode data = response.getJsonNode();
 		if (data != null){
-			if (requestCode == 123) {
+			if (requestCode == VallaRiaApiObserver.SAO_UPDATEGENDER) {
 				String success = getString(R.string.toast_profile_edit_success);
 				new VallaRiaToast(success).showToFinishActivity(getFragmentManager());
 	    		getActivity().setResult(10);

@@ -19,6 +19,7 @@ import com.vallaria.activity.ProfileEdit;
 import com.vallaria.activity.VallaRiaFragmentActivity;
 import com.vallaria.activity.fragment.popup.VallaRiaToast;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
@@ -241,8 +242,8 @@ public class ProfileEditPhoto extends ProfilePicture implements VallaRiaApiListe
 
     @Override
     public void onVallaRiaApiSuccess(int requestCode, VallaRiaApiResponse response) {
-        // Only request code 126 is handled; other codes are ignored.
-        if (requestCode == 126) {
+        // Only request code SAO_UPDATEUSERPHOTO is handled; other codes are ignored.
+        if (requestCode == VallaRiaApiObserver.SAO_UPDATEUSERPHOTO) {
             onUpdateUserPhotoEnd();
 
             JsonNode data = response.getJsonNode();
@@ -261,7 +262,7 @@ public class ProfileEditPhoto extends ProfilePicture implements VallaRiaApiListe
     public void onVallaRiaApiFailure(int requestCode, VallaRiaApiResponse response) {
         super.onVallaRiaApiFailure(requestCode, response);
 
-        if (requestCode == 126) {
+        if (requestCode == VallaRiaApiObserver.SAO_UPDATEUSERPHOTO) {
             onUpdateUserPhotoEnd();
 
             ProfileEdit context = (ProfileEdit) getActivity();
@@ -275,7 +276,7 @@ public class ProfileEditPhoto extends ProfilePicture implements VallaRiaApiListe
     public void onVallaRiaApiError(int requestCode, Throwable t) {
         super.onVallaRiaApiError(requestCode, t);
 
-        if (requestCode == 126) {
+        if (requestCode == VallaRiaApiObserver.SAO_UPDATEUSERPHOTO) {
             onUpdateUserPhotoEnd();
 
             ProfileEdit context = (ProfileEdit) getActivity();

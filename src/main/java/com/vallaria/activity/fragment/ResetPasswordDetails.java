@@ -15,6 +15,7 @@ import com.vallaria.R;
 import com.vallaria.activity.VallaRiaFragmentActivity;
 import com.vallaria.activity.fragment.popup.VallaRiaToast;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 
@@ -143,7 +144,7 @@ public class ResetPasswordDetails extends VallaRiaFragment implements VallaRiaAp
 
 		VallaRiaApiService vallaRiaApiService = VallaRiaApiService.getInstanceOf();
 		// The call is added to disposable. Its results come back through the listener methods
-		// below with request code 121.
+		// below with request code SAO_RESETPASSWORD.
 		disposable.add(vallaRiaApiService.resetPassword(username, email, FacebookSdk.getApplicationContext(), this));
 	}
 
@@ -170,9 +171,9 @@ public class ResetPasswordDetails extends VallaRiaFragment implements VallaRiaAp
 
 	@Override
 	public void onVallaRiaApiSuccess(final int requestCode, final VallaRiaApiResponse response) {
-		// Only results tagged 121 are handled. Any other request code is ignored.
+		// Only results tagged SAO_RESETPASSWORD are handled. Any other request code is ignored.
 		switch(requestCode){
-			case 121: {
+			case VallaRiaApiObserver.SAO_RESETPASSWORD: {
 				final JsonNode jsonNode = response.getJsonNode();
 
 				if( jsonNode != null ){
@@ -191,7 +192,7 @@ public class ResetPasswordDetails extends VallaRiaFragment implements VallaRiaAp
 	@Override
 	public void onVallaRiaApiFailure(int requestCode, VallaRiaApiResponse response) {
 		switch(requestCode) {
-			case 121: {
+			case VallaRiaApiObserver.SAO_RESETPASSWORD: {
 				super.onVallaRiaApiFailure(requestCode, response);
 
 				Log.d("SAPI", "ResetPasswordDetails::onVallaRiaApiFailure");
@@ -205,7 +206,7 @@ public class ResetPasswordDetails extends VallaRiaFragment implements VallaRiaAp
 	@Override
 	public void onVallaRiaApiError(int requestCode, Throwable error) {
 		switch(requestCode) {
-			case 121: {
+			case VallaRiaApiObserver.SAO_RESETPASSWORD: {
 				super.onVallaRiaApiError(requestCode, error);
 
 				Log.d("SAPI", "ResetPasswordDetails::onVallaRiaApiError: "+ error.toString());

@@ -13,6 +13,7 @@ import com.vallaria.R;
 import com.vallaria.activity.VallaRiaFragmentActivity;
 import com.vallaria.activity.fragment.popup.VallaRiaToast;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.base.VallaRiaBaseApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
@@ -207,7 +208,8 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
         String gender = details.getString("gender");
 
         VallaRiaBaseApiService apiService = VallaRiaBaseApiService.getInstanceOf();
-        // The reply arrives through this fragment's callbacks, handled under request code 127.
+        // The reply arrives through this fragment's callbacks, handled under request code
+        // SAO_CREATEUSER.
         disposable.add(apiService.createUserWithoutAvatar(firstName, lastName, screenName, encryptedPassword, email, gender, FacebookSdk.getApplicationContext(), this));
 
     }
@@ -290,9 +292,9 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
     @Override
     public void onVallaRiaApiSuccess(int requestCode, VallaRiaApiResponse response) {
 
-        // 127 is handled as the account-creation reply and 126 as the avatar upload. Other codes
-        // are ignored, and the base handlers are not called.
-        if (requestCode == 127){
+        // SAO_CREATEUSER is handled as the account-creation reply and SAO_UPDATEUSERPHOTO as the
+        // avatar upload. Other codes are ignored, and the base handlers are not called.
+        if (requestCode == VallaRiaApiObserver.SAO_CREATEUSER){
             JsonNode json = response.getJsonNode();
             if (json != null) {
                 onSignupSuccess(json);
@@ -305,7 +307,7 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
                 submit.setEnabled(true);
             }
         }
-        else if (requestCode == 126) {
+        else if (requestCode == VallaRiaApiObserver.SAO_UPDATEUSERPHOTO) {
             onAvatarUploadFinished(true);
         }
     }
@@ -315,7 +317,7 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
     @Override
     public void onVallaRiaApiFailure(int requestCode, VallaRiaApiResponse response) {
 
-        if (requestCode == 127) {
+        if (requestCode == VallaRiaApiObserver.SAO_CREATEUSER) {
             String error_str = response.getMessage();
 
             // An empty server message is replaced with the generic text.
@@ -327,7 +329,7 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
             dialogManager.showAlertDialog(vallaRiaFragActivity, error_str);
             submit.setEnabled(true);
         }
-        else if (requestCode == 126) {
+        else if (requestCode == VallaRiaApiObserver.SAO_UPDATEUSERPHOTO) {
             onAvatarUploadFinished(false);
         }
     }
@@ -337,14 +339,14 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
     @Override
     public void onVallaRiaApiError(int requestCode, Throwable e) {
         // Unlike the base handler, this dereferences e, so e must be non-null here.
-        if (requestCode == 127) {
+        if (requestCode == VallaRiaApiObserver.SAO_CREATEUSER) {
             dismissLoadingDialog();
             String message = buildUnknownErrorMsg(2066) + "\n\n" + e.toString();
             VallaRiaFragmentActivity vallaRiaFragActivity = getVallaRiaFragActivity();
             dialogManager.showAlertDialog(vallaRiaFragActivity, message);
             submit.setEnabled(true);
         }
-        else if (requestCode == 126) {
+        else if (requestCode == VallaRiaApiObserver.SAO_UPDATEUSERPHOTO) {
             onAvatarUploadFinished(false);
         }
     }

@@ -31,6 +31,7 @@ import com.vallaria.activity.adapters.base.MergeRecyclerAdapter;
 import com.vallaria.activity.adapters.base.RecyclerAdapter;
 import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
@@ -303,7 +304,7 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 				Search searchActivity = (Search) getActivity();
 				String venueId = searchActivity.getVenueId();
 				VallaRiaApiService songSearchService = VallaRiaApiService.getInstanceOf();
-				// The answer arrives in onVallaRiaApiSuccess under request code 108.
+				// The answer arrives in onVallaRiaApiSuccess under request code SAO_MUSICSEARCH.
 				disposable.add(songSearchService.getMusicSearch(venueId, 2L, filter, 0, searchActivity.getApplicationContext(), this));
 			}
 			else
@@ -384,7 +385,7 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 	{
 		switch(requestCode)
 		{
-			case 108:
+			case VallaRiaApiObserver.SAO_MUSICSEARCH:
 				stopRefreshAnimation();
 				JsonNode resultJson = response.getJsonNode();
 				if (resultJson != null)
@@ -400,7 +401,7 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 	{
 		switch(requestCode)
 		{
-			case 108:
+			case VallaRiaApiObserver.SAO_MUSICSEARCH:
 				stopRefreshAnimation();
 				break;
 		}
@@ -412,7 +413,7 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 		super.onVallaRiaApiError(requestCode, t);
 		switch(requestCode)
 		{
-			case 108:
+			case VallaRiaApiObserver.SAO_MUSICSEARCH:
 				stopRefreshAnimation();
 				break;
 		}

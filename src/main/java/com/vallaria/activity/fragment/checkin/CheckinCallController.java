@@ -6,6 +6,7 @@ import android.util.Log;
 import com.facebook.FacebookSdk;
 import com.vallaria.activity.Refreshable;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
@@ -72,7 +73,7 @@ public class CheckinCallController implements VallaRiaApiListener {
     public void onVallaRiaApiSuccess(int requestCode, VallaRiaApiResponse response) {
         switch (requestCode) {
             // check-in request
-            case 113:
+            case VallaRiaApiObserver.SAO_CHECKIN:
                 JsonNode responseJson = response.getJsonNode();
                 if (responseJson != null) {
                     responseHandler.checkinStatusChanged(responseJson);

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import com.facebook.FacebookSdk;
 import com.vallaria.activity.Refreshable;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
@@ -99,8 +100,7 @@ public class LikeCallController implements VallaRiaApiListener {
 	
 	@Override
 	public void onVallaRiaApiSuccess(int statusCode, VallaRiaApiResponse response) {
-		// 111 and 112 are the like and unlike calls
-		if (statusCode == 111 || statusCode == 112) {
+		if (statusCode == VallaRiaApiObserver.SAO_LIKE || statusCode == VallaRiaApiObserver.SAO_UNLIKE) {
 			JsonNode jsonNode = response.getJsonNode();
 			if (jsonNode != null) {
 				responseHandler.likeStatusChanged(jsonNode);
