@@ -34,6 +34,7 @@ import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.dialogs.DialogManager;
 import com.vallaria.factory.AdapterFactory;
 import com.zendetra.loader.CompletedTask;
@@ -539,7 +540,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
             }
         }
 
-        ArtistsJsonAdapter        artistAdapter = AdapterFactory.getArtistListAdapter(getActivity(), filteredArtists, 8L);
+        ArtistsJsonAdapter        artistAdapter = AdapterFactory.getArtistListAdapter(getActivity(), filteredArtists, ItemTypes.ARTIST_ITEM);
 		artistAdapter.setOnClickListener(this);
 		mRecyclerView.setAdapter(artistAdapter);
 
@@ -632,7 +633,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
 
                     // Item type 2 is a song section
                     if (section != null
-                    &&  section.get("ItemTypeId").asInt() == 2L)
+                    &&  section.get("ItemTypeId").asInt() == ItemTypes.SONG_ITEM)
                     {
                         title            = section.get("Title").asText();
                         itemsByArtistNode = section.get("Items");
@@ -683,7 +684,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
         Search     search                   = (Search) getActivity();
         String     venueUrlKey              = search.getVenueId();
         VallaRiaApiService service          = VallaRiaApiService.getInstanceOf();
-        disposable.add(service.getMusicSearch(venueUrlKey, 8L, value, 0, search.getApplicationContext(), this));
+        disposable.add(service.getMusicSearch(venueUrlKey, ItemTypes.ARTIST_ITEM, value, 0, search.getApplicationContext(), this));
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
 import com.vallaria.activity.adapters.header.ChangeMoodHeaderJsonAdapter;
 import com.vallaria.api.base.VallaRiaApiListener;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
 import com.vallaria.helpers.ChangeMoodHeaderHelper;
 
@@ -87,7 +88,7 @@ public class ChangeMoodDetails extends VallaRiaRecyclerViewFragment implements V
 
                 // Only this item type and template pair goes to the mood header adapter, with its
                 // two click targets. All other sections use a generic adapter.
-                if (itemTypeId == 262144L && customTemplate == 1001)
+                if (itemTypeId == ItemTypes.STYLE_ITEM && customTemplate == AdapterFactory.TEMPLATE_STYLE_INFO)
                 {
                     // Header for change mood titles, this section is handled differently to other recycler views as its a custom 'change mood header' view
                     ChangeMoodHeaderJsonAdapter headerAdapter = AdapterFactory.getChangeMoodHeaderAdapter(getActivity(), section, items, changeMoodHeaderHelper, itemTypeId);
@@ -165,7 +166,7 @@ public class ChangeMoodDetails extends VallaRiaRecyclerViewFragment implements V
         else
         {
             // Item type 2 is a song
-            if (itemTypeId.longValue() == 2L)
+            if (itemTypeId.longValue() == ItemTypes.SONG_ITEM)
             {
                 JsonNode node = adapter.getItem(position);
 

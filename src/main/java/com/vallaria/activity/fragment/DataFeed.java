@@ -14,6 +14,7 @@ import com.vallaria.activity.adapters.base.RecyclerAdapter;
 import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
 import com.vallaria.application.VallaRia;
 import com.vallaria.auth.VallaRiaAccount;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
 
 import org.codehaus.jackson.JsonNode;
@@ -69,7 +70,7 @@ public class DataFeed extends VallaRiaRecyclerViewFragment implements
     public void onClick(RecyclerJsonAdapter adapter, View parent, View view,
             Long itemType, int position) {
         // Only item type 2 reacts to a tap. A null itemType throws when unboxed.
-        if (itemType.longValue() == 2L) {
+        if (itemType.longValue() == ItemTypes.SONG_ITEM) {
             Intent nextIntent = getNextActivity(adapter, position);
             startActivity(nextIntent);
         }

@@ -14,6 +14,7 @@ import com.vallaria.actions.ActionMask;
 import com.vallaria.activity.adapters.JukeboxSelectionsGridAdapter;
 import com.vallaria.activity.fragment.popup.VallaRiaToast;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 
 import java.io.IOException;
 
@@ -110,7 +111,7 @@ public class JukeboxSelections extends VallaRiaFragment implements AdapterView.O
                 JsonNode sectionItem = sectionsFromJson.get(i);
                 long itemTypeId = sectionItem.path("ItemTypeId").asLong();
                 // item type id of the jukebox selections section
-                if (itemTypeId == 67108864L) {
+                if (itemTypeId == ItemTypes.MUSICSELECTION_ITEM) {
                     sections = sectionItem.get("Items");
                     return sections;
                 }

@@ -14,6 +14,7 @@ import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
 import com.vallaria.activity.adapters.header.JukeboxHeaderJsonAdapter;
 import com.vallaria.activity.fragment.popup.VallaRiaToast;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
 import com.vallaria.helpers.JukeboxHeaderHelper;
 import com.vallaria.images.ImageInfo;
@@ -186,7 +187,7 @@ public class JukeboxSongList extends VallaRiaRecyclerViewFragment implements Rec
 				long j = section.path("ItemTypeId").asLong();
 				// Only the first section with ItemTypeId 2 is used. A missing ItemTypeId reads as
 				// 0 through path(). Its type and template ids are stored here for handleResponse.
-				if ( j ==  2)
+				if ( j ==  ItemTypes.SONG_ITEM)
 				{
 					itemTypeId = j;
 					JsonNode templatesArray = sections.get(i).findValue("Templates");

@@ -24,6 +24,8 @@ import com.vallaria.api.base.VallaRiaApiListener;
 import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
+import com.vallaria.constants.ItemTypes;
+import com.vallaria.factory.AdapterFactory;
 import com.vallaria.machinecontrol.MachineControl;
 
 import org.codehaus.jackson.JsonNode;
@@ -155,7 +157,7 @@ abstract class MusicDigestFragment extends VallaRiaRecyclerViewFragment implemen
 		if (!isPrimarySection)
 		{
 			// templates 201 and 202 are left to the secondary layout
-			isPrimarySection = templateId != 201 && templateId != 202;
+			isPrimarySection = templateId != AdapterFactory.TEMPLATE_SONGLIST_MATRIX_SMALL && templateId != AdapterFactory.TEMPLATE_SONGLIST_MATRIX_MEDIUM;
 		}
 		
 		return isPrimarySection;
@@ -226,7 +228,7 @@ abstract class MusicDigestFragment extends VallaRiaRecyclerViewFragment implemen
 	
 	void cacheAdapterIfNowPlaying(long itemType, JsonNode section, RecyclerAdapter adapter){
 		// Check if this section is "Now Playing"
-		if(itemType == 2)
+		if(itemType == ItemTypes.SONG_ITEM)
 		{
 			JsonNode custom = section.findValue("Custom");
 			// Only a section whose Custom has Live set to true becomes the live adapter.
@@ -244,7 +246,7 @@ abstract class MusicDigestFragment extends VallaRiaRecyclerViewFragment implemen
 			JsonNode newNowPlayingItems = null; //set in for loop
 			if ( json.has("Sections") ) {
 				for (JsonNode section : json.get("Sections")){
-					if(section.findValue("ItemTypeId").asLong() == 2) {
+					if(section.findValue("ItemTypeId").asLong() == ItemTypes.SONG_ITEM) {
 						newNowPlayingItems = section.findValue("Items");
 						break;
 					}
@@ -379,7 +381,7 @@ abstract class MusicDigestFragment extends VallaRiaRecyclerViewFragment implemen
 
 		boolean handled = false;
 		//If this is a song section, check if it was a click on the live now playing song
-		if (typeId == 2) {
+		if (typeId == ItemTypes.SONG_ITEM) {
 			handled = seeIfClickedOnNowPlayingSong(adapter, position);
 		}
 

@@ -16,6 +16,7 @@ import com.vallaria.activity.fragment.liking.LikeableView;
 import com.vallaria.activity.fragment.liking.PlayHistoryLikeResponseHandler;
 import com.vallaria.activity.fragment.popup.PopUpController;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
 import com.vallaria.helpers.PlayHistoryHeaderHelper;
 
@@ -74,7 +75,7 @@ public class PlayHistoryDetails extends VallaRiaRecyclerViewFragment implements 
             JsonNode itemsNode = nowPlayingSection.get("Items");
             // The factory must return a PlayHistoryJsonAdapter here, or the cast throws.
             PlayHistoryJsonAdapter playHistoryAdapter = (PlayHistoryJsonAdapter)AdapterFactory
-                    .getLastPlayedAdapter(getActivity(), itemsNode, itemTypeId, 200);
+                    .getLastPlayedAdapter(getActivity(), itemsNode, itemTypeId, AdapterFactory.TEMPLATE_SONGLIST);
 
             playHistoryAdapter.setOnClickListener(this);
             adapter.addAdapter(playHistoryAdapter);
@@ -105,7 +106,7 @@ public class PlayHistoryDetails extends VallaRiaRecyclerViewFragment implements 
                     likeResponseHandler = new PlayHistoryLikeResponseHandler(VallaRia.getContext(), this,
                             playHistoryHeaderHelper, popUpController);
                     likeCallController = new LikeCallController(getActivity(), this, disposable, likeResponseHandler,
-                            String.valueOf(songId), 2L);
+                            String.valueOf(songId), ItemTypes.SONG_ITEM);
                 }
                 likeCallController.startLikeCall(likeButton, null);
             } else {

@@ -21,6 +21,7 @@ import com.vallaria.activity.fragment.liking.ProfileLikeResponseHandler;
 import com.vallaria.activity.fragment.popup.PopUpController;
 import com.vallaria.application.VallaRia;
 import com.vallaria.auth.VallaRiaAccount;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
 import com.vallaria.helpers.ProfileHeaderHelper;
 import com.vallaria.images.ImageInfo;
@@ -59,13 +60,13 @@ public class ProfileDetails extends VallaRiaRecyclerViewFragment implements Recy
 			throw new RuntimeException("Profile Id must be set in the intent's data uri");
 		}
 
-        // Built once per fragment instance with the profile id and item type 1073741824L, the same
+        // Built once per fragment instance with the profile id and item type PERSON_ITEM, the same
         // type the header section uses below.
         if (likeCallController == null) {
             likeResponseHandler = new ProfileLikeResponseHandler(VallaRia.getContext(), this, profileHeaderHelper,
                     popUpController);
             likeCallController = new LikeCallController(activity, this, disposable, likeResponseHandler, profileId,
-                    1073741824L);
+                    ItemTypes.PERSON_ITEM);
         }
 	}
 
@@ -86,7 +87,7 @@ public class ProfileDetails extends VallaRiaRecyclerViewFragment implements Recy
                 JsonNode items = section.get("Items");
 
                 // Profile section rendered with the profile header template
-                if (itemTypeId == 1073741824L && templateId == 302) {
+                if (itemTypeId == ItemTypes.PERSON_ITEM && templateId == AdapterFactory.TEMPLATE_PROFILE) {
                     // Kept so that profileImageInfo() can hand it to other screens.
                     profileImageInfo = new ImageInfo(items);
 
@@ -126,9 +127,9 @@ public class ProfileDetails extends VallaRiaRecyclerViewFragment implements Recy
         if (view.getId() != R.id.profile_like) {
             ActionMask actionMask = new ActionMask();
             Intent mIntent = VallaRia.getIntentFactory().getItemIdIntent(itemTypeId, adapter, position, actionMask, "");
-			// Items of type 536870912L open only for a logged-in user. Otherwise the tap does
+			// Items of type VENUE_ITEM open only for a logged-in user. Otherwise the tap does
 			// nothing.
-			if (itemTypeId.longValue() == 536870912L) {
+			if (itemTypeId.longValue() == ItemTypes.VENUE_ITEM) {
 				if (new VallaRiaAccount(getActivity()).isLoggedIn())
 					getActivity().startActivity(mIntent);
 				}

@@ -14,6 +14,7 @@ import com.vallaria.activity.adapters.RecyclerAdapterOnClickListener;
 import com.vallaria.activity.adapters.base.MergeRecyclerAdapter;
 import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
 
 import java.io.IOException;
@@ -135,7 +136,7 @@ public class SongListDetails extends VallaRiaRecyclerViewFragment implements Rec
             // The adapter is created and added to mergeAdapter only once; later resumes just
             // replace its JSON, so mergeAdapter never gets a duplicate.
             if ( adapter == null ) {
-                adapter = (RecyclerJsonAdapter) AdapterFactory.getRecyclerAdapter(getActivity(), songs, 2L, 200);
+                adapter = (RecyclerJsonAdapter) AdapterFactory.getRecyclerAdapter(getActivity(), songs, ItemTypes.SONG_ITEM, AdapterFactory.TEMPLATE_SONGLIST);
                 adapter.setOnClickListener(this);
                 mergeAdapter.addAdapter(adapter);
                 setAdapter(mergeAdapter);

@@ -35,6 +35,7 @@ import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.dialogs.DialogManager;
 import com.vallaria.factory.AdapterFactory;
 import com.zendetra.loader.CompletedTask;
@@ -270,7 +271,7 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 			RecyclerAdapter jsonAdapter = mergeAdapter.getSubAdapterCount() > 0 ? (RecyclerAdapter) mergeAdapter.getSubAdapter(0) : null;
 			if (jsonAdapter == null)
 			{
-				jsonAdapter = AdapterFactory.getRecyclerAdapter(getActivity(), songSearchJson, 2L, 200);
+				jsonAdapter = AdapterFactory.getRecyclerAdapter(getActivity(), songSearchJson, ItemTypes.SONG_ITEM, AdapterFactory.TEMPLATE_SONGLIST);
 				if (jsonAdapter != null)
 				{
 					jsonAdapter.setOnClickListener(this);
@@ -305,7 +306,7 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 				String venueId = searchActivity.getVenueId();
 				VallaRiaApiService songSearchService = VallaRiaApiService.getInstanceOf();
 				// The answer arrives in onVallaRiaApiSuccess under request code SAO_MUSICSEARCH.
-				disposable.add(songSearchService.getMusicSearch(venueId, 2L, filter, 0, searchActivity.getApplicationContext(), this));
+				disposable.add(songSearchService.getMusicSearch(venueId, ItemTypes.SONG_ITEM, filter, 0, searchActivity.getApplicationContext(), this));
 			}
 			else
 			{
@@ -321,12 +322,12 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 		{
 			JsonNode foundSongs = null;
 			// Each section must carry ItemTypeId. Only the first type-2 section with Items is
-			// used, the same 2L type passed to the search and the adapter factory.
+			// used, the same SONG_ITEM type passed to the search and the adapter factory.
 			for (int sectionIdx = 0; sectionIdx < sections.size(); sectionIdx++)
 			{
 				JsonNode object = sections.get(sectionIdx);
 				int itemTypeId = object.get("ItemTypeId").asInt();
-				if (itemTypeId == 2L)
+				if (itemTypeId == ItemTypes.SONG_ITEM)
 				{
 					JsonNode songs = object.get("Items");
 					if (songs != null)

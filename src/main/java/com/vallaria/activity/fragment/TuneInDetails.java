@@ -76,7 +76,7 @@ public class TuneInDetails extends VallaRiaFragment implements VallaRiaApiListen
 
 		ImageInfo cover = new ImageInfo(song);
 		if (cover.isValid()) {
-			ImageTagFactory tagFactory = new ImageTagFactoryBuilder().build(AdapterFactory.getImageBucketForTemplate(getActivity(), 2), R.drawable.avatar_track_loading_large, R.drawable.avatar_track_large);
+			ImageTagFactory tagFactory = new ImageTagFactoryBuilder().build(AdapterFactory.getImageBucketForTemplate(getActivity(), AdapterFactory.TEMPLATE_LARGE_HEADER), R.drawable.avatar_track_loading_large, R.drawable.avatar_track_large);
 			ImageView img = (ImageView) v.findViewById(R.id.tunein_img);
 			img.setTag(tagFactory.build(cover, getString(R.string.bucket_full_width_image), 1));
 			VallaRia.getImageLoader().load(img, true);

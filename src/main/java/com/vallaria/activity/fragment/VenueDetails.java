@@ -25,6 +25,7 @@ import com.vallaria.activity.fragment.liking.LikeableView;
 import com.vallaria.activity.fragment.liking.VenueLikeResponseHandler;
 import com.vallaria.activity.fragment.popup.PopUpController;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.facebook.FacebookCheckinDetails;
 import com.vallaria.facebook.FacebookVenueLikeDetails;
 import com.vallaria.factory.AdapterFactory;
@@ -93,7 +94,7 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
                     disposable,
                     responseHandler,
                     venueId,
-                    536870912L);
+                    ItemTypes.VENUE_ITEM);
         }
 
         if (checkinCallController == null) {
@@ -188,8 +189,8 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
                 final long headeritemTypeId = sectionNode.path("ItemTypeId").asLong();
 
                 JsonNode itemsNode = sectionNode.get("Items");
-                if (headeritemTypeId == 536870912L &&
-                                templateId == 101) {
+                if (headeritemTypeId == ItemTypes.VENUE_ITEM &&
+                                templateId == AdapterFactory.TEMPLATE_VENUEHEADER) {
                     final VenueHeaderJsonAdapter venueVprHeaderAdapter =
                             AdapterFactory.getVenueHeaderAdapter(getActivity(),
                                      sectionNode,
@@ -209,7 +210,7 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
                 }
 
                 // Social networks section
-                if (templateId == 402) {
+                if (templateId == AdapterFactory.TEMPLATE_VENUESOCIAL) {
                     itemsNode = flattenSocialNode(itemsNode);
                 }
 
@@ -221,7 +222,7 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
                     continue;
                 }
 
-                if (templateId == 402) {
+                if (templateId == AdapterFactory.TEMPLATE_VENUESOCIAL) {
                     adapter.setOnClickListener(this, R.id.venue_social_facebook,
                                         R.id.venue_social_twitter,
                                         R.id.venue_social_web);
@@ -236,7 +237,7 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
                 }
                 mergeAdapter.addAdapter(adapter);
 
-                if (headeritemTypeId == 2147483648L) {
+                if (headeritemTypeId == ItemTypes.EVENT_ITEM) {
                     whatHappeningCustomNode = sectionsNode.get(i).findValue("Custom");
                 }
             }
@@ -307,7 +308,7 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
                     return;
                 }
 
-                if (itemId.longValue() == 536870912L) {
+                if (itemId.longValue() == ItemTypes.VENUE_ITEM) {
                     return;
                 }
 

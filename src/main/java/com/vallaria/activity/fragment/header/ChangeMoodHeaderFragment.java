@@ -12,6 +12,7 @@ import com.vallaria.R;
 import com.vallaria.activity.fragment.VallaRiaFragment;
 import com.vallaria.activity.fragment.popup.PopUpController;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
 import com.vallaria.helpers.ChangeMoodHeaderHelper;
 import com.zendetra.loader.CompletedTask;
@@ -61,7 +62,7 @@ public class ChangeMoodHeaderFragment extends VallaRiaFragment implements View.O
                 int templateId = AdapterFactory.canRenderTemplate(jsonNode.get(i).findValue("Templates"));
 
                 // change mood header section
-                if (itemId == 262144L && templateId == 1001) {
+                if (itemId == ItemTypes.STYLE_ITEM && templateId == AdapterFactory.TEMPLATE_STYLE_INFO) {
                     // The section is kept for onClick, which passes it along with the change-mood
                     // request.
                     section =  jsonNode.get(i);

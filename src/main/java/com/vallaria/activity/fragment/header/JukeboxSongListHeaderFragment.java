@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.vallaria.R;
 import com.vallaria.activity.fragment.VallaRiaFragment;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
 import com.vallaria.helpers.JukeboxHeaderHelper;
 import com.vallaria.images.ImageInfo;
@@ -62,7 +63,7 @@ public class JukeboxSongListHeaderFragment extends VallaRiaFragment implements V
                 int templateId = AdapterFactory.canRenderTemplate(jsonNode.get(i).findValue("Templates"));
 
                 // jukebox header section
-                if (itemId == 2L && templateId == 200) {
+                if (itemId == ItemTypes.SONG_ITEM && templateId == AdapterFactory.TEMPLATE_SONGLIST) {
 
                     JsonNode newSection = jsonNode.get(i);
                     // check if sections are the same

@@ -15,6 +15,7 @@ import com.vallaria.activity.fragment.liking.LikeableView;
 import com.vallaria.activity.fragment.liking.PlayHistoryLikeResponseHandler;
 import com.vallaria.activity.fragment.popup.PopUpController;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
 import com.vallaria.helpers.PlayHistoryHeaderHelper;
 import com.vallaria.images.ImageInfo;
@@ -75,7 +76,7 @@ public class PlayHistoryHeaderFragment extends VallaRiaFragment implements View.
                 int templateId = AdapterFactory.canRenderTemplate(jsonNode.get(i).findValue("Templates"));
 
                 // song header section
-                if (itemId == 2L && templateId == 200) {
+                if (itemId == ItemTypes.SONG_ITEM && templateId == AdapterFactory.TEMPLATE_SONGLIST) {
                     JsonNode section = jsonNode.get(i);
                     playHistoryHeaderHelper.setChildren(section, mRootView, true);
                     mRootView.setVisibility(View.VISIBLE);
@@ -102,7 +103,7 @@ public class PlayHistoryHeaderFragment extends VallaRiaFragment implements View.
                     likeResponseHandler =
                             new PlayHistoryLikeResponseHandler(VallaRia.getContext(), this, playHistoryHeaderHelper, popUpController);
                     // This is the same item type value used to select the song header section.
-                    likeCallController = new LikeCallController(getActivity(), this, disposable, likeResponseHandler, String.valueOf(playHistoryHeaderHelper.songId()), 2L);
+                    likeCallController = new LikeCallController(getActivity(), this, disposable, likeResponseHandler, String.valueOf(playHistoryHeaderHelper.songId()), ItemTypes.SONG_ITEM);
                 }
                 likeCallController.startLikeCall(likeButton, null /* there is no extra data for this like call */);
             }

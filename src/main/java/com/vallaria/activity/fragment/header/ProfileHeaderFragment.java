@@ -16,6 +16,7 @@ import com.vallaria.activity.fragment.liking.LikeableView;
 import com.vallaria.activity.fragment.liking.ProfileLikeResponseHandler;
 import com.vallaria.activity.fragment.popup.PopUpController;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
 import com.vallaria.helpers.ProfileHeaderHelper;
 import com.vallaria.images.ImageInfo;
@@ -55,7 +56,7 @@ public class ProfileHeaderFragment extends VallaRiaFragment implements View.OnCl
                         new ProfileLikeResponseHandler(VallaRia.getContext(), this, profileHeaderHelper, popUpController);
                 // This is the same item type value used to select the profile header section
                 // below.
-                likeCallController = new LikeCallController(activity, this, disposable, likeResponseHandler, profileHeaderHelper.profileId(), 1073741824L);
+                likeCallController = new LikeCallController(activity, this, disposable, likeResponseHandler, profileHeaderHelper.profileId(), ItemTypes.PERSON_ITEM);
             }
         }
     }
@@ -90,7 +91,7 @@ public class ProfileHeaderFragment extends VallaRiaFragment implements View.OnCl
                 int templateId = AdapterFactory.canRenderTemplate(jsonNode.get(i).findValue("Templates"));
 
                 // profile header section
-                if (itemId == 1073741824L && templateId == 302) {
+                if (itemId == ItemTypes.PERSON_ITEM && templateId == AdapterFactory.TEMPLATE_PROFILE) {
                     JsonNode section = jsonNode.get(i);
                     profileHeaderHelper.setChildren(section, mRootView, true);
                     mRootView.setVisibility(View.VISIBLE);

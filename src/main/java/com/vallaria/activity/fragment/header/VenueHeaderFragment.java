@@ -21,6 +21,7 @@ import com.vallaria.activity.fragment.liking.LikeableView;
 import com.vallaria.activity.fragment.liking.VenueLikeResponseHandler;
 import com.vallaria.activity.fragment.popup.PopUpController;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.facebook.FacebookCheckinDetails;
 import com.vallaria.factory.AdapterFactory;
 import com.vallaria.helpers.VenueHeaderHelper;
@@ -63,7 +64,7 @@ public class VenueHeaderFragment extends VallaRiaFragment implements View.OnClic
                 VenueLikeResponseHandler likeResponseHandler =
                         new VenueLikeResponseHandler(VallaRia.getContext(), this, venueHeaderHelper, popUpController);
                 // This is the same item type value used to select the venue header section.
-                likeCallController = new LikeCallController(activity, this, disposable, likeResponseHandler, venueHeaderHelper.venueId(), 536870912L);
+                likeCallController = new LikeCallController(activity, this, disposable, likeResponseHandler, venueHeaderHelper.venueId(), ItemTypes.VENUE_ITEM);
             }
             if(checkinCallController == null) {
                 DefaultCheckinResponseHandler checkinResponseHandler =
@@ -109,7 +110,7 @@ public class VenueHeaderFragment extends VallaRiaFragment implements View.OnClic
                 int templateId = AdapterFactory.canRenderTemplate(jsonNode.get(i).findValue("Templates"));
 
                 // venue header section
-                if (itemId == 536870912L && templateId == 101) {
+                if (itemId == ItemTypes.VENUE_ITEM && templateId == AdapterFactory.TEMPLATE_VENUEHEADER) {
                     JsonNode section = jsonNode.get(i);
                     // This fragment is passed as the listener, so clicks on the helper's action
                     // views reach onClick.
