@@ -58,7 +58,7 @@ public class ProfileEditPhoto extends ProfilePicture implements VallaRiaApiListe
             if (! facebook.isUserLoggedIn()) {
                 IntentFactory factory = new IntentFactory(getVallaRia());
                 Intent fb = factory.getFacebookAuth();
-                startActivityForResult(fb, 32665);
+                startActivityForResult(fb, FACEBOOK_AUTHORIZATION);
             } else {
                 loadFacebookPicture();
             }
@@ -181,19 +181,19 @@ public class ProfileEditPhoto extends ProfilePicture implements VallaRiaApiListe
             return;
 
         switch (requestCode) {
-            case 200:
+            case CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE:
                 // picked image, crop it
                 mCropImageUri = CropImage.getPickImageResultUri(getActivity(), data);
                 startCropImageActivity(mCropImageUri);
                 break;
 
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 // crop result
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 handleCropResult(result);
                 break;
 
-            case 100:
+            case CAMERA_PICTURE_TAKEN:
                 // captured photo, request a crop
                 requestCropImageIntent(mImageCaptureUri);
                 break;
@@ -202,7 +202,7 @@ public class ProfileEditPhoto extends ProfilePicture implements VallaRiaApiListe
                 startCropImageActivity(mCropImageUri);
                 break;
 
-            case 32665:
+            case FACEBOOK_AUTHORIZATION:
                 loadFacebookPicture();
                 break;
         }

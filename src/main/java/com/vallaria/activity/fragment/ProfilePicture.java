@@ -246,7 +246,7 @@ public ProfilePicture() {
             CropImage.activity(imageUri)
                     .setAspectRatio(1, 1)
                     .setFixAspectRatio(true)
-                    .setMinCropResultSize(400, 400) // set a sensible minimum
+                    .setMinCropResultSize(MIN_PROFILE_PIC_SIZE, MIN_PROFILE_PIC_SIZE) // set a sensible minimum
                     .setBorderLineColor(Color.argb(170, 0x15, 0xBB, 0x9F)) // 0x15BB9F
                     .setBorderCornerColor(Color.argb(170, 0x0E, 0x7C, 0x69)) // 0x0E7C69
                     .setGuidelinesColor(Color.argb(170, 0x0E, 0x7C, 0x69)) // 0x0E7C69

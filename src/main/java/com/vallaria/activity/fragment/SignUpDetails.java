@@ -272,7 +272,7 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
                 toast.showToFinishActivity(getFragmentManager());
             }
         }
-        getActivity().setResult(10);
+        getActivity().setResult(SignUpNow.SUCCESS);
         getActivity().finish();
     }
 

@@ -61,8 +61,8 @@ public class SignUpPicture extends ProfilePicture implements FacebookProfilePicC
             {
                 IntentFactory intentFactory = new IntentFactory(getVallaRia());
                 Intent facebookAuth = intentFactory.getFacebookAuth();
-                // This request code must match the 32665 case in onActivityResult.
-                startActivityForResult(facebookAuth, 32665);
+                // This request code must match the FACEBOOK_AUTHORIZATION case in onActivityResult.
+                startActivityForResult(facebookAuth, FACEBOOK_AUTHORIZATION);
             }
             else
             {
@@ -148,12 +148,12 @@ public class SignUpPicture extends ProfilePicture implements FacebookProfilePicC
         switch(requestCode)
         {
             // picture taken with the camera
-            case 100:
+            case CAMERA_PICTURE_TAKEN:
                 requestCropImageIntent(mImageCaptureUri);
                 break;
 
             // picture picked from a file
-            case 200:
+            case CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE:
 
                 // The picked URI is kept in mCropImageUri, which the 201 case crops again.
                 mCropImageUri = CropImage.getPickImageResultUri(getActivity(), data);
@@ -165,12 +165,12 @@ public class SignUpPicture extends ProfilePicture implements FacebookProfilePicC
                 break;
 
             // crop finished
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 handleCropResult(CropImage.getActivityResult(data));
                 break;
 
             // facebook login finished
-            case 32665:
+            case FACEBOOK_AUTHORIZATION:
                 loadFacebookPicture();
                 break;
         }

@@ -14,6 +14,7 @@ import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.Preferences;
 import com.vallaria.facebook.FacebookCallDetails;
 import com.vallaria.facebook.FacebookController;
 import com.vallaria.social.SocialPreferences;
@@ -92,7 +93,7 @@ public class LikeCallController implements VallaRiaApiListener {
 
 	private String getCheckedInVenue() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		return prefs.getString("last_checkin_venue", null);
+		return prefs.getString(Preferences.LAST_VISITED_VENUE, null);
 	}
 
 	
