@@ -85,8 +85,7 @@ public class JukeboxSongList extends VallaRiaRecyclerViewFragment implements Rec
 			try
 			{
 				ObjectMapper mapper = VallaRia.getContext().getObjectMapper();
-				JsonNode map = mapper.readValue(attribs, JsonNode.class);
-				json = map;
+				json = mapper.readValue(attribs, JsonNode.class);
 				
 			}
 			catch (IOException e)
@@ -109,14 +108,12 @@ public class JukeboxSongList extends VallaRiaRecyclerViewFragment implements Rec
 
 	protected boolean shouldShowSplitLayout()
 	{
-		boolean showSplitLayout = isLandscape() && getResources().getBoolean(R.bool.landscape_split_layout);
-		return showSplitLayout;
+		return isLandscape() && getResources().getBoolean(R.bool.landscape_split_layout);
 	}
 	
 	protected boolean isLandscape()
 	{
-		boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		return isLandscape;
+		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		
 	}
 	

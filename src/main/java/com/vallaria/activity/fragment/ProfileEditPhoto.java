@@ -108,10 +108,9 @@ public class ProfileEditPhoto extends ProfilePicture implements VallaRiaApiListe
                 ImageTag imageTag = imageTagFactory.build(profileImageInfo, bucket, 0);
                 imageTag.forceReload();
 
-                SquareFromWidthImageView imageView = (SquareFromWidthImageView) profilePicture;
-                imageView.setTag(imageTag);
+                profilePicture.setTag(imageTag);
 
-                VallaRia.getImageLoader().load(imageView, true);
+                VallaRia.getImageLoader().load(profilePicture, true);
             }
         }
         else {

@@ -281,10 +281,9 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
      * with an empty message, and 2066 is a transport error.
      */
     private String buildUnknownErrorMsg(Integer errorCode) {
-        String errorMessage = "Sign-up failed, no failure message available (" + errorCode + ")." +
+        return "Sign-up failed, no failure message available (" + errorCode + ")." +
                 "\n\n"+"Please let us know and we'll fix you up." +
                 "\n\n"+"Just msg us on Instagram or Twitter @sampleapp or email help@sampleapp.example";
-        return errorMessage;
     }
 
     // This method handles all VallaRia Server API Success responses

@@ -167,7 +167,7 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 	public void onPause()
 	{
 		// Drops a pending refresh so a search does not start while paused.
-		handler.removeCallbacks((Runnable) refresh);
+		handler.removeCallbacks(refresh);
 		super.onPause();
 	}
 
@@ -189,8 +189,8 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 				{
 					// Each keystroke cancels the pending refresh and schedules a new one. Typing
 					// "abc" quickly runs a single search 200 ms after the last key.
-					handler.removeCallbacks((Runnable) refresh);
-					handler.postDelayed((Runnable) refresh, UPDATE_DEFER_IN_MS);
+					handler.removeCallbacks(refresh);
+					handler.postDelayed(refresh, UPDATE_DEFER_IN_MS);
 				}
 
 				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
@@ -249,8 +249,7 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		View v = mRootView.findViewById(R.id.song_search_filter);
-		mSearchBox = (EditText) v;
+		mSearchBox = (EditText) mRootView.findViewById(R.id.song_search_filter);
 		mBackground = (TextView) mRootView.findViewById(R.id.song_background);
 		addListeners();
 	}
@@ -268,7 +267,7 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 				mergeAdapter = new MergeRecyclerAdapter();
 			}
 			// Only sub-adapter 0 is ever used for songs.
-			RecyclerAdapter jsonAdapter = mergeAdapter.getSubAdapterCount() > 0 ? (RecyclerAdapter) mergeAdapter.getSubAdapter(0) : null;
+			RecyclerAdapter jsonAdapter = mergeAdapter.getSubAdapterCount() > 0 ? mergeAdapter.getSubAdapter(0) : null;
 			if (jsonAdapter == null)
 			{
 				jsonAdapter = AdapterFactory.getRecyclerAdapter(getActivity(), songSearchJson, ItemTypes.SONG_ITEM, AdapterFactory.TEMPLATE_SONGLIST);
@@ -377,7 +376,7 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 	{
 		Log.e("Handlers", "Doing songsearch refresh");
 		// Clears any pending debounced run so a direct call is not followed by a duplicate search.
-		handler.removeCallbacks((Runnable) refresh);
+		handler.removeCallbacks(refresh);
 		refreshSongList();
 	}
 

@@ -139,8 +139,7 @@ public class SpotifyLoginDetails extends VallaRiaFragment implements LoaderManag
 
 	private String getValue(EditText editText)
 	{
-		String editTextValue = editText.getText().toString();
-		return editTextValue;
+		return editText.getText().toString();
 	}
 
 	@Override

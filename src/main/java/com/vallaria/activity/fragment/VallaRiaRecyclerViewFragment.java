@@ -343,8 +343,7 @@ public abstract class VallaRiaRecyclerViewFragment extends Fragment implements
 
                 // Gets the view of the first visible item.
                 View view = layout.findViewByPosition(index);
-                int indexOffset = mCurrentLayoutManagerType == LINEAR_LAYOUT_MANAGER_HORIZONTAL ? view.getLeft() : view.getTop();
-                listIndexOffset = indexOffset;
+                listIndexOffset = mCurrentLayoutManagerType == LINEAR_LAYOUT_MANAGER_HORIZONTAL ? view.getLeft() : view.getTop();
             } else {
                 listIndex = DEFAULT;
                 listIndexOffset = DEFAULT;
