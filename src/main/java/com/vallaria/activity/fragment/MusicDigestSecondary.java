@@ -31,11 +31,11 @@ public class MusicDigestSecondary extends MusicDigestFragment {
 
             int sections = 0;
             if (response.has("Sections")) {
-                JsonNode mSectionJson = response.get("Sections");
+                JsonNode sectionsJson = response.get("Sections");
                 // Only add a separator when the title differs from the previous one
                 String lastTitle = "";
-                for (int s = 0; s < mSectionJson.size(); s++) {
-                    JsonNode section = mSectionJson.get(s);
+                for (int s = 0; s < sectionsJson.size(); s++) {
+                    JsonNode section = sectionsJson.get(s);
                     String title = section.path("Title").asText();
                     long itemTypeId = section.path("ItemTypeId").asLong();
                     int templateId = AdapterFactory.canRenderTemplate(section

@@ -24,12 +24,12 @@ public class NearbyList extends VallaRiaRecyclerViewFragment implements Recycler
 	public void onSuccess(JsonNode response) {
 		MergeRecyclerAdapter adapter = new MergeRecyclerAdapter();
 		if (response.has("Sections")){
-			JsonNode mSectionJson = response.get("Sections");
-			for (int s=0; s < mSectionJson.size(); s++){
-				String title = mSectionJson.get(s).path("Title").asText();
-				JsonNode templates = mSectionJson.get(s).findValue("Templates");
-				long itemTypeId = mSectionJson.get(s).path("ItemTypeId").asLong();
-				JsonNode items = mSectionJson.get(s).get("Items");
+			JsonNode sections = response.get("Sections");
+			for (int s=0; s < sections.size(); s++){
+				String title = sections.get(s).path("Title").asText();
+				JsonNode templates = sections.get(s).findValue("Templates");
+				long itemTypeId = sections.get(s).path("ItemTypeId").asLong();
+				JsonNode items = sections.get(s).get("Items");
 
 				// A section whose factory call returns null is dropped together with its title.
 				RecyclerAdapter recyclerAdapter = AdapterFactory.getRecyclerAdapter(getActivity(), items, itemTypeId, templates);
@@ -57,15 +57,15 @@ public class NearbyList extends VallaRiaRecyclerViewFragment implements Recycler
         ActionMask actionMask = new ActionMask();
 
 		// The item intent is built first so that a logged-out user's login intent can be given it.
-		Intent mIntent = VallaRia.getIntentFactory().getItemIdIntent(itemTypeId, adapter, position, actionMask, "");
+		Intent intent = VallaRia.getIntentFactory().getItemIdIntent(itemTypeId, adapter, position, actionMask, "");
 		if (new VallaRiaAccount(getActivity()).isLoggedIn())
 		{
-			startActivity(mIntent);
+			startActivity(intent);
 		}
 		else
 		{
-			mIntent = VallaRia.getIntentFactory().getLogin(mIntent);
-			startActivity(mIntent);
+			intent = VallaRia.getIntentFactory().getLogin(intent);
+			startActivity(intent);
 		}
 	}
 }

@@ -23,12 +23,12 @@ public class NewsList extends VallaRiaRecyclerViewFragment implements RecyclerAd
 	public void onSuccess(JsonNode response) {
 		MergeRecyclerAdapter adapter = new MergeRecyclerAdapter();
 		if (response.has("Sections")){
-			JsonNode mSectionJson = response.get("Sections");
-			for (int s=0; s < mSectionJson.size(); s++){
-				String title = mSectionJson.get(s).path("Title").asText();
-				JsonNode templates = mSectionJson.get(s).findValue("Templates");
-				long itemTypeId = mSectionJson.get(s).path("ItemTypeId").asLong();
-				JsonNode items = mSectionJson.get(s).get("Items");
+			JsonNode sections = response.get("Sections");
+			for (int s=0; s < sections.size(); s++){
+				String title = sections.get(s).path("Title").asText();
+				JsonNode templates = sections.get(s).findValue("Templates");
+				long itemTypeId = sections.get(s).path("ItemTypeId").asLong();
+				JsonNode items = sections.get(s).get("Items");
 
 				// The raw "Templates" node is passed through here, not a template id.
 				RecyclerAdapter recyclerAdapter = AdapterFactory.getRecyclerAdapter(getActivity(), items, itemTypeId, templates);

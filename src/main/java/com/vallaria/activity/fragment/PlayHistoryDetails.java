@@ -54,9 +54,9 @@ public class PlayHistoryDetails extends VallaRiaRecyclerViewFragment implements 
     public void onSuccess(JsonNode response) {
         MergeRecyclerAdapter adapter = new MergeRecyclerAdapter();
         if (response.has("Sections")) {
-            JsonNode mSectionJson = response.get("Sections");
+            JsonNode sections = response.get("Sections");
 
-            JsonNode nowPlayingSection = mSectionJson.get(NOW_PLAYING);
+            JsonNode nowPlayingSection = sections.get(NOW_PLAYING);
 
             // findValue searches the whole section subtree and takes the first "ItemTypeId" it
             // finds.

@@ -74,11 +74,11 @@ public class ProfileDetails extends VallaRiaRecyclerViewFragment implements Recy
 	public void onSuccess(JsonNode response) {
         MergeRecyclerAdapter adapter = new MergeRecyclerAdapter();
         if (response.has("Sections")) {
-            JsonNode mSectionJson = response.get("Sections");
+            JsonNode sections = response.get("Sections");
             // hideHeader skips index 0, so it assumes the header is the first section. It must be
             // set before the response arrives.
-            for (int s = hideHeader ? 1 : 0; s < mSectionJson.size(); s++) {
-                JsonNode section = mSectionJson.get(s);
+            for (int s = hideHeader ? 1 : 0; s < sections.size(); s++) {
+                JsonNode section = sections.get(s);
 
                 String title = section.path("Title").asText();
                 long itemTypeId = section.path("ItemTypeId").asLong();
@@ -126,16 +126,16 @@ public class ProfileDetails extends VallaRiaRecyclerViewFragment implements Recy
         // Any tap other than the like control navigates to the item.
         if (view.getId() != R.id.profile_like) {
             ActionMask actionMask = new ActionMask();
-            Intent mIntent = VallaRia.getIntentFactory().getItemIdIntent(itemTypeId, adapter, position, actionMask, "");
+            Intent intent = VallaRia.getIntentFactory().getItemIdIntent(itemTypeId, adapter, position, actionMask, "");
 			// Items of type VENUE_ITEM open only for a logged-in user. Otherwise the tap does
 			// nothing.
 			if (itemTypeId.longValue() == ItemTypes.VENUE_ITEM) {
 				if (new VallaRiaAccount(getActivity()).isLoggedIn())
-					getActivity().startActivity(mIntent);
+					getActivity().startActivity(intent);
 				}
 			else
 			{
-				getActivity().startActivity(mIntent);
+				getActivity().startActivity(intent);
 			}
         } else {
 			// The views are looked up from the tapped row each time, so the like handler updates
