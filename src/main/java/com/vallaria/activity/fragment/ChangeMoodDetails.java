@@ -76,8 +76,8 @@ public class ChangeMoodDetails extends VallaRiaRecyclerViewFragment implements V
                 JsonNode templatesNode = section.get("Templates");
 
                 // 0 means the templates can't be rendered
-                final int  customTemplate = AdapterFactory.canRenderTemplate(templatesNode);
-                if (customTemplate == 0)
+                final int  templateId = AdapterFactory.canRenderTemplate(templatesNode);
+                if (templateId == 0)
                 {
                     continue;
                 }
@@ -88,7 +88,7 @@ public class ChangeMoodDetails extends VallaRiaRecyclerViewFragment implements V
 
                 // Only this item type and template pair goes to the mood header adapter, with its
                 // two click targets. All other sections use a generic adapter.
-                if (itemTypeId == ItemTypes.STYLE_ITEM && customTemplate == AdapterFactory.TEMPLATE_STYLE_INFO)
+                if (itemTypeId == ItemTypes.STYLE_ITEM && templateId == AdapterFactory.TEMPLATE_STYLE_INFO)
                 {
                     // Header for change mood titles, this section is handled differently to other recycler views as its a custom 'change mood header' view
                     ChangeMoodHeaderJsonAdapter headerAdapter = AdapterFactory.getChangeMoodHeaderAdapter(getActivity(), section, items, changeMoodHeaderHelper, itemTypeId);

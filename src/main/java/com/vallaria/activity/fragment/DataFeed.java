@@ -39,14 +39,14 @@ public class DataFeed extends VallaRiaRecyclerViewFragment implements
             if (json.has("Sections")) {
                 JsonNode sections = json.get("Sections");
                 for (int i = 0; i < sections.size(); i++) {
-                    int canRenderTemplate = AdapterFactory.canRenderTemplate(sections.get(i).findValue("Templates"));
+                    int templateId = AdapterFactory.canRenderTemplate(sections.get(i).findValue("Templates"));
                     String title = sections.get(i).findValue("Title").asText();
                     // The separator is added before the adapter is known to exist. A section whose
                     // type gets no adapter still shows its title.
                     mergeRecyclerAdapter.addAdapter(AdapterFactory.getRecyclerSectionSeperator(getActivity(), title));
                     long sectionType = sections.get(i).findValue("ItemTypeId").asLong();
                     RecyclerAdapter adapter =
-                            AdapterFactory.getRecyclerAdapter(getActivity(), sections.get(i).get("Items"), sectionType, canRenderTemplate);
+                            AdapterFactory.getRecyclerAdapter(getActivity(), sections.get(i).get("Items"), sectionType, templateId);
                     if (adapter != null) {
                         // In portrait every section adapter is given a count of 1.
                         if (inPortrait()) {

@@ -96,9 +96,9 @@ public class JukeboxSelections extends VallaRiaFragment implements AdapterView.O
 
         setGridColumnNumbers(sections.size());
 
-        JukeboxSelectionsGridAdapter mainMenuAdapter = new JukeboxSelectionsGridAdapter(
+        JukeboxSelectionsGridAdapter selectionsAdapter = new JukeboxSelectionsGridAdapter(
                 getActivity(), sections);
-        gridview.setAdapter(mainMenuAdapter);
+        gridview.setAdapter(selectionsAdapter);
     }
 
     private JsonNode getSelectionsNode() {

@@ -80,17 +80,17 @@ public class JukeboxSongList extends VallaRiaRecyclerViewFragment implements Rec
 		if (json == null)
 		{
 			Bundle argums = getArguments();
-			String attribs = argums.getString(KEY_JSON_STRING);
+			String jsonString = argums.getString(KEY_JSON_STRING);
 			
 			try
 			{
 				ObjectMapper mapper = VallaRia.getContext().getObjectMapper();
-				json = mapper.readValue(attribs, JsonNode.class);
+				json = mapper.readValue(jsonString, JsonNode.class);
 				
 			}
 			catch (IOException e)
 			{
-				throw new RuntimeException("Json cannot be parsed: " + attribs, e);
+				throw new RuntimeException("Json cannot be parsed: " + jsonString, e);
 			}
 		}
 		return json;
@@ -181,12 +181,12 @@ public class JukeboxSongList extends VallaRiaRecyclerViewFragment implements Rec
 				
 				JsonNode section = sections.get(i);
 				// Check if this section is jukebox songs list
-				long j = section.path("ItemTypeId").asLong();
+				long sectionItemTypeId = section.path("ItemTypeId").asLong();
 				// Only the first section with ItemTypeId 2 is used. A missing ItemTypeId reads as
 				// 0 through path(). Its type and template ids are stored here for handleResponse.
-				if ( j ==  ItemTypes.SONG_ITEM)
+				if ( sectionItemTypeId ==  ItemTypes.SONG_ITEM)
 				{
-					itemTypeId = j;
+					itemTypeId = sectionItemTypeId;
 					JsonNode templatesArray = sections.get(i).findValue("Templates");
 					templateId = AdapterFactory.canRenderTemplate(templatesArray);
 					return section;

@@ -184,9 +184,9 @@ abstract class MusicDigestFragment extends VallaRiaRecyclerViewFragment implemen
 		restoreListPosition();
 	}
 
-	void addSectionSeparator(RecyclerSectionSeparator adapter, RecyclerAdapter invalidator)
+	void addSectionSeparator(RecyclerSectionSeparator separator, RecyclerAdapter sectionAdapter)
 	{
-		addRecyclerSectionSeparator(mergeAdapter, adapter, invalidator);
+		addRecyclerSectionSeparator(mergeAdapter, separator, sectionAdapter);
 	}
 	
 	protected void refresh()

@@ -52,21 +52,21 @@ public class ProfileEditButtonsFragment extends Fragment {
 	private class ProfileEditDetailsListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			goToEditEditScreen(1);
+			goToEditScreen(1);
 		}
 	}
 
 	private class ProfileEditPhotoListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			goToEditEditScreen(2);
+			goToEditScreen(2);
 		}
 	}
 
 	private class ProfileEditGenderListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			goToEditEditScreen(0);
+			goToEditScreen(0);
 		}
 
 	}
@@ -74,7 +74,7 @@ public class ProfileEditButtonsFragment extends Fragment {
 	private class ProfileEditSocialListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			goToEditEditScreen(3);
+			goToEditScreen(3);
 		}
 
 	}
@@ -82,7 +82,7 @@ public class ProfileEditButtonsFragment extends Fragment {
 	/**
 	 * The mode goes out as the "MODE" extra: 0 gender, 1 details, 2 photo, 3 social.
 	 */
-	private void goToEditEditScreen(int mode) {
+	private void goToEditScreen(int mode) {
 		Intent intent = new Intent(getActivity().getApplicationContext(), ProfileEdit.class);
 		intent.putExtra("MODE", mode);
 		// The host activity must be a ProfileEditButtons, or this cast throws.

@@ -62,11 +62,11 @@ public class RabbitList extends VallaRiaRecyclerViewFragment implements Recycler
     }
 
     @Override
-    public void onClick(RecyclerJsonAdapter recyclerView, View parent, View view, final Long itemId, final int position) {
+    public void onClick(RecyclerJsonAdapter adapter, View parent, View view, final Long itemId, final int position) {
 
         // Determine which fragment should be displayed by the activity based on
         // what was clicked
-        final Intent itemIdIntent = VallaRia.getIntentFactory().getItemIdIntent(itemId, recyclerView, position, new ActionMask(), "");
+        final Intent itemIdIntent = VallaRia.getIntentFactory().getItemIdIntent(itemId, adapter, position, new ActionMask(), "");
 
         //Login Required
         final Intent intent = userIsNotLoggedIn() ? VallaRia.getIntentFactory().getLogin(itemIdIntent) : itemIdIntent;

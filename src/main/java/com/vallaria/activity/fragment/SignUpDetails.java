@@ -231,9 +231,9 @@ public class SignUpDetails extends VallaRiaFragment implements VallaRiaApiListen
         // upload, so the user stays signed up even if the upload fails.
         String user_id = json.get("User").asText();
         String token = json.get("Token").asText();
-        VallaRia gsa = (VallaRia)getActivity().getApplicationContext();
-        VallaRiaAccount sdjAccount = new VallaRiaAccount(gsa);
-        sdjAccount.addAccount(screenName, encryptedPassword, token, user_id);
+        VallaRia vallaRia = (VallaRia)getActivity().getApplicationContext();
+        VallaRiaAccount account = new VallaRiaAccount(vallaRia);
+        account.addAccount(screenName, encryptedPassword, token, user_id);
 
         // Reset for each sign-up, so retries are counted per account rather than per fragment.
         avatarUploadRetries = 0;

@@ -54,12 +54,12 @@ public class SignUpNow extends Fragment {
 		@Override
 		public void onClick(View v) {
 			// This is null when the launching intent has no "forwarding_intent" extra.
-			Parcelable intent = getActivity().getIntent().getParcelableExtra("forwarding_intent");
-			Intent intent2 = VallaRia.getIntentFactory().getSignUp(intent);
+			Parcelable forwardingIntent = getActivity().getIntent().getParcelableExtra("forwarding_intent");
+			Intent signUpIntent = VallaRia.getIntentFactory().getSignUp(forwardingIntent);
 			
 			// The activity is started from the fragment, so the result comes back to this
 			// fragment's onActivityResult under SIGN_UP_CODE.
-			startActivityForResult(intent2, SIGN_UP_CODE);
+			startActivityForResult(signUpIntent, SIGN_UP_CODE);
 		}
 	};
 

@@ -340,10 +340,10 @@ public class SongSearch extends VallaRiaRecyclerViewFragment implements VallaRia
 			if (foundSongs != null && mSearchBox != null)
 			{
 				String searchTerm = mSearchBox.getText().toString().trim();
-				long numOldSongs = foundSongs.size();
+				long numFoundSongs = foundSongs.size();
 				// An empty hit list for a non-blank term is not shown. If "abc" has hits and
 				// "abcx" has none, the "abc" results stay on screen.
-				updateDisplayedJson = (numOldSongs != 0 || searchTerm.length() <= 0);
+				updateDisplayedJson = (numFoundSongs != 0 || searchTerm.length() <= 0);
 			}
 			if (updateDisplayedJson)
 			{

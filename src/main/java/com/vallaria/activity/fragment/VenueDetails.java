@@ -186,17 +186,17 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
                     continue;
                 }
 
-                final long headeritemTypeId = sectionNode.path("ItemTypeId").asLong();
+                final long itemTypeId = sectionNode.path("ItemTypeId").asLong();
 
                 JsonNode itemsNode = sectionNode.get("Items");
-                if (headeritemTypeId == ItemTypes.VENUE_ITEM &&
+                if (itemTypeId == ItemTypes.VENUE_ITEM &&
                                 templateId == AdapterFactory.TEMPLATE_VENUEHEADER) {
                     final VenueHeaderJsonAdapter venueVprHeaderAdapter =
                             AdapterFactory.getVenueHeaderAdapter(getActivity(),
                                      sectionNode,
                                      itemsNode,
                                      venueHeaderHelper,
-                                     headeritemTypeId);
+                                     itemTypeId);
                     venueVprHeaderAdapter.setOnClickListener(this,
                             R.id.venue_primary,
                             R.id.venue_secondary,
@@ -216,7 +216,7 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
 
                 final RecyclerAdapter adapter = AdapterFactory.getRecyclerAdapter(getActivity(),
                         itemsNode,
-                        headeritemTypeId,
+                        itemTypeId,
                         templateArrayNode);
                 if (adapter == null) {
                     continue;
@@ -237,7 +237,7 @@ public class VenueDetails extends VallaRiaRecyclerViewFragment
                 }
                 mergeAdapter.addAdapter(adapter);
 
-                if (headeritemTypeId == ItemTypes.EVENT_ITEM) {
+                if (itemTypeId == ItemTypes.EVENT_ITEM) {
                     whatHappeningCustomNode = sectionsNode.get(i).findValue("Custom");
                 }
             }
