@@ -58,7 +58,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
     private class SearchShortcut
     {
         private char   firstCh_, lastCh_;
-        private int    row_     = -1;
+        private int    row_     = INVALID_SHORTCUT;
         private TextView control_;
         private RecyclerView recyclerView;
 
@@ -90,7 +90,7 @@ public class ArtistSearch extends VallaRiaRecyclerViewFragment implements VallaR
                                 // row_ stays -1 until a matching artist is found. The bound check
                                 // also covers an adapter that was replaced by a shorter list after
                                 // the row was set.
-                                if (row_ != -1 && row_ < adapter.getItemCount())
+                                if (row_ != INVALID_SHORTCUT && row_ < adapter.getItemCount())
                                 {
                                     SearchShortcut.this.recyclerView.scrollToPosition(row_);
                                 }
