@@ -1,5 +1,7 @@
 package com.vallaria.factory;
 
+import com.vallaria.constants.ItemTypes;
+
 import okhttp3.HttpUrl;
 
 public class ImageStringURIFactory {
@@ -39,23 +41,23 @@ public class ImageStringURIFactory {
 	 */
 	private static String getBasePathForType(final long typeId) {
 		String typePath;
-		if (typeId == 1L) {
+		if (typeId == ItemTypes.ALBUM_ITEM) {
 			typePath = ImageStringURIFactory.ALBUM_COVERS;
-		} else if (typeId == 2L) {
+		} else if (typeId == ItemTypes.SONG_ITEM) {
 			typePath = ImageStringURIFactory.SONG_COVERS;
-		} else if (typeId == 536870912L) {
+		} else if (typeId == ItemTypes.VENUE_ITEM) {
 			typePath = ImageStringURIFactory.VENUES;
-		} else if (typeId == 1073741824L) {
+		} else if (typeId == ItemTypes.PERSON_ITEM) {
 			typePath = ImageStringURIFactory.USER_AVATARS;
-		} else if (typeId == 1048576L) {
+		} else if (typeId == ItemTypes.PROMOTION_ITEM) {
 			typePath = ImageStringURIFactory.PROMOTIONS;
-		} else if (typeId == 268435456L) {
+		} else if (typeId == ItemTypes.NEWS_ITEM) {
 			typePath = ImageStringURIFactory.NEWS_ARTICLE;
-		} else if (typeId == 134217728L) {
+		} else if (typeId == ItemTypes.JUKEBOX_ITEM) {
 			typePath = ImageStringURIFactory.JUKEBOX;
-		} else if (typeId == 65536L) {
+		} else if (typeId == ItemTypes.GENRE_ITEM) {
 			typePath = ImageStringURIFactory.GENRE;
-		} else if (typeId == 33554432L) {
+		} else if (typeId == ItemTypes.PRODUCT_ITEM) {
 			typePath = ImageStringURIFactory.PRODUCTS;
 		} else {
 			throw new RuntimeException("Unknown typeId!");
