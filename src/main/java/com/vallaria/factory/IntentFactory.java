@@ -37,6 +37,7 @@ import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
 import com.vallaria.application.VallaRia;
 import com.vallaria.auth.VallaRiaAccount;
 import com.vallaria.constants.Actions;
+import com.vallaria.constants.ItemTypes;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -46,7 +47,7 @@ public class IntentFactory implements Actions {
 	private static final String USER = "User";
 	private static final String DATA = "Data";
 	private static final String VENUE = "Venue";
-	private static final java.lang.String URL = "Url";
+	private static final String URL = "Url";
 
 	public IntentFactory(final Context context) {
 		this.context = context;
@@ -294,12 +295,12 @@ public class IntentFactory implements Actions {
 	}
 
 
-	public Intent getItemIdIntent(final long itemId, final RecyclerJsonAdapter dataAdapter, final int position,
+	public Intent getItemIdIntent(final long itemTypeId, final RecyclerJsonAdapter dataAdapter, final int position,
 	                              final ActionMask actionMask, final String machineControlMask) {
 		Intent intent;
-		// The item id picks the target: 2147483648 opens an external URL, 1073741824 a profile, 2
-		// TuneIn and 536870912 venue details. Any other id throws.
-		if (itemId == 2147483648L) {
+		// The item type picks the target: an event opens an external URL, a person a profile, a
+		// song TuneIn and a venue its details. Any other type throws.
+		if (itemTypeId == ItemTypes.EVENT_ITEM) {
 			try {
 				intent = new Intent(Intent.ACTION_VIEW);
 				final String url = dataAdapter.getValue(position, IntentFactory.URL);
@@ -329,15 +330,15 @@ public class IntentFactory implements Actions {
 				}
 			}
 
-		} else if (itemId == 1073741824L) {
-			final JsonNode temp = dataAdapter.getItem(position);
+		} else if (itemTypeId == ItemTypes.PERSON_ITEM) {
+			final JsonNode item = dataAdapter.getItem(position);
 			// The item must carry Data.User. A missing node makes get() return null, and this line
 			// then throws outside any try.
-			final String userId = temp.get(IntentFactory.DATA).get(IntentFactory.USER).asText();
+			final String userId = item.get(IntentFactory.DATA).get(IntentFactory.USER).asText();
 			intent = this.getProfile(userId);
-		} else if (itemId == 2L) {
+		} else if (itemTypeId == ItemTypes.SONG_ITEM) {
 			intent = this.getTuneIn(dataAdapter.getItem(position), actionMask, machineControlMask);
-		} else if (itemId == 536870912L) {
+		} else if (itemTypeId == ItemTypes.VENUE_ITEM) {
 			final String venueId = dataAdapter.getValue(position, IntentFactory.VENUE);
 			intent = this.getVenueDetails(venueId);
 		} else {
@@ -346,12 +347,12 @@ public class IntentFactory implements Actions {
 		return intent;
 	}
 
-	public Intent getGotoItem(final int songId, final int jukeboxId, final String venueId, final String venueName, final String venuePromotionUrl, final ActionMask actionMask) {
+	public Intent getGotoItem(final int itemId, final int itemTypeId, final String venueId, final String venueName, final String venuePromotionUrl, final ActionMask actionMask) {
 		Intent intent = null;
-		// Only jukeboxId 134217728 yields an intent; every other value returns null. songId is
-		// sent as "item" and jukeboxId as "type".
-		if (jukeboxId == 134217728L) {
-			intent = this.getMusicSelection(venueId, venueName, venuePromotionUrl, String.valueOf(songId), String.valueOf(jukeboxId), actionMask);
+		// Only a jukebox item yields an intent; every other type returns null. itemId is
+		// sent as "item" and itemTypeId as "type".
+		if (itemTypeId == ItemTypes.JUKEBOX_ITEM) {
+			intent = this.getMusicSelection(venueId, venueName, venuePromotionUrl, String.valueOf(itemId), String.valueOf(itemTypeId), actionMask);
 		}
 		return intent;
 	}
