@@ -27,6 +27,7 @@ import com.vallaria.activity.adapters.header.JukeboxHeaderJsonAdapter;
 import com.vallaria.activity.adapters.header.PlayHistoryHeaderJsonAdapter;
 import com.vallaria.activity.adapters.header.ProfileHeaderJsonAdapter;
 import com.vallaria.activity.adapters.header.VenueHeaderJsonAdapter;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.helpers.ChangeMoodHeaderHelper;
 import com.vallaria.helpers.JukeboxHeaderHelper;
 import com.vallaria.helpers.PlayHistoryHeaderHelper;
@@ -254,7 +255,7 @@ public class AdapterFactory {
             case TEMPLATE_VENUEAWARDS_MATRIX_SMALL:
             case TEMPLATE_JUKEBOX_MATRIX_LARGE:
             case TEMPLATE_STYLE_MATRIX_LARGE:
-                return getGridlItemAdapter(activity, root, fragmentId, template);
+                return getGridItemAdapter(activity, root, fragmentId, template);
         }
         return null;
     }
@@ -289,15 +290,15 @@ public class AdapterFactory {
      *
      * @return the tile adapter
      */
-    private static RecyclerJsonAdapter getGridlItemAdapter(Activity activity, JsonNode root,
+    private static RecyclerJsonAdapter getGridItemAdapter(Activity activity, JsonNode root,
                                                            long fragmentId, int template) {
         int layoutId;
         // The layout and the bindings below are chosen by separate checks on fragmentId, so they
-        // must stay in step. For example, 2L gets the image-only layout together with the song
+        // must stay in step. For example, a song gets the image-only layout together with the song
         // tile bindings, which fill only item_img.
-        if (fragmentId == 2L) {
+        if (fragmentId == ItemTypes.SONG_ITEM) {
             layoutId = R.layout.recyclerview_grid_item_image_only;
-        } else if (fragmentId == 262144L) {
+        } else if (fragmentId == ItemTypes.STYLE_ITEM) {
             layoutId = R.layout.recyclerview_grid_item_style;
         } else {
             // For any other fragment, only LARGE matrices get the large-text layout, and small and
@@ -312,21 +313,21 @@ public class AdapterFactory {
         // If fragmentId matches none of the checks below, both arrays stay empty and the tile
         // binds no fields from the JSON.
         int[] viewIds = new int[0];
-        // fragmentId is compared for exact equality, so an id that differs from these literals in
+        // fragmentId is compared for exact equality, so an id that differs from these types in
         // any way falls through to the empty bindings.
-        if (fragmentId == 1073741824L) {
+        if (fragmentId == ItemTypes.PERSON_ITEM) {
             jsonPathStrings = JSON_PATHS_PERSON_TILE;
             viewIds = VIEW_IDS_PERSON_TILE;
-        } else if (fragmentId == 536870912L) {
+        } else if (fragmentId == ItemTypes.VENUE_ITEM) {
             jsonPathStrings = JSON_PATHS_VENUE_TILE;
             viewIds = VIEW_IDS_VENUE_TILE;
-        }  else if (fragmentId == 2L) {
+        }  else if (fragmentId == ItemTypes.SONG_ITEM) {
             jsonPathStrings = JSON_PATHS_SONG_TILE;
             viewIds = VIEW_IDS_SONG_TILE;
-        }  else if (fragmentId == 67108864L) {
+        }  else if (fragmentId == ItemTypes.MUSICSELECTION_ITEM) {
             jsonPathStrings = JSON_PATHS_MUSICSELECTION_TILE;
             viewIds = VIEW_IDS_MUSICSELECTION_TILE;
-        } else if (fragmentId == 262144L) {
+        } else if (fragmentId == ItemTypes.STYLE_ITEM) {
             jsonPathStrings = JSON_PATHS_STYLE_TILE;
             viewIds = VIEW_IDS_STYLE_TILE;
         }
@@ -412,7 +413,7 @@ public class AdapterFactory {
     }
 
     /**
-     * Same fragment checks as getGridlItemAdapter, but without the 262144L style case, so that
+     * Same fragment checks as getGridItemAdapter, but without the style case, so that
      * fragment gets empty bindings here.
      */
     private static RecyclerJsonAdapter getHorizontalItemAdapter(Activity activity,
@@ -420,16 +421,16 @@ public class AdapterFactory {
         // The fragment id decides which tile bindings are used.
         String[] jsonPathStrings = new String[0];
         int[] viewIds = new int[0];
-        if (fragmentId == 1073741824L) {
+        if (fragmentId == ItemTypes.PERSON_ITEM) {
             jsonPathStrings = JSON_PATHS_PERSON_TILE;
             viewIds = VIEW_IDS_PERSON_TILE;
-        } else if (fragmentId == 536870912L) {
+        } else if (fragmentId == ItemTypes.VENUE_ITEM) {
             jsonPathStrings = JSON_PATHS_VENUE_TILE;
             viewIds = VIEW_IDS_VENUE_TILE;
-        }  else if (fragmentId == 2L) {
+        }  else if (fragmentId == ItemTypes.SONG_ITEM) {
             jsonPathStrings = JSON_PATHS_SONG_TILE;
             viewIds = VIEW_IDS_SONG_TILE;
-        }  else if (fragmentId == 67108864L) {
+        }  else if (fragmentId == ItemTypes.MUSICSELECTION_ITEM) {
             jsonPathStrings = JSON_PATHS_MUSICSELECTION_TILE;
             viewIds = VIEW_IDS_MUSICSELECTION_TILE;
         }
