@@ -136,9 +136,9 @@ public class AdapterFactory {
     /**
      * The artist list always uses TEMPLATE_TEXT_ONLY, whatever the JSON asks for.
      */
-    public static ArtistsJsonAdapter getArtistListAdapter(Activity activity, JsonNode node, long fragmentId) {
+    public static ArtistsJsonAdapter getArtistListAdapter(Activity activity, JsonNode node, long itemTypeId) {
         return new ArtistsJsonAdapter(activity, R.layout.list_item_artistsearch,
-                JSON_PATHS_ARTISTLIST, VIEW_IDS_ARTISTLIST, node, fragmentId, TEMPLATE_TEXT_ONLY);
+                JSON_PATHS_ARTISTLIST, VIEW_IDS_ARTISTLIST, node, itemTypeId, TEMPLATE_TEXT_ONLY);
     }
 
     /**
@@ -146,19 +146,19 @@ public class AdapterFactory {
      *
      * @param activity activity
      * @param root the root JsonNode
-     * @param fragmentId the fragment id
+     * @param itemTypeId the item type of the items
      * @param templates the candidate templates, tried in order
      * @return the first adapter found, or null if no template is supported
      */
     public static RecyclerAdapter getRecyclerAdapter(Activity activity, JsonNode root,
-                                                     long fragmentId, JsonNode templates) {
+                                                     long itemTypeId, JsonNode templates) {
         // Stays null when the templates array is empty or no entry has an adapter.
         RecyclerAdapter adapter = null;
         for (int i = 0; i < templates.size(); i++) {
             // A non-numeric entry reads as 0, which is TEMPLATE_UNSUPPORTED and yields no adapter,
             // so the loop moves on to the next candidate.
             int template = templates.get(i).asInt();
-            adapter = AdapterFactory.getRecyclerAdapter(activity, root, fragmentId, template);
+            adapter = AdapterFactory.getRecyclerAdapter(activity, root, itemTypeId, template);
             // The order of the candidates is the order of preference; the first template that
             // produces an adapter wins and later entries are never looked at.
             if (adapter != null) {
@@ -173,42 +173,42 @@ public class AdapterFactory {
      * template was not available.
      *
      * @param root the root JsonNode
-     * @param fragmentId the tile this Adapter is for
+     * @param itemTypeId the item type this Adapter is for
      * @param activity activity
      * @param template the current template
      * @return Returns null if the adapter is for the template was not available.
      */
     public static RecyclerAdapter getRecyclerAdapter(Activity activity, JsonNode root,
-                                                     long fragmentId, int template) {
+                                                     long itemTypeId, int template) {
         // Horizontal and matrix templates get an outer adapter here, and each of their tiles gets
         // its adapter from getNestedChildRecyclerAdapter. A new horizontal or matrix template must
         // be added to both switches. Templates without a case here, such as the header templates,
         // return null even when canRenderTemplate accepts them.
         switch (template) {
             case TEMPLATE_PLACESNEARBY:
-                return getPlacesNearbyAdapter(activity, root, fragmentId, template);
+                return getPlacesNearbyAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_SONGLIST:
-                return getSongListAdapter(activity, root, fragmentId, template);
+                return getSongListAdapter(activity, root, itemTypeId, template);
             // Check-in and promotion templates share the event adapter and its bindings.
             case TEMPLATE_VENUECHECKIN:
-                return getVenuePromotionAdapter(activity, root, fragmentId, template);
+                return getVenuePromotionAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_VENUEAWARDS:
-                return getVenueAwardsAdapter(activity, root, fragmentId, template);
+                return getVenueAwardsAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_VENUEAWARDS_HORIZONTAL:
-                return getHorizontalListAdapter(activity, root, fragmentId, template);
+                return getHorizontalListAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_SONGLIST_HORIZONTAL:
-                return getHorizontalListAdapter(activity, root, fragmentId, template);
+                return getHorizontalListAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_RABBITFEED:
-                return getRabbitFeedAdapter(activity, root, fragmentId, template);
+                return getRabbitFeedAdapter(activity, root, itemTypeId, template);
             // Profile, VIP and people-list templates all render through the VIP adapter.
             case TEMPLATE_PROFILE:
-                return getVipsAdapter(activity, root, fragmentId, template);
+                return getVipsAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_VIPS:
-                return getVipsAdapter(activity, root, fragmentId, template);
+                return getVipsAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_PEOPLELIST:
-                return getVipsAdapter(activity, root, fragmentId, template);
+                return getVipsAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_PEOPLE_HORIZONTAL:
-                return getHorizontalListAdapter(activity, root, fragmentId, template);
+                return getHorizontalListAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_SONGLIST_MATRIX_SMALL:
             case TEMPLATE_SONGLIST_MATRIX_MEDIUM:
             case TEMPLATE_SONGLIST_MATRIX_LARGE:
@@ -218,13 +218,13 @@ public class AdapterFactory {
             case TEMPLATE_VENUEAWARDS_MATRIX_SMALL:
             case TEMPLATE_JUKEBOX_MATRIX_LARGE:
             case TEMPLATE_STYLE_MATRIX_LARGE:
-                return getGridAdapter(activity, root, fragmentId, template);
+                return getGridAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_VENUEPROMOTION:
-                return getVenuePromotionAdapter(activity, root, fragmentId, template);
+                return getVenuePromotionAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_VENUESOCIAL:
-                return getVenueSocialAdapter(activity, root, fragmentId, template);
+                return getVenueSocialAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_NEWS:
-                return getNewsAdapter(activity, root, fragmentId, template);
+                return getNewsAdapter(activity, root, itemTypeId, template);
             default:
                 return null;
         }
@@ -233,19 +233,19 @@ public class AdapterFactory {
     /**
      * Adapter for a single tile in a matrix or horizontal list
      * @param root the root object for the tile
-     * @param fragmentId the fragment id
+     * @param itemTypeId the item type of the items
      * @param template the template
      * @return the tile adapter, or null if the template has no nested tiles
      */
     public static RecyclerAdapter getNestedChildRecyclerAdapter(Activity activity, JsonNode root,
-                                                                long fragmentId, int template) {
+                                                                long itemTypeId, int template) {
         // Must list the same horizontal and matrix templates as getRecyclerAdapter(int). Any other
         // template returns null.
         switch (template) {
             case TEMPLATE_SONGLIST_HORIZONTAL:
             case TEMPLATE_PEOPLE_HORIZONTAL:
             case TEMPLATE_VENUEAWARDS_HORIZONTAL:
-                return getHorizontalItemAdapter(activity, root, fragmentId, template);
+                return getHorizontalItemAdapter(activity, root, itemTypeId, template);
             case TEMPLATE_PEOPLE_MATRIX_MEDIUM:
             case TEMPLATE_PEOPLE_MATRIX_SMALL:
             case TEMPLATE_SONGLIST_MATRIX_MEDIUM:
@@ -255,79 +255,79 @@ public class AdapterFactory {
             case TEMPLATE_VENUEAWARDS_MATRIX_SMALL:
             case TEMPLATE_JUKEBOX_MATRIX_LARGE:
             case TEMPLATE_STYLE_MATRIX_LARGE:
-                return getGridItemAdapter(activity, root, fragmentId, template);
+                return getGridItemAdapter(activity, root, itemTypeId, template);
         }
         return null;
     }
 
     public static VenueHeaderJsonAdapter getVenueHeaderAdapter(Activity activity, JsonNode root,
-                                                               JsonNode rootData, VenueHeaderHelper helper, long fragmentId) {
+                                                               JsonNode rootData, VenueHeaderHelper helper, long itemTypeId) {
         return new VenueHeaderJsonAdapter(activity, R.layout.list_header_venue,
-                JSON_PATHS_VENUEHEADER, VIEW_IDS_VENUEHEADER, root, rootData, helper, fragmentId, TEMPLATE_LARGE_HEADER);
+                JSON_PATHS_VENUEHEADER, VIEW_IDS_VENUEHEADER, root, rootData, helper, itemTypeId, TEMPLATE_LARGE_HEADER);
     }
 
     public static ChangeMoodHeaderJsonAdapter getChangeMoodHeaderAdapter(Activity activity, JsonNode root,
-                                                               JsonNode rootData, ChangeMoodHeaderHelper helper, long fragmentId) {
+                                                               JsonNode rootData, ChangeMoodHeaderHelper helper, long itemTypeId) {
         // No path-bound views are passed, so nothing in this header is filled through the JSON
         // path mechanism.
         return new ChangeMoodHeaderJsonAdapter(activity, R.layout.list_header_change_mood,
-                new String[]{}, new int[]{}, root, rootData, helper, fragmentId, TEMPLATE_STYLE_INFO);
+                new String[]{}, new int[]{}, root, rootData, helper, itemTypeId, TEMPLATE_STYLE_INFO);
     }
 
     public static ProfileHeaderJsonAdapter getProfileAdapter(Activity activity, JsonNode root,
                                                              JsonNode rootData,
-                                                             ProfileHeaderHelper helper, long fragmentId) {
+                                                             ProfileHeaderHelper helper, long itemTypeId) {
         return new ProfileHeaderJsonAdapter(activity, R.layout.list_header_profile,
-                JSON_PATHS_PROFILE, VIEW_IDS_PROFILE, root, rootData, helper, fragmentId, TEMPLATE_LARGE_HEADER);
+                JSON_PATHS_PROFILE, VIEW_IDS_PROFILE, root, rootData, helper, itemTypeId, TEMPLATE_LARGE_HEADER);
     }
 
     /**
      * Adapter for tiles in jukebox or like screens.
      * @param activity activity
      * @param root the root object for the tile
-     * @param fragmentId the fragment that create this tile
+     * @param itemTypeId the item type of the tile
      * @param template the tiles
      *
      * @return the tile adapter
      */
     private static RecyclerJsonAdapter getGridItemAdapter(Activity activity, JsonNode root,
-                                                           long fragmentId, int template) {
+                                                           long itemTypeId, int template) {
         int layoutId;
-        // The layout and the bindings below are chosen by separate checks on fragmentId, so they
+        // The layout and the bindings below are chosen by separate checks on itemTypeId, so they
         // must stay in step. For example, a song gets the image-only layout together with the song
         // tile bindings, which fill only item_img.
-        if (fragmentId == ItemTypes.SONG_ITEM) {
+        if (itemTypeId == ItemTypes.SONG_ITEM) {
             layoutId = R.layout.recyclerview_grid_item_image_only;
-        } else if (fragmentId == ItemTypes.STYLE_ITEM) {
+        } else if (itemTypeId == ItemTypes.STYLE_ITEM) {
             layoutId = R.layout.recyclerview_grid_item_style;
         } else {
-            // For any other fragment, only LARGE matrices get the large-text layout, and small and
+            // For any other item type, only LARGE matrices get the large-text layout, and small and
             // medium share the standard text layout.
             layoutId = getMatrixSize(template) == MatrixSize.LARGE ?
                     R.layout.recyclerview_grid_item_with_large_text :
                     R.layout.recyclerview_grid_item_with_text;
         }
 
-        // The fragment id decides which tile bindings are used.
+        // The item type decides which tile bindings are used.
         String[] jsonPathStrings = new String[0];
-        // If fragmentId matches none of the checks below, both arrays stay empty and the tile
+        // If itemTypeId matches none of the checks below, both arrays stay empty and the tile
         // binds no fields from the JSON.
         int[] viewIds = new int[0];
-        // fragmentId is compared for exact equality, so an id that differs from these types in
+        // itemTypeId is compared for exact equality, so an id that differs from these types in
         // any way falls through to the empty bindings.
-        if (fragmentId == ItemTypes.PERSON_ITEM) {
+        if (itemTypeId == ItemTypes.PERSON_ITEM) {
             jsonPathStrings = JSON_PATHS_PERSON_TILE;
             viewIds = VIEW_IDS_PERSON_TILE;
-        } else if (fragmentId == ItemTypes.VENUE_ITEM) {
+        } else if (itemTypeId == ItemTypes.VENUE_ITEM) {
             jsonPathStrings = JSON_PATHS_VENUE_TILE;
             viewIds = VIEW_IDS_VENUE_TILE;
-        }  else if (fragmentId == ItemTypes.SONG_ITEM) {
+        }  else if (itemTypeId == ItemTypes.SONG_ITEM) {
             jsonPathStrings = JSON_PATHS_SONG_TILE;
             viewIds = VIEW_IDS_SONG_TILE;
-        }  else if (fragmentId == ItemTypes.MUSICSELECTION_ITEM) {
+        }  else if (itemTypeId == ItemTypes.MUSICSELECTION_ITEM) {
             jsonPathStrings = JSON_PATHS_MUSICSELECTION_TILE;
             viewIds = VIEW_IDS_MUSICSELECTION_TILE;
-        } else if (fragmentId == ItemTypes.STYLE_ITEM) {
+        } else if (itemTypeId == ItemTypes.STYLE_ITEM) {
             jsonPathStrings = JSON_PATHS_STYLE_TILE;
             viewIds = VIEW_IDS_STYLE_TILE;
         }
@@ -335,29 +335,29 @@ public class AdapterFactory {
         // Grid tiles reuse the horizontal list item adapter and differ only in layout and
         // bindings.
         return new HorizontalListItemJsonAdapter(activity, layoutId, jsonPathStrings,
-                viewIds, root, fragmentId, template);
+                viewIds, root, itemTypeId, template);
     }
 
     private static VenueSocialJsonAdapter getVenueSocialAdapter(Activity activity, JsonNode root,
-                                                                long fragmentId, int template) {
+                                                                long itemTypeId, int template) {
         return new VenueSocialJsonAdapter(activity, R.layout.list_social_section,
-                new String[]{}, new int[]{}, root, fragmentId, template);
+                new String[]{}, new int[]{}, root, itemTypeId, template);
     }
 
     private static RecyclerJsonAdapter getVenuePromotionAdapter(Activity activity, JsonNode root,
-                                                                long fragmentId, int template) {
+                                                                long itemTypeId, int template) {
         return new EventJsonAdapter(activity, R.layout.list_item_event, JSON_PATHS_VENUEPROMOTION,
-                VIEW_IDS_VENUEPROMOTION, root, fragmentId, template);
+                VIEW_IDS_VENUEPROMOTION, root, itemTypeId, template);
     }
 
     private static RecyclerJsonAdapter getNewsAdapter(Activity activity, JsonNode root,
-                                                                long fragmentId, int template) {
+                                                                long itemTypeId, int template) {
         return new NewsJsonAdapter(activity, R.layout.list_item_news, JSON_PATHS_NEWS,
-                VIEW_IDS_NEWS, root, fragmentId, template);
+                VIEW_IDS_NEWS, root, itemTypeId, template);
     }
 
     private static NestedRecyclerJsonAdapter getGridAdapter(Activity activity, JsonNode root,
-                                                            long fragmentId, int template) {
+                                                            long itemTypeId, int template) {
         int layoutId;
         // Any template that getMatrixSize does not list as MEDIUM or LARGE gets the small grid
         // layout.
@@ -373,92 +373,92 @@ public class AdapterFactory {
                 break;
         }
 
-        return new GridJsonAdapter(activity, layoutId, root, fragmentId, template);
+        return new GridJsonAdapter(activity, layoutId, root, itemTypeId, template);
     }
 
     private static RecyclerJsonAdapter getSongListAdapter(Activity activity, JsonNode root,
-                                                          long fragmentId, int template) {
+                                                          long itemTypeId, int template) {
         return new JukeboxJsonAdapter(activity, R.layout.list_item_song, JSON_PATHS_SONGLIST,
-                VIEW_IDS_SONGLIST, root, fragmentId, template);
+                VIEW_IDS_SONGLIST, root, itemTypeId, template);
     }
 
     private static RecyclerJsonAdapter getPlacesNearbyAdapter(Activity activity, JsonNode root,
-                                                              long fragmentId, int template) {
+                                                              long itemTypeId, int template) {
         return new VenueJsonAdapter(activity, R.layout.list_item_venue_nearby,
-                JSON_PATHS_PLACESNEARBY, VIEW_IDS_PLACESNEARBY, root, fragmentId, template);
+                JSON_PATHS_PLACESNEARBY, VIEW_IDS_PLACESNEARBY, root, itemTypeId, template);
     }
 
     private static RecyclerJsonAdapter getVenueAwardsAdapter(Activity activity, JsonNode root,
-                                                             long fragmentId, int template) {
+                                                             long itemTypeId, int template) {
         return new AwardJsonAdapter(activity, R.layout.list_item_venue_award,
-                JSON_PATHS_VENUEAWARDS, VIEW_IDS_VENUEAWARDS, root, fragmentId, template);
+                JSON_PATHS_VENUEAWARDS, VIEW_IDS_VENUEAWARDS, root, itemTypeId, template);
     }
 
     private static RecyclerJsonAdapter getRabbitFeedAdapter(Activity activity, JsonNode root,
-                                                            long fragmentId, int template) {
+                                                            long itemTypeId, int template) {
         return new RabbitJsonAdapter(activity, R.layout.list_item_rabbit, JSON_PATHS_RABBITFEED,
-                VIEW_IDS_RABBITFEED, root, fragmentId, template);
+                VIEW_IDS_RABBITFEED, root, itemTypeId, template);
     }
 
     private static RecyclerJsonAdapter getVipsAdapter(Activity activity,
-                                                      JsonNode root, long fragmentId, int template) {
+                                                      JsonNode root, long itemTypeId, int template) {
         return new VipJsonAdapter(activity, R.layout.list_item_vip, JSON_PATHS_VIPS,
-                VIEW_IDS_VIPS, root, fragmentId, template);
+                VIEW_IDS_VIPS, root, itemTypeId, template);
     }
 
     private static NestedRecyclerJsonAdapter getHorizontalListAdapter(Activity activity,
-                                                                      JsonNode root, long fragmentId, int template) {
+                                                                      JsonNode root, long itemTypeId, int template) {
         return new HorizontalListJsonAdapter(activity, R.layout.recyclerview_horizontal, root,
-                fragmentId, template);
+                itemTypeId, template);
     }
 
     /**
-     * Same fragment checks as getGridItemAdapter, but without the style case, so that
-     * fragment gets empty bindings here.
+     * Same item type checks as getGridItemAdapter, but without the style case, so that
+     * type gets empty bindings here.
      */
     private static RecyclerJsonAdapter getHorizontalItemAdapter(Activity activity,
-                                                                JsonNode root, long fragmentId, int template) {
-        // The fragment id decides which tile bindings are used.
+                                                                JsonNode root, long itemTypeId, int template) {
+        // The item type decides which tile bindings are used.
         String[] jsonPathStrings = new String[0];
         int[] viewIds = new int[0];
-        if (fragmentId == ItemTypes.PERSON_ITEM) {
+        if (itemTypeId == ItemTypes.PERSON_ITEM) {
             jsonPathStrings = JSON_PATHS_PERSON_TILE;
             viewIds = VIEW_IDS_PERSON_TILE;
-        } else if (fragmentId == ItemTypes.VENUE_ITEM) {
+        } else if (itemTypeId == ItemTypes.VENUE_ITEM) {
             jsonPathStrings = JSON_PATHS_VENUE_TILE;
             viewIds = VIEW_IDS_VENUE_TILE;
-        }  else if (fragmentId == ItemTypes.SONG_ITEM) {
+        }  else if (itemTypeId == ItemTypes.SONG_ITEM) {
             jsonPathStrings = JSON_PATHS_SONG_TILE;
             viewIds = VIEW_IDS_SONG_TILE;
-        }  else if (fragmentId == ItemTypes.MUSICSELECTION_ITEM) {
+        }  else if (itemTypeId == ItemTypes.MUSICSELECTION_ITEM) {
             jsonPathStrings = JSON_PATHS_MUSICSELECTION_TILE;
             viewIds = VIEW_IDS_MUSICSELECTION_TILE;
         }
 
         return new HorizontalListItemJsonAdapter(activity, R.layout.recyclerview_horizontal_item,
-                jsonPathStrings, viewIds, root, fragmentId, template);
+                jsonPathStrings, viewIds, root, itemTypeId, template);
     }
 
     public static RecyclerJsonAdapter getLastPlayedAdapter(Activity activity, JsonNode root,
-                                                           long fragmentId, int template) {
+                                                           long itemTypeId, int template) {
         // Reuses the song list layout and bindings.
         PlayHistoryJsonAdapter adapter = new PlayHistoryJsonAdapter(activity, R.layout.list_item_song, JSON_PATHS_SONGLIST,
-                VIEW_IDS_SONGLIST, root, fragmentId, template);
+                VIEW_IDS_SONGLIST, root, itemTypeId, template);
         // The first element of the play history is not shown in this list.
         adapter.hideFirstElement(true);
         return adapter;
     }
 
     public static PlayHistoryHeaderJsonAdapter getPlayHistoryHeaderAdapter(Activity activity, JsonNode root,
-                                                                           JsonNode rootData, PlayHistoryHeaderHelper helper, long fragmentId) {
+                                                                           JsonNode rootData, PlayHistoryHeaderHelper helper, long itemTypeId) {
         return new PlayHistoryHeaderJsonAdapter(activity, R.layout.list_header_play_history,
-                JSON_PATHS_PLAY_HISTORY_HEADER, VIEW_IDS_PLAY_HISTORY_HEADER, root, rootData, helper, fragmentId, TEMPLATE_LARGE_HEADER);
+                JSON_PATHS_PLAY_HISTORY_HEADER, VIEW_IDS_PLAY_HISTORY_HEADER, root, rootData, helper, itemTypeId, TEMPLATE_LARGE_HEADER);
     }
 
     public static JukeboxHeaderJsonAdapter getJukeboxHeaderAdapter(Activity activity, JsonNode root,
-                                                                   JsonNode rootData, JukeboxHeaderHelper helper, long fragmentId) {
+                                                                   JsonNode rootData, JukeboxHeaderHelper helper, long itemTypeId) {
         return new JukeboxHeaderJsonAdapter(activity, R.layout.list_header_jukebox,
-                new String[]{}, new int[]{}, root, rootData, helper, fragmentId, TEMPLATE_LARGE_HEADER);
+                new String[]{}, new int[]{}, root, rootData, helper, itemTypeId, TEMPLATE_LARGE_HEADER);
     }
 
     public static RecyclerSectionSeparator getRecyclerSectionSeperator(Activity activity, String headerTitle) {
