@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.vallaria.constants.ItemTypes;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -161,21 +163,19 @@ public class ImageInfo implements Parcelable {
 
       if (isValid) {
          String baseStr = "";
-         // The 0x80000000L literal needs the L. As an int it would be negative and never equal a
-         // positive itemTypeId. An unmatched type leaves baseStr empty, so the uri follows the
-         // host directly.
-         if (itemTypeId == 2)                          baseStr = IMGBASE_SONGIMAGE_BASE;
-         else if (itemTypeId == 1)                     baseStr = IMGBASE_ALBUMIMAGE_BASE;
-         else if (itemTypeId == 0x20000000)            baseStr = IMGBASE_VENUEIMAGE_BASE;
-         else if (itemTypeId == 0x40000000)            baseStr = IMGBASE_USERAVATAR_BASE;
-         else if (itemTypeId == 0x80000000L)           baseStr = IMGBASE_VENUEPROMOTION_BASE;
-         else if (itemTypeId == 0x08000000)            baseStr = IMGBASE_JUKEBOX_BASE;
-         else if (itemTypeId == 0x10000000)            baseStr = IMGBASE_NEWSIMAGE_BASE;
-         else if (itemTypeId == 0x00010000)            baseStr = IMGBASE_GENREIMAGE_BASE;
-         else if (itemTypeId == 0x02000000)            baseStr = IMGBASE_PRODUCTIMAGE_BASE;
-         else if (itemTypeId == 0x01000000)            baseStr = IMGBASE_ACTIONIMAGE_BASE;
-         else if (itemTypeId == 0x00100000)            baseStr = IMGBASE_PROMOTIONIMAGE_BASE;
-         else if (itemTypeId == 0x00200000)            baseStr = IMGBASE_RESOURCEIMAGE_BASE;
+         // An unmatched type leaves baseStr empty, so the uri follows the host directly.
+         if (itemTypeId == ItemTypes.SONG_ITEM)            baseStr = IMGBASE_SONGIMAGE_BASE;
+         else if (itemTypeId == ItemTypes.ALBUM_ITEM)      baseStr = IMGBASE_ALBUMIMAGE_BASE;
+         else if (itemTypeId == ItemTypes.VENUE_ITEM)      baseStr = IMGBASE_VENUEIMAGE_BASE;
+         else if (itemTypeId == ItemTypes.PERSON_ITEM)     baseStr = IMGBASE_USERAVATAR_BASE;
+         else if (itemTypeId == ItemTypes.EVENT_ITEM)      baseStr = IMGBASE_VENUEPROMOTION_BASE;
+         else if (itemTypeId == ItemTypes.JUKEBOX_ITEM)    baseStr = IMGBASE_JUKEBOX_BASE;
+         else if (itemTypeId == ItemTypes.NEWS_ITEM)       baseStr = IMGBASE_NEWSIMAGE_BASE;
+         else if (itemTypeId == ItemTypes.GENRE_ITEM)      baseStr = IMGBASE_GENREIMAGE_BASE;
+         else if (itemTypeId == ItemTypes.PRODUCT_ITEM)    baseStr = IMGBASE_PRODUCTIMAGE_BASE;
+         else if (itemTypeId == ItemTypes.ACTION_ITEM)     baseStr = IMGBASE_ACTIONIMAGE_BASE;
+         else if (itemTypeId == ItemTypes.PROMOTION_ITEM)  baseStr = IMGBASE_PROMOTIONIMAGE_BASE;
+         else if (itemTypeId == ItemTypes.RESOURCE_ITEM)   baseStr = IMGBASE_RESOURCEIMAGE_BASE;
 
          // Replace the prefix in our base string pattern with desired size
          baseStr = baseStr.replace(IMG_SIZEPREFIX, imgSize);
