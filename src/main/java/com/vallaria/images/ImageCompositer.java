@@ -2,6 +2,7 @@ package com.vallaria.images;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -17,8 +18,8 @@ public class ImageCompositer {
 
    public Bitmap compositeBlurredBitmap(Bitmap theScaledBitmap, int desiredWidth, int actualScalePercent) {
       int actualImageWidth = theScaledBitmap.getWidth();
-      float upscaledWidth = (float)desiredWidth;
-      float fw = (float)actualImageWidth;
+      float upscaledWidth = desiredWidth;
+      float fw = actualImageWidth;
       float upScale = 0.0F;
       float upScaleOffset = 0.0F;
       float upscaledNonBlurWidth = 0.0F;
@@ -31,13 +32,13 @@ public class ImageCompositer {
          Bitmap sourceBitmap = theScaledBitmap.copy(theScaledBitmap.getConfig(), true);
          // Both axes use the same factor, so the aspect ratio is kept. For example, 200 px scaled
          // to 400 px uses an upScale of 2.0.
-         Bitmap scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, Math.round((float)sourceBitmap.getWidth() * upScale), Math.round((float)sourceBitmap.getHeight() * upScale), false);
+         Bitmap scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, Math.round(sourceBitmap.getWidth() * upScale), Math.round(sourceBitmap.getHeight() * upScale), false);
          // The blurred, upscaled copy becomes the background, and the sharp original is drawn over
          // it.
          theActualBitmap = NativeStackBlur.process(scaledBitmap , 20);
          // For example, desiredWidth 400 with actualScalePercent 80 gives a width of 320 and an
          // offset of 40, so the sharp image covers 40..359.
-         upscaledNonBlurWidth = (float)actualScalePercent / 100.0F * upscaledWidth;
+         upscaledNonBlurWidth = actualScalePercent / 100.0F * upscaledWidth;
          upScaleOffset = (upscaledWidth - upscaledNonBlurWidth) / 2.0F;
          upScaleOffsetInt = (int)upScaleOffset;
          Paint thePaint = new Paint();
@@ -48,9 +49,9 @@ public class ImageCompositer {
          Rect targetRect = new Rect(upScaleOffsetInt, upScaleOffsetInt, (int)upscaledNonBlurWidth + upScaleOffsetInt, (int)upscaledNonBlurWidth + upScaleOffsetInt);
          canvas.drawBitmap(theScaledBitmap, bounds, targetRect, thePaint);
          if(this.debug) {
-            String w = ((Integer)actualImageWidth).toString();
+            String w = String.valueOf(actualImageWidth);
             String txt = w + "x" + w;
-            thePaint.setColor(-256);
+            thePaint.setColor(Color.YELLOW);
             thePaint.setTextSize(16.0F);
             canvas.drawText(txt, 10.0F, 10.0F, thePaint);
          }
@@ -58,9 +59,9 @@ public class ImageCompositer {
          theActualBitmap = theScaledBitmap;
          Paint thePaint = new Paint();
          Canvas canvas = new Canvas(theActualBitmap);
-         String w = ((Integer)actualImageWidth).toString();
+         String w = String.valueOf(actualImageWidth);
          String txt = w + "x" + w;
-         thePaint.setColor(-256);
+         thePaint.setColor(Color.YELLOW);
          thePaint.setTextSize(16.0F);
          canvas.drawText(txt, 10.0F, 10.0F, thePaint);
       }
