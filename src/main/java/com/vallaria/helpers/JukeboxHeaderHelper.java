@@ -15,6 +15,7 @@ import com.vallaria.R;
 import com.vallaria.actions.ActionMask;
 import com.vallaria.application.VallaRia;
 import com.vallaria.factory.AdapterFactory;
+import com.vallaria.images.ImageCompositer;
 import com.vallaria.images.ImageInfo;
 import com.vallaria.images.ImageTagFactoryBuilder;
 
@@ -65,10 +66,9 @@ public class JukeboxHeaderHelper
 		// present then we just don't load the image
 		if (jukeboxImageInfo != null && jukeboxImageInfo.isValid())
 		{
-			ImageTagFactory imageTagFactory = new ImageTagFactoryBuilder().build(AdapterFactory.getImageBucketForTemplate(context, 2), R.drawable.avatar_jukebox_loading, R.drawable.avatar_jukebox_missing);
+			ImageTagFactory imageTagFactory = new ImageTagFactoryBuilder().build(AdapterFactory.getImageBucketForTemplate(context, AdapterFactory.TEMPLATE_LARGE_HEADER), R.drawable.avatar_jukebox_loading, R.drawable.avatar_jukebox_missing);
 
-			// Reason 2 is used when the resource flag forces composite header images, otherwise 1.
-			int actualReason = context.getResources().getBoolean(R.bool.force_composite_header_images) ? 2 : 1;
+			int actualReason = context.getResources().getBoolean(R.bool.force_composite_header_images) ? ImageCompositer.ALWAYS : ImageCompositer.IF_NEEDED;
 			ImageTag tag = imageTagFactory.build(jukeboxImageInfo, resources.getString(R.string.bucket_full_width_image), actualReason);
 
 			ImageView imgFace = (ImageView) rootView.findViewById(R.id.jukebox_img);

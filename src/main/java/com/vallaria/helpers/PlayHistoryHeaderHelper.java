@@ -16,6 +16,7 @@ import com.vallaria.actions.ActionMask;
 import com.vallaria.activity.fragment.liking.LikeableView;
 import com.vallaria.application.VallaRia;
 import com.vallaria.factory.AdapterFactory;
+import com.vallaria.images.ImageCompositer;
 import com.vallaria.images.ImageInfo;
 import com.vallaria.images.ImageTagFactoryBuilder;
 
@@ -86,10 +87,9 @@ public class PlayHistoryHeaderHelper
 				songImageInfo = new ImageInfo(section);
 				if (songImageInfo.isValid())
 				{
-					String imageBucket = AdapterFactory.getImageBucketForTemplate(context, 2);
+					String imageBucket = AdapterFactory.getImageBucketForTemplate(context, AdapterFactory.TEMPLATE_LARGE_HEADER);
 					ImageTagFactory imageTagFactory = new ImageTagFactoryBuilder().build(imageBucket, R.drawable.avatar_track_loading_large, R.drawable.avatar_track_loading_large);
-					// Reason 2 is used when composite header images are forced, otherwise 1.
-					int actualReason = context.getResources().getBoolean(R.bool.force_composite_header_images) ? 2 : 1;
+					int actualReason = context.getResources().getBoolean(R.bool.force_composite_header_images) ? ImageCompositer.ALWAYS : ImageCompositer.IF_NEEDED;
 					ImageTag tag = imageTagFactory.build(songImageInfo, imageBucket, actualReason);
 
 					ImageView imgFace = (ImageView) rootView.findViewById(R.id.nearby_now_playing_audio_img);

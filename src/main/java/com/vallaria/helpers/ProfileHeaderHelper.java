@@ -19,6 +19,7 @@ import com.vallaria.activity.fragment.liking.LikeableView;
 import com.vallaria.application.VallaRia;
 import com.vallaria.auth.VallaRiaAccount;
 import com.vallaria.factory.AdapterFactory;
+import com.vallaria.images.ImageCompositer;
 import com.vallaria.images.ImageInfo;
 import com.vallaria.images.ImageTagFactoryBuilder;
 
@@ -166,10 +167,9 @@ public class ProfileHeaderHelper
 		profileImageInfo = new ImageInfo(section);
 		if (profileImageInfo.isValid())
 		{
-			String imageBucket = AdapterFactory.getImageBucketForTemplate(context, 2);
+			String imageBucket = AdapterFactory.getImageBucketForTemplate(context, AdapterFactory.TEMPLATE_LARGE_HEADER);
 			ImageTagFactory imageTagFactory = new ImageTagFactoryBuilder().build(imageBucket, R.drawable.avatar_unisex_loading_large, R.drawable.avatar_unisex_loading_large);
-			// Reason 2 is used when composite header images are forced, otherwise 1.
-			int reason = context.getResources().getBoolean(R.bool.force_composite_header_images) ? 2 : 1;
+			int reason = context.getResources().getBoolean(R.bool.force_composite_header_images) ? ImageCompositer.ALWAYS : ImageCompositer.IF_NEEDED;
 			ImageTag tag = imageTagFactory.build(profileImageInfo, imageBucket, reason);
 
 			ImageView imgFace = (ImageView) rootView.findViewById(R.id.profile_img);

@@ -21,6 +21,7 @@ import com.vallaria.constants.Preferences;
 import com.vallaria.facebook.FacebookCheckinDetails;
 import com.vallaria.facebook.FacebookVenueLikeDetails;
 import com.vallaria.factory.AdapterFactory;
+import com.vallaria.images.ImageCompositer;
 import com.vallaria.images.ImageInfo;
 import com.vallaria.images.ImageTagFactoryBuilder;
 import com.vallaria.social.SocialPreferences;
@@ -93,10 +94,9 @@ public class VenueHeaderHelper
 		ImageInfo venueImageInfo = new ImageInfo(section);
 		if (isHeaderFragment && venueImageInfo.isValid())
 		{
-			String imageBucket = AdapterFactory.getImageBucketForTemplate(context, 2);
+			String imageBucket = AdapterFactory.getImageBucketForTemplate(context, AdapterFactory.TEMPLATE_LARGE_HEADER);
 			ImageTagFactory imageTagFactory = new ImageTagFactoryBuilder().build(imageBucket, R.drawable.avatar_venue_loading_large, R.drawable.avatar_venue_large);
-			// Reason 2 is used when composite header images are forced, otherwise 1.
-			int reason = context.getResources().getBoolean(R.bool.force_composite_header_images) ? 2 : 1;
+			int reason = context.getResources().getBoolean(R.bool.force_composite_header_images) ? ImageCompositer.ALWAYS : ImageCompositer.IF_NEEDED;
 			ImageTag tag = imageTagFactory.build(venueImageInfo, imageBucket, reason);
 
 			ImageView imgVenue = (ImageView) rootView.findViewById(R.id.venue_img);
