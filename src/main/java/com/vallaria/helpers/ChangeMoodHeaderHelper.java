@@ -15,6 +15,7 @@ import com.vallaria.actions.ActionHandler;
 import com.vallaria.activity.VallaRiaFragmentActivity;
 import com.vallaria.activity.fragment.popup.PopUpDetailsParser;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -107,15 +108,15 @@ public class ChangeMoodHeaderHelper implements VallaRiaApiListener
 	private void setUIFromSliderValue(int progress)
 	{
 		int duration = getDurationFromProgress(progress);
-		String temp;
+		String minutes;
 
 		// Splits the duration into hours and remainder minutes, so 75 shows "1" and "15". Only an
 		// exact zero is padded, so 65 shows "1" and "5".
 		hoursLabel.setText(String.valueOf(duration / 60));
-		temp = String.valueOf(duration % 60);
-		if (temp.equals("0"))   // mod 60 can return zero
-			temp = "00";
-		minsLabel.setText(temp);
+		minutes = String.valueOf(duration % 60);
+		if (minutes.equals("0"))   // mod 60 can return zero
+			minutes = "00";
+		minsLabel.setText(minutes);
 	}
 
 	public void setChildren(JsonNode section, View rootView, final View.OnClickListener onClickListener)
@@ -174,7 +175,7 @@ public class ChangeMoodHeaderHelper implements VallaRiaApiListener
 		changeMoodButton.setOnClickListener(onClickListener);
 	}
 
-	public void onChangeMoodRequested(String machineId, JsonNode styleRequested)
+	public void onChangeMoodRequested(String venueId, JsonNode styleRequested)
 	{
 		this.styleRequested = styleRequested;
 
@@ -184,11 +185,11 @@ public class ChangeMoodHeaderHelper implements VallaRiaApiListener
 
 		// The duration sent is the bar's current position, rounded to the step.
 		int duration = getDurationFromProgress(UNKNOWN_PROGRESS);
-		String sessionId = styleRequested.findValue("Data").findValue("Id").asText();
+		String styleId = styleRequested.findValue("Data").findValue("Id").asText();
 
 		// The result arrives through the VallaRiaApiListener callbacks below. The request is
 		// tracked in disposable.
-		ActionHandler.performApiCall(400, machineId, sessionId, String.valueOf(duration), this, disposable);
+		ActionHandler.performApiCall(400, venueId, styleId, String.valueOf(duration), this, disposable);
     }
 
 	/**
@@ -217,7 +218,7 @@ public class ChangeMoodHeaderHelper implements VallaRiaApiListener
 		{
 			switch (apiCall)
 			{
-				case 115:
+				case VallaRiaApiObserver.SAO_CHANGEMOOD:
 					handleChangeMoodResult(json);
 					Log.d("SAPI", json.toString());
 					break;
