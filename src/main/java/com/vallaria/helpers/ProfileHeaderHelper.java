@@ -18,6 +18,7 @@ import com.vallaria.R;
 import com.vallaria.activity.fragment.liking.LikeableView;
 import com.vallaria.application.VallaRia;
 import com.vallaria.auth.VallaRiaAccount;
+import com.vallaria.constants.Gender;
 import com.vallaria.factory.AdapterFactory;
 import com.vallaria.images.ImageCompositer;
 import com.vallaria.images.ImageInfo;
@@ -96,10 +97,10 @@ public class ProfileHeaderHelper
         {
             switch (genderId)
             {
-                case 2:
+                case Gender.MALE:
                     likesLabelText = resources.getQuantityString(R.plurals.profile_male_liked, numLikes);
                     break;
-                case 1:
+                case Gender.FEMALE:
                     likesLabelText = resources.getQuantityString(R.plurals.profile_female_liked, numLikes);
                     break;
                 default:
