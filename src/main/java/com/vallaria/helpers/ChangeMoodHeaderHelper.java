@@ -130,7 +130,7 @@ public class ChangeMoodHeaderHelper implements VallaRiaApiListener
 		setJson(section);
 
 		String title = section.findValue("Text").asText();
-		TextView tvTitle = ((TextView) (rootView.findViewById(R.id.change_mood_style_name)));
+		TextView tvTitle = (TextView) rootView.findViewById(R.id.change_mood_style_name);
 
 		if (tvTitle != null)    // put the title in the view if the layout has one, otherwise use the Activity's title
 			tvTitle.setText(title);
@@ -139,7 +139,7 @@ public class ChangeMoodHeaderHelper implements VallaRiaApiListener
 			if (context instanceof Activity)
 				title = "Change Mood : " + title;
 
-			(((Activity) context)).setTitle(title);
+			((Activity) context).setTitle(title);
 		}
 
 		// An empty BgCol keeps the layout's background. Color.parseColor throws
@@ -154,8 +154,8 @@ public class ChangeMoodHeaderHelper implements VallaRiaApiListener
 		}
 
 		// These labels must be found before setUIFromDuration below, which writes to them.
-		hoursLabel = ((TextView) (rootView.findViewById(R.id.change_mood_hours)));
-		minsLabel = ((TextView) (rootView.findViewById(R.id.change_mood_mins)));
+		hoursLabel = (TextView) rootView.findViewById(R.id.change_mood_hours);
+		minsLabel = (TextView) rootView.findViewById(R.id.change_mood_mins);
 
 		JsonNode timerSettings = section.findValue("Custom");
 
@@ -163,7 +163,7 @@ public class ChangeMoodHeaderHelper implements VallaRiaApiListener
 		minDuration = timerSettings.findValue("Min").asInt();
 		maxDuration = timerSettings.findValue("Max").asInt();
 		durationStep = timerSettings.findValue("Granularity").asInt();
-		durationBar = ((SeekBar) (rootView.findViewById(R.id.change_mood_duration_bar)));
+		durationBar = (SeekBar) rootView.findViewById(R.id.change_mood_duration_bar);
 		// The bar is offset so that position 0 means minDuration.
 		durationBar.setMax(maxDuration - minDuration);
 		durationBar.setOnSeekBarChangeListener(durationBarChangeListener);
@@ -171,7 +171,7 @@ public class ChangeMoodHeaderHelper implements VallaRiaApiListener
 		// minutes.
 		setUIFromDuration(durationInMins);
 
-		changeMoodButton = ((Button) (rootView.findViewById(R.id.change_mood_button)));
+		changeMoodButton = (Button) rootView.findViewById(R.id.change_mood_button);
 		changeMoodButton.setOnClickListener(onClickListener);
 	}
 
