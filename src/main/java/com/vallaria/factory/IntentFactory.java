@@ -274,23 +274,23 @@ public class IntentFactory implements Actions {
 		return intent;
 	}
 
-	public Intent getCheckinIntent(final JsonNode contextMenuItem, final String venueInfoRecord) {
+	public Intent getCheckinIntent(final JsonNode venueDetails, final String whatsHappening) {
 		final Intent intent = new Intent(this.context, Checkin.class);
 		intent.setData(Uri.parse("content://vallaria.com/checkin"));
 		// custom_node holds the given string as is, whereas getDirectionsIntent stores a
 		// JsonNode's text under the same key.
-		intent.putExtra("venue_details", contextMenuItem.toString());
+		intent.putExtra("venue_details", venueDetails.toString());
 
-		intent.putExtra("custom_node", venueInfoRecord);
+		intent.putExtra("custom_node", whatsHappening);
 		return intent;
 	}
 
-	public Intent getDirectionsIntent(final JsonNode contextMenuItem, final JsonNode venueInfoRecord) {
+	public Intent getDirectionsIntent(final JsonNode venueDetails, final JsonNode whatsHappening) {
 		final Intent intent = new Intent(this.context, Directions.class);
 		intent.setData(Uri.parse("content://vallaria.com/directions"));
-		intent.putExtra("venue_details", contextMenuItem.toString());
+		intent.putExtra("venue_details", venueDetails.toString());
 		// "null" when the venue has no what's-happening section
-		intent.putExtra("custom_node", String.valueOf(venueInfoRecord));
+		intent.putExtra("custom_node", String.valueOf(whatsHappening));
 		return intent;
 	}
 
