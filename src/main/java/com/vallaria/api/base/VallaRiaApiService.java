@@ -229,22 +229,22 @@ public class VallaRiaApiService extends TokenHolder {
 
     }
 
-    private Disposable machineControl( String machineAction, String venueDotsStr, String details, String songId, int requestCode, Context context, VallaRiaApiListener vallaRiaApiListener) {
+    private Disposable machineControl( String machineAction, String venueDotsStr, String item, String value, int requestCode, Context context, VallaRiaApiListener vallaRiaApiListener) {
         refreshCommonParams(context);
-        Observable<String> apiCall = vallaRiaApiInterface.machineControl(machineAction, venueDotsStr, details, songId);
+        Observable<String> apiCall = vallaRiaApiInterface.machineControl(machineAction, venueDotsStr, item, value);
         return initApiGet(apiCall, vallaRiaApiListener, requestCode);
     }
 
-    public Disposable changeMood( int machineAction, String venueDotsStr, String songId, String userSense, Context context, VallaRiaApiListener vallaRiaApiListener) {
-        return machineControl(String.valueOf(machineAction), venueDotsStr, songId, userSense, VallaRiaApiObserver.SAO_CHANGEMOOD, context, vallaRiaApiListener);
+    public Disposable changeMood( int machineAction, String venueDotsStr, String item, String value, Context context, VallaRiaApiListener vallaRiaApiListener) {
+        return machineControl(String.valueOf(machineAction), venueDotsStr, item, value, VallaRiaApiObserver.SAO_CHANGEMOOD, context, vallaRiaApiListener);
     }
 
-    public Disposable skipSong( int machineAction, String venueDotsStr, String songId, String EAN_UPC, Context context, VallaRiaApiListener vallaRiaApiListener) {
-        return machineControl(String.valueOf(machineAction), venueDotsStr, songId, EAN_UPC, VallaRiaApiObserver.SAO_SKIPSONG, context, vallaRiaApiListener);
+    public Disposable skipSong( int machineAction, String venueDotsStr, String songId, String value, Context context, VallaRiaApiListener vallaRiaApiListener) {
+        return machineControl(String.valueOf(machineAction), venueDotsStr, songId, value, VallaRiaApiObserver.SAO_SKIPSONG, context, vallaRiaApiListener);
     }
 
-    public Disposable dislikeSong( int machineAction, String venueDotsStr, String songId, String articleCode, Context context, VallaRiaApiListener vallaRiaApiListener) {
-        return machineControl(String.valueOf(machineAction), venueDotsStr, songId, articleCode,  VallaRiaApiObserver.SAO_DISLIKESONG, context, vallaRiaApiListener);
+    public Disposable dislikeSong( int machineAction, String venueDotsStr, String songId, String value, Context context, VallaRiaApiListener vallaRiaApiListener) {
+        return machineControl(String.valueOf(machineAction), venueDotsStr, songId, value,  VallaRiaApiObserver.SAO_DISLIKESONG, context, vallaRiaApiListener);
     }
 
     public Disposable topupDetails(int topUpContext, Context context, VallaRiaApiListener vallaRiaApiListener)
