@@ -172,10 +172,10 @@ public class VallaRiaApiService extends TokenHolder {
         return initApiGet(apiCall, vallaRiaApiListener, VallaRiaApiObserver.SAO_PLAYFEED);
     }
 
-    public Disposable getMusicSelection( String venueDotsStr, String matchLevel, String style, Context context, VallaRiaApiListener vallaRiaApiListener) {
+    public Disposable getMusicSelection( String venueDotsStr, String item, String type, Context context, VallaRiaApiListener vallaRiaApiListener) {
         refreshCommonParams(context);
 
-        Observable<String> apiCall = vallaRiaApiInterface.getMusicSelection(venueDotsStr, matchLevel, style);
+        Observable<String> apiCall = vallaRiaApiInterface.getMusicSelection(venueDotsStr, item, type);
         return initApiGet(apiCall, vallaRiaApiListener, VallaRiaApiObserver.SAO_MUSICSELECTION);
     }
 
@@ -309,9 +309,9 @@ public class VallaRiaApiService extends TokenHolder {
         return initApiGet(apiCall, vallaRiaApiListener, VallaRiaApiObserver.SAO_UPDATEUSERPHOTO);
     }
 
-    public Disposable saveToSpotifyConfirmation(String venueDotsStr, String likeType, Context context, VallaRiaApiListener vallaRiaApiListener) {
+    public Disposable saveToSpotifyConfirmation(String venueDotsStr, String songId, Context context, VallaRiaApiListener vallaRiaApiListener) {
         refreshCommonParams(context);
-        Observable<String> apiCall = vallaRiaApiInterface.saveToSpotifyConfirmation(venueDotsStr, likeType);
+        Observable<String> apiCall = vallaRiaApiInterface.saveToSpotifyConfirmation(venueDotsStr, songId);
         return initApiGet(apiCall, vallaRiaApiListener, VallaRiaApiObserver.SAO_SAVETOSPOTIFYCONFIRMATION);
     }
 
