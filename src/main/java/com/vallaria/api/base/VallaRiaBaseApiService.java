@@ -84,7 +84,7 @@ public class VallaRiaBaseApiService {
 
     public Disposable login( String screenName, String password, Context context, VallaRiaApiListener vallaRiaApiListener) {
         Observable<String> apiCall = vallaRiaBaseApiInterface.login(screenName, password);
-        return initApiGet(apiCall, vallaRiaApiListener, 1);
+        return initApiGet(apiCall, vallaRiaApiListener, VallaRiaBaseObserver.SAO_LOGIN);
     }
 
     public Disposable createUserWithAvatar( String firstName, String lastName, String screenName, String password, String email, String gender, String avatarFullPath, Context context, VallaRiaApiListener vallaRiaApiListener)
