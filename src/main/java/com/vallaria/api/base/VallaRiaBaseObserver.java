@@ -30,9 +30,9 @@ public class VallaRiaBaseObserver extends DisposableObserver<String>
     /**
      * Package-private, so only classes in this package can create it.
      */
-    VallaRiaBaseObserver(int type, VallaRiaApiListener listener_)
+    VallaRiaBaseObserver(int type, VallaRiaApiListener listener)
     {
-        listener = listener_;
+        this.listener = listener;
         notificationType = type;
     }
 
