@@ -53,7 +53,6 @@ public class VallaRiaApiObserver extends VallaRiaBaseObserver {
     //
     // internal state
     //
-    protected final String TAG = "SDAO";
     private TokenHolder tokenHolder;
     //
     /**
