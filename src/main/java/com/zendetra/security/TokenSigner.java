@@ -9,7 +9,7 @@ import org.apache.commons.codec.binary.Base64;
 
 public class TokenSigner {
 
-	private static final String AlGORITHM = "HmacSHA1";
+	private static final String ALGORITHM = "HmacSHA1";
 	private String password;
 	private Mac mac;
 
@@ -25,7 +25,7 @@ public class TokenSigner {
 
 	private void init() {
 		try {
-			mac = Mac.getInstance(AlGORITHM);
+			mac = Mac.getInstance(ALGORITHM);
 			SecretKeySpec secret = new SecretKeySpec(password.getBytes(), mac.getAlgorithm());
 			mac.init(secret);
 		} catch (Exception e) {
