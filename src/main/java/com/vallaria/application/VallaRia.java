@@ -147,8 +147,7 @@ extends Application
     {
         // For example, "Android " followed by the installation id, which stays the same for one
         // installation.
-        String userAgent_ = "Android " + Installation.getId(this);
-        return userAgent_;
+        return "Android " + Installation.getId(this);
     }
 
 
@@ -266,8 +265,7 @@ extends Application
     public static File getProfilePicFile(Context context)
     {
         String cachePath  = context.getExternalCacheDir().getPath();
-        File profilePicFile = new File(cachePath, PROFILE_PIC_JPEG);
-        return profilePicFile;
+        return new File(cachePath, PROFILE_PIC_JPEG);
     }
 
 
