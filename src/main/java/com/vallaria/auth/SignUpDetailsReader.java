@@ -45,12 +45,11 @@ public class SignUpDetailsReader {
 
 	private void add(final String key, final int id) {
 
-		final EditText editText = (EditText) layout.findViewById(id);
+		final EditText editText = layout.findViewById(id);
 		// A field missing from the layout is skipped and keeps any earlier value.
 		if (editText != null) {
 			// Trimmed, passwords included.
-			final String editTextValue = editText.getText().toString().trim();
-			details.putString(key, editTextValue);
+			details.putString(key, editText.getText().toString().trim());
 		}
 	}
 
