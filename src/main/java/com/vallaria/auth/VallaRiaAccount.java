@@ -43,11 +43,11 @@ public class VallaRiaAccount implements Authentication {
 	}
 
 	public void addAccount(final String username, final String password,
-			final String token, final String user_id) {
+			final String token, final String userId) {
 		// When an account already exists this does nothing, so the stored password, token and user
 		// id are kept.
 		if (!accountExists()) {
-			addNewAccount(username, password, token, user_id);
+			addNewAccount(username, password, token, userId);
 		}
 	}
 
