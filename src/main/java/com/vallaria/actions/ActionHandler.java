@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.vallaria.api.base.VallaRiaApiListener;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.application.VallaRia;
-import com.vallaria.constants.J;
+import com.vallaria.constants.JsonKeys;
 import com.vallaria.factory.IntentFactory;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -29,7 +29,7 @@ public class ActionHandler {
 	private final JsonNode actions;
 
 	public ActionHandler(JsonNode item) {
-		actions = item.path(J.V_DATA).path(J.V_ACTIONS);
+		actions = item.path(JsonKeys.V_DATA).path(JsonKeys.V_ACTIONS);
 	}
 
 	public int numActions() {
@@ -48,16 +48,16 @@ public class ActionHandler {
 		IntentFactory intentFactory = VallaRia.getIntentFactory();
 
 		for (JsonNode action : actions) {
-			switch (action.path(J.V_ID).asInt()) {
+			switch (action.path(JsonKeys.V_ID).asInt()) {
 				case GOTO_ITEM:
-					Intent intent = intentFactory.getGotoItem(action.path(J.V_ITEMID).asInt(), action.path(J.V_ITEMTYPEID).asInt(),
+					Intent intent = intentFactory.getGotoItem(action.path(JsonKeys.V_ITEMID).asInt(), action.path(JsonKeys.V_ITEMTYPEID).asInt(),
 							venueId, venueName, venuePromotionUrl, new ActionMask(data.getQueryParameter("actionmask")));
 					// only item types that have a screen give an intent
 					if (intent != null)
 						activity.startActivity(intent);
 					break;
 				case CHANGE_MOOD:
-					activity.startActivityForResult(intentFactory.getChangeMood(action.path(J.V_ITEMID).asText(), venueId, venueName, venuePromotionUrl), CHANGE_MOOD);
+					activity.startActivityForResult(intentFactory.getChangeMood(action.path(JsonKeys.V_ITEMID).asText(), venueId, venueName, venuePromotionUrl), CHANGE_MOOD);
 					break;
 			}
 		}

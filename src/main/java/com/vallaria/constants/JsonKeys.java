@@ -4,7 +4,7 @@ package com.vallaria.constants;
  * Key names are compared exactly and case-sensitively. Changing a value changes which key is read
  * or written, not just a label.
  */
-public interface J {
+public interface JsonKeys {
 
 	/**
 	 * Singular and plural forms are separate keys, e.g. "Action" and "Actions".
