@@ -14,11 +14,11 @@ import org.codehaus.jackson.JsonNode;
 public class ArtistsJsonAdapter extends RecyclerJsonAdapter {
 
     /**
-     * Template id and position are passed unchanged to RecyclerJsonAdapter.
+     * Item type id and template id are passed unchanged to RecyclerJsonAdapter.
      */
     public ArtistsJsonAdapter(final Context context, final int layout, final String[] from, final int[] to, final JsonNode json,
-                              final long templateId, int position) {
-        super(context, layout, from, to, json, templateId, position);
+                              final long itemTypeId, int templateId) {
+        super(context, layout, from, to, json, itemTypeId, templateId);
     }
 
     @Override

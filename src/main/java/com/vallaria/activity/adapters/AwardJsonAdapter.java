@@ -12,9 +12,9 @@ import org.codehaus.jackson.JsonNode;
  */
 public class AwardJsonAdapter extends RecyclerJsonAdapter {
 
-    public AwardJsonAdapter(Context context, int layout, String[] from, int[] to, JsonNode json, Long templateId,
-                            int position) {
-        super(context, layout, from, to, json, templateId, position);
+    public AwardJsonAdapter(Context context, int layout, String[] from, int[] to, JsonNode json, Long itemTypeId,
+                            int templateId) {
+        super(context, layout, from, to, json, itemTypeId, templateId);
     }
 
     @Override

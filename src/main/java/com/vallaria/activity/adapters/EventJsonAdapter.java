@@ -13,9 +13,9 @@ import org.codehaus.jackson.JsonNode;
  */
 public class EventJsonAdapter extends RecyclerJsonAdapter {
 
-    public EventJsonAdapter(Context context, int layout, String[] from, int[] to, JsonNode json, Long templateId,
-                            int position) {
-        super(context, layout, from, to, json, templateId, position);
+    public EventJsonAdapter(Context context, int layout, String[] from, int[] to, JsonNode json, Long itemTypeId,
+                            int templateId) {
+        super(context, layout, from, to, json, itemTypeId, templateId);
     }
 
     @Override

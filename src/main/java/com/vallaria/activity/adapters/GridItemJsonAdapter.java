@@ -13,8 +13,8 @@ import org.codehaus.jackson.JsonNode;
 public class GridItemJsonAdapter extends RecyclerJsonAdapter {
 
     public GridItemJsonAdapter(Context context, int layout, String[] from, int[] to,
-                               JsonNode json, Long templateId, int position) {
-        super(context, layout, from, to, json, templateId, position);
+                               JsonNode json, Long itemTypeId, int templateId) {
+        super(context, layout, from, to, json, itemTypeId, templateId);
     }
 
     @Override

@@ -13,9 +13,9 @@ import org.codehaus.jackson.node.ArrayNode;
  */
 public class GridJsonAdapter extends NestedRecyclerJsonAdapter {
 
-    public GridJsonAdapter(Context context, int layout, JsonNode json, Long templateId, int position) {
-        super(context, layout, templateId, position);
-        final int screenWidth = AdapterFactory.getScreenWidthInGridTiles(context, position);
+    public GridJsonAdapter(Context context, int layout, JsonNode json, Long itemTypeId, int templateId) {
+        super(context, layout, itemTypeId, templateId);
+        final int screenWidth = AdapterFactory.getScreenWidthInGridTiles(context, templateId);
         // Requires a positive tile count. With 10 items and 4 tiles there are ceil(10/4)=3 rows,
         // 12 slots and 2 nulls appended. The ArrayNode passed in is mutated in place.
         if (json.size() % screenWidth > 0) {

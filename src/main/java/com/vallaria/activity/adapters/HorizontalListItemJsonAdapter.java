@@ -13,8 +13,8 @@ import org.codehaus.jackson.JsonNode;
 public class HorizontalListItemJsonAdapter extends RecyclerJsonAdapter {
 
     public HorizontalListItemJsonAdapter(Context context, int layout, String[] from, int[] to,
-                                         JsonNode json, Long templateId, int position) {
-        super(context, layout, from, to, json, templateId, position);
+                                         JsonNode json, Long itemTypeId, int templateId) {
+        super(context, layout, from, to, json, itemTypeId, templateId);
     }
 
     @Override

@@ -13,11 +13,11 @@ import org.codehaus.jackson.node.ArrayNode;
  */
 public class HorizontalListJsonAdapter extends NestedRecyclerJsonAdapter {
 
-    public HorizontalListJsonAdapter(Context context, int layout, JsonNode json, Long templateId,
-                                     int position) {
-        super(context, layout, templateId, position);
+    public HorizontalListJsonAdapter(Context context, int layout, JsonNode json, Long itemTypeId,
+                                     int templateId) {
+        super(context, layout, itemTypeId, templateId);
         // if the ArrayNode doesn't fill the screen add some null items - alternative to cell span
-        final int screenWidth = AdapterFactory.getScreenWidthInGridTiles(context, position);
+        final int screenWidth = AdapterFactory.getScreenWidthInGridTiles(context, templateId);
         // With 2 items and 5 tiles, 3 nulls are appended to the caller's ArrayNode. Lists at or
         // above the width are left untouched.
         if (json.size() < screenWidth) {

@@ -12,9 +12,9 @@ import org.codehaus.jackson.JsonNode;
  */
 public class JukeboxJsonAdapter extends RecyclerJsonAdapter {
 
-    public JukeboxJsonAdapter(Context context, int layout, String[] from, int[] to, JsonNode json, long templateId,
-                              int position) {
-        super(context, layout, from, to, json, templateId, position);
+    public JukeboxJsonAdapter(Context context, int layout, String[] from, int[] to, JsonNode json, long itemTypeId,
+                              int templateId) {
+        super(context, layout, from, to, json, itemTypeId, templateId);
     }
 
     @Override

@@ -13,8 +13,8 @@ import org.codehaus.jackson.JsonNode;
 public class RabbitJsonAdapter extends RecyclerJsonAdapter {
 
     public RabbitJsonAdapter(Context context, int layout, String[] from, int[] to, JsonNode json,
-                             long templateId, int position) {
-        super(context, layout, from, to, json, templateId, position);
+                             long itemTypeId, int templateId) {
+        super(context, layout, from, to, json, itemTypeId, templateId);
     }
 
     @Override

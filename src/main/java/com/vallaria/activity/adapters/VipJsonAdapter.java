@@ -13,8 +13,8 @@ import org.codehaus.jackson.JsonNode;
  */
 public class VipJsonAdapter extends RecyclerJsonAdapter {
 
-    public VipJsonAdapter(Context context, int layout, String[] params, int[] views, JsonNode json, Long vipListId, int templateId) {
-        super(context, layout, params, views, json, vipListId, templateId);
+    public VipJsonAdapter(Context context, int layout, String[] params, int[] views, JsonNode json, Long itemTypeId, int templateId) {
+        super(context, layout, params, views, json, itemTypeId, templateId);
     }
 
     @Override

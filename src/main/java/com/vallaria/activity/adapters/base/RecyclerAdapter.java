@@ -23,12 +23,12 @@ public abstract class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapt
     protected long itemTypeId;
     protected int templateId;
 
-    public RecyclerAdapter(Context context, int layout, long id, int templateId) {
+    public RecyclerAdapter(Context context, int layout, long itemTypeId, int templateId) {
         // Built from the constructor context; onCreateViewHolder uses the parent's context
         // instead.
         this.inflater = LayoutInflater.from(context);
         this.layout = layout;
-        this.itemTypeId = id;
+        this.itemTypeId = itemTypeId;
         this.templateId = templateId;
     }
 

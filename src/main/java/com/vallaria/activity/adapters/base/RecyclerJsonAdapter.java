@@ -53,18 +53,18 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
     private boolean forceMatchParent = true;
 
     public RecyclerJsonAdapter(final Context context, final int layout, final String[] from, final int[] to,
-                               final JsonNode items, final Long itemTypeId, final int adapterId) {
-        super(context, layout, itemTypeId, adapterId);
+                               final JsonNode items, final Long itemTypeId, final int templateId) {
+        super(context, layout, itemTypeId, templateId);
 
         this.to = to;
         this.from = from;
         // setJson also sets count from items.size(), so items must not be null here.
         setJson(items);
 
-        this.loadInReverseOrder = AdapterFactory.getLoadImagesInReverseOrder(adapterId);
+        this.loadInReverseOrder = AdapterFactory.getLoadImagesInReverseOrder(templateId);
 
         this.imageLoader = VallaRia.getImageLoader();
-        this.bucketSizeConfiguration = AdapterFactory.getImageBucketForTemplate(context, adapterId);
+        this.bucketSizeConfiguration = AdapterFactory.getImageBucketForTemplate(context, templateId);
         // Both resource ids come from abstract methods called during construction. Subclass fields
         // are not yet initialised at this point, so overrides must not depend on them.
         this.imageTagFactory = new ImageTagFactoryBuilder().build(bucketSizeConfiguration, getLoadingImageResourceId(), getErrorImageResourceId());
@@ -404,11 +404,11 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
             itemView.setOnClickListener(onClickListener);
         }
 
-        private void showMoreIcon(long adapterId,int position, int numberOfItems){
+        private void showMoreIcon(long itemTypeId,int position, int numberOfItems){
 
             if(showMoreView != null) {
-                boolean isScrolling = ActionHandler.showMore(adapterId,currentItem, position, numberOfItems);
-                showMoreView.setVisibility(isScrolling ? View.VISIBLE : View.GONE);
+                boolean hasMore = ActionHandler.showMore(itemTypeId,currentItem, position, numberOfItems);
+                showMoreView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
             }
         }
     }

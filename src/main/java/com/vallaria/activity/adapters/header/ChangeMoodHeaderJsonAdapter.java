@@ -18,8 +18,8 @@ public class ChangeMoodHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
     private ChangeMoodHeaderHelper changeMoodHeaderHelper;
 
     public ChangeMoodHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,
-                                     JsonNode section, JsonNode items, ChangeMoodHeaderHelper changeMoodHeaderHelper, long typeId, int selli) {
-        super(context, rowLayoutId, uiFields, uiIds, items, typeId, selli);
+                                     JsonNode section, JsonNode items, ChangeMoodHeaderHelper changeMoodHeaderHelper, long itemTypeId, int templateId) {
+        super(context, rowLayoutId, uiFields, uiIds, items, itemTypeId, templateId);
         this.section = section;
         this.changeMoodHeaderHelper = changeMoodHeaderHelper;
     }

@@ -15,8 +15,8 @@ public abstract class HeaderJsonAdapter extends SimpleJsonAdapter {
 
     private boolean forceCompositedHeaderImages;
 
-    public HeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds, JsonNode node, long singularId) {
-        super(context, rowLayoutId, uiFields, uiIds, node, singularId);
+    public HeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds, JsonNode node, long itemTypeId) {
+        super(context, rowLayoutId, uiFields, uiIds, node, itemTypeId);
         forceCompositedHeaderImages = context.getResources().getBoolean(R.bool.force_composite_header_images);
     }
 

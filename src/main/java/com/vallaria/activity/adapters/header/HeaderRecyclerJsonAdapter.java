@@ -15,8 +15,8 @@ public abstract class HeaderRecyclerJsonAdapter extends RecyclerJsonAdapter {
 
     private boolean forceCompositedHeaderImages;
 
-    public HeaderRecyclerJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds, JsonNode node, long singularId, int selli) {
-        super(context, rowLayoutId, uiFields, uiIds, node, singularId, selli);
+    public HeaderRecyclerJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds, JsonNode node, long itemTypeId, int templateId) {
+        super(context, rowLayoutId, uiFields, uiIds, node, itemTypeId, templateId);
         forceCompositedHeaderImages = context.getResources().getBoolean(R.bool.force_composite_header_images);
     }
 

@@ -17,8 +17,8 @@ public class JukeboxHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
     private JukeboxHeaderHelper jukeboxHeaderHelper;
 
     public JukeboxHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,
-                                    JsonNode section, JsonNode items, JukeboxHeaderHelper jukeboxHeaderHelper, long typeId, int selli) {
-        super(context, rowLayoutId, uiFields, uiIds, items, typeId, selli);
+                                    JsonNode section, JsonNode items, JukeboxHeaderHelper jukeboxHeaderHelper, long itemTypeId, int templateId) {
+        super(context, rowLayoutId, uiFields, uiIds, items, itemTypeId, templateId);
         this.section = section;
         this.jukeboxHeaderHelper = jukeboxHeaderHelper;
     }

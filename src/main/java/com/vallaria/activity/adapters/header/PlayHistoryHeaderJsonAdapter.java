@@ -18,8 +18,8 @@ public class PlayHistoryHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
     private PlayHistoryHeaderHelper playHistoryHeaderHelper;
 
     public PlayHistoryHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,
-                                        JsonNode section, JsonNode items, PlayHistoryHeaderHelper playHistoryHeaderHelper, long typeId, int selli) {
-        super(context, rowLayoutId, uiFields, uiIds, items, typeId, selli);
+                                        JsonNode section, JsonNode items, PlayHistoryHeaderHelper playHistoryHeaderHelper, long itemTypeId, int templateId) {
+        super(context, rowLayoutId, uiFields, uiIds, items, itemTypeId, templateId);
         this.section = section;
         this.playHistoryHeaderHelper = playHistoryHeaderHelper;
     }

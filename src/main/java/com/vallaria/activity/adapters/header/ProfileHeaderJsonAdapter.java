@@ -17,8 +17,8 @@ public class ProfileHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
     private ProfileHeaderHelper profileHeaderHelper;
 
     public ProfileHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,
-                                 JsonNode section, JsonNode items, ProfileHeaderHelper profileHeaderHelper, long typeId, int selli) {
-        super(context, rowLayoutId, uiFields, uiIds, items, typeId, selli);
+                                 JsonNode section, JsonNode items, ProfileHeaderHelper profileHeaderHelper, long itemTypeId, int templateId) {
+        super(context, rowLayoutId, uiFields, uiIds, items, itemTypeId, templateId);
         this.section = section;
         this.profileHeaderHelper = profileHeaderHelper;
     }

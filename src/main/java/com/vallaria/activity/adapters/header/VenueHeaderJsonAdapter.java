@@ -18,8 +18,8 @@ public class VenueHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
     private VenueHeaderHelper venueHeaderHelper;
 
     public VenueHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,
-                                 JsonNode section, JsonNode items, VenueHeaderHelper venueHeaderHelper, long typeId, int selli) {
-        super(context, rowLayoutId, uiFields, uiIds, items, typeId, selli);
+                                 JsonNode section, JsonNode items, VenueHeaderHelper venueHeaderHelper, long itemTypeId, int templateId) {
+        super(context, rowLayoutId, uiFields, uiIds, items, itemTypeId, templateId);
         this.section = section;
         this.venueHeaderHelper = venueHeaderHelper;
     }
