@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.novoda.imageloader.core.model.ImageTagFactory;
 import com.vallaria.R;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
+import com.vallaria.images.ImageCompositer;
 import com.vallaria.images.ImageInfo;
 import com.vallaria.images.ImageTagFactoryBuilder;
 
@@ -42,7 +44,7 @@ public class JukeboxSelectionsGridAdapter extends BaseAdapter {
     public JukeboxSelectionsGridAdapter(Context context, JsonNode json) {
         inflater = LayoutInflater.from(context);
         // The bucket size is looked up once and shared by every image tag this adapter builds.
-        largeImageBucketSize = AdapterFactory.getImageBucketForTemplate(context, 601);
+        largeImageBucketSize = AdapterFactory.getImageBucketForTemplate(context, AdapterFactory.TEMPLATE_JUKEBOX_MATRIX_LARGE);
         node = json;
         tagFactoryBuilder = new ImageTagFactoryBuilder();
     }
@@ -133,7 +135,7 @@ public class JukeboxSelectionsGridAdapter extends BaseAdapter {
         ImageInfo imageInfo = new ImageInfo(item);
         // The tag must be set before load, because the image loader works from the tag on the
         // view.
-        imageView.setTag(getImageTagFactory(imageInfo.getItemTypeId()).build(imageInfo, largeImageBucketSize, 0));
+        imageView.setTag(getImageTagFactory(imageInfo.getItemTypeId()).build(imageInfo, largeImageBucketSize, ImageCompositer.NEVER));
         VallaRia.getImageLoader().load(imageView, false);
     }
 
@@ -142,22 +144,22 @@ public class JukeboxSelectionsGridAdapter extends BaseAdapter {
      * and the exception surfaces from getView.
      */
     public ImageTagFactory getImageTagFactory(long currentItemTypeId) {
-        if (currentItemTypeId == 1L) {
+        if (currentItemTypeId == ItemTypes.ALBUM_ITEM) {
             return tagFactoryBuilder.build(largeImageBucketSize, R.drawable.avatar_album_loading,
                     R.drawable.avatar_album_loading);
-        } else if (currentItemTypeId == 2L) {
+        } else if (currentItemTypeId == ItemTypes.SONG_ITEM) {
             return tagFactoryBuilder.build(largeImageBucketSize, R.drawable.avatar_track_loading_large,
                     R.drawable.avatar_track_large);
-        } else if (currentItemTypeId == 65536L) {
+        } else if (currentItemTypeId == ItemTypes.GENRE_ITEM) {
             return tagFactoryBuilder.build(largeImageBucketSize, R.drawable.avatar_genre_loading,
                     R.drawable.avatar_genre_missing);
-        } else if (currentItemTypeId == 134217728L) {
+        } else if (currentItemTypeId == ItemTypes.JUKEBOX_ITEM) {
             return tagFactoryBuilder.build(largeImageBucketSize, R.drawable.avatar_jukebox_loading,
                     R.drawable.avatar_jukebox_missing);
-        } else if (currentItemTypeId == 67108864L) {
+        } else if (currentItemTypeId == ItemTypes.MUSICSELECTION_ITEM) {
             return tagFactoryBuilder.build(largeImageBucketSize, R.drawable.avatar_playlist_loading,
                     R.drawable.avatar_playlist_missing);
-        } else if (currentItemTypeId == 1073741824L) {
+        } else if (currentItemTypeId == ItemTypes.PERSON_ITEM) {
             return tagFactoryBuilder.build(largeImageBucketSize, R.drawable.avatar_unisex_loading_large,
                     R.drawable.avatar_unisex_large);
         } else {

@@ -18,7 +18,9 @@ import com.vallaria.R;
 import com.vallaria.actions.ActionHandler;
 import com.vallaria.activity.adapters.RecyclerAdapterOnClickListener;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
+import com.vallaria.images.ImageCompositer;
 import com.vallaria.images.ImageInfo;
 import com.vallaria.images.ImageTagFactoryBuilder;
 
@@ -277,7 +279,7 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
             JsonNode jsonNode = getItem(position);
             if (jsonNode != null) {
                 // style items carry a colour value instead of an image
-                if(itemTypeId == 262144L){
+                if(itemTypeId == ItemTypes.STYLE_ITEM){
                         if(value.length() > 0){
                             int color =  Color.parseColor(value);
                             imageView.setImageResource(android.R.color.transparent);
@@ -307,18 +309,18 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
     private void setPlaceHolderImage(final ImageView imageView){
 
         // Item types not listed here leave the ImageView as it is.
-        if (itemTypeId == 1073741824L) {
+        if (itemTypeId == ItemTypes.PERSON_ITEM) {
             imageView.setImageResource(R.drawable.avatar_unisex);
         }
-        else if (itemTypeId == 536870912L) {
+        else if (itemTypeId == ItemTypes.VENUE_ITEM) {
             imageView.setImageResource(R.drawable.avatar_venue_loading);
         }
-        else if (itemTypeId == 2L) {
+        else if (itemTypeId == ItemTypes.SONG_ITEM) {
             imageView.setImageResource(R.drawable.avatar_track_loading);
         }
-        else if (itemTypeId == 262144L) {
+        else if (itemTypeId == ItemTypes.STYLE_ITEM) {
             imageView.setImageResource(R.drawable.avatar_style_loading_large);
-        } else if (itemTypeId == 67108864L){
+        } else if (itemTypeId == ItemTypes.MUSICSELECTION_ITEM){
             imageView.setImageResource(R.drawable.avatar_jukebox_loading_large);
         }
     }
@@ -327,7 +329,7 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
     protected abstract int getErrorImageResourceId();
 
     protected int allowCompositeImages() {
-        return 0;
+        return ImageCompositer.NEVER;
     }
 
     private void setViewText(TextView textView, String value) {
@@ -343,16 +345,16 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
 
     protected int getPlaceholderImageResourceId(boolean backOfAlbum) {
 
-        // Track images are the default. For 262144L, backOfAlbum is ignored.
+        // Track images are the default. For style items, backOfAlbum is ignored.
         int resourceId = backOfAlbum ? R.drawable.avatar_track_loading_large : R.drawable.avatar_track_loading;
 
-        if (itemTypeId == 1073741824L) {
+        if (itemTypeId == ItemTypes.PERSON_ITEM) {
             resourceId = backOfAlbum ? R.drawable.avatar_unisex_loading_large : R.drawable.avatar_unisex_loading;
-        } else if (itemTypeId == 536870912L) {
+        } else if (itemTypeId == ItemTypes.VENUE_ITEM) {
             resourceId = backOfAlbum ? R.drawable.avatar_venue_loading_large : R.drawable.avatar_venue_loading;
-        } else if (itemTypeId == 67108864L || itemTypeId == 134217728L) {
+        } else if (itemTypeId == ItemTypes.MUSICSELECTION_ITEM || itemTypeId == ItemTypes.JUKEBOX_ITEM) {
             resourceId = backOfAlbum ? R.drawable.avatar_jukebox_loading_large : R.drawable.avatar_jukebox_loading;
-        } else if (itemTypeId == 262144L) {
+        } else if (itemTypeId == ItemTypes.STYLE_ITEM) {
             resourceId = R.drawable.avatar_style_loading_large;
         }
         return resourceId;
@@ -392,8 +394,8 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
                     // since binding becomes clickable.
                     boolean isPlaceHolder = !jsonNode.has(TEXT);
 
-                    // Rows of type 8 pass clicks through even while they are placeholders.
-                    if(itemTypeId.longValue() != 8L && isPlaceHolder){
+                    // Artist rows pass clicks through even while they are placeholders.
+                    if(itemTypeId.longValue() != ItemTypes.ARTIST_ITEM && isPlaceHolder){
                         //IGNORE click
                     }else{
                         listener.onClick(adapter, v, itemView, itemTypeId, positionToUse);

@@ -16,6 +16,7 @@ import com.vallaria.R;
 import com.vallaria.activity.adapters.AdapterViewOnClickListener;
 import com.vallaria.application.VallaRia;
 import com.vallaria.factory.AdapterFactory;
+import com.vallaria.images.ImageCompositer;
 import com.vallaria.images.ImageInfo;
 import com.vallaria.images.ImageTagFactoryBuilder;
 
@@ -65,7 +66,7 @@ public abstract class SimpleJsonAdapter extends BaseAdapter {
         this.count = node.size();
 
         this.imageLoader = VallaRia.getImageLoader();
-        this.bucketSizeConfiguration = AdapterFactory.getImageBucketForTemplate(context, 200);
+        this.bucketSizeConfiguration = AdapterFactory.getImageBucketForTemplate(context, AdapterFactory.TEMPLATE_SONGLIST);
         // Abstract methods are called during construction, so overrides must not rely on subclass
         // fields.
         this.imageTagFactory = new ImageTagFactoryBuilder().build(bucketSizeConfiguration, getLoadingImageResourceId(), getErrorImageResourceId());
@@ -235,7 +236,7 @@ public abstract class SimpleJsonAdapter extends BaseAdapter {
     protected abstract int getErrorImageResourceId();
 
     protected int allowCompositeImages() {
-        return 0;
+        return ImageCompositer.NEVER;
     }
 
     private void loadImage(ImageView imageView, ImageTag imageTag) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.vallaria.R;
 import com.vallaria.activity.adapters.base.SimpleJsonAdapter;
+import com.vallaria.images.ImageCompositer;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -45,7 +46,7 @@ public abstract class HeaderJsonAdapter extends SimpleJsonAdapter {
     protected int allowCompositeImages() {
         // The flag is read once, in the constructor, so a change to the resource only reaches
         // adapters built afterwards.
-        return forceCompositedHeaderImages ? 2 : 1;
+        return forceCompositedHeaderImages ? ImageCompositer.ALWAYS : ImageCompositer.IF_NEEDED;
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.vallaria.R;
 import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
+import com.vallaria.images.ImageCompositer;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -44,9 +45,8 @@ public abstract class HeaderRecyclerJsonAdapter extends RecyclerJsonAdapter {
 
     @Override
     protected int allowCompositeImages() {
-        // Gives 2 when force_composite_header_images is set, otherwise 1. The flag is fixed when
-        // the adapter is built.
-        return forceCompositedHeaderImages ? 2 : 1;
+        // The flag is fixed when the adapter is built.
+        return forceCompositedHeaderImages ? ImageCompositer.ALWAYS : ImageCompositer.IF_NEEDED;
     }
 
 }
