@@ -19,8 +19,8 @@ public class GridJsonAdapter extends NestedRecyclerJsonAdapter {
         // Requires a positive tile count. With 10 items and 4 tiles there are ceil(10/4)=3 rows,
         // 12 slots and 2 nulls appended. The ArrayNode passed in is mutated in place.
         if (json.size() % screenWidth > 0) {
-            double requiredColumns = Math.ceil((double) json.size() / screenWidth);                     // number of lines required to display current number of items
-            int requiredSlots = (int) requiredColumns * screenWidth;                            // filling last line
+            double requiredRows = Math.ceil((double) json.size() / screenWidth);                     // number of lines required to display current number of items
+            int requiredSlots = (int) requiredRows * screenWidth;                            // filling last line
             int cyclesRequired = requiredSlots - json.size();
             ArrayNode arrayNode = (ArrayNode) json;
             for (int cycle = 0; cycle < cyclesRequired; cycle++) {

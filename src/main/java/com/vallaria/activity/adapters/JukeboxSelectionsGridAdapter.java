@@ -102,7 +102,7 @@ public class JukeboxSelectionsGridAdapter extends BaseAdapter {
     private void populateTextView(View[] views, JsonNode item) {
         // Each item requires a Text field, because findValue returns null when it is missing.
         String text = item.findValue("Text").asText();
-        setFontSize(views, text.split(NEW_LINE));
+        setMaxLines(views, text.split(NEW_LINE));
         setText(views, text);
     }
 
@@ -110,7 +110,7 @@ public class JukeboxSelectionsGridAdapter extends BaseAdapter {
      * Text containing a newline forces the view to a single line. Otherwise up to two lines are
      * allowed. For example, "A\nB" splits into 2 parts.
      */
-    private void setFontSize(View[] views, String[] split) {
+    private void setMaxLines(View[] views, String[] split) {
         TextView secondLine = (TextView) views[1];
         if (isTextMoreThanOneLine(split)) {
             secondLine.setMaxLines(SINGLE_LINE);
@@ -127,7 +127,7 @@ public class JukeboxSelectionsGridAdapter extends BaseAdapter {
     }
 
     private boolean isTextMoreThanOneLine(String[] split) {
-        return split.length > 1 ? true : false;
+        return split.length > 1;
     }
 
     private void populateImageView(View[] views, JsonNode item) {

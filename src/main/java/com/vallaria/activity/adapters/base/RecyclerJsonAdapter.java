@@ -99,7 +99,7 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
 
         if (currentItem != null) {
             // items without a Text field are placeholders still waiting for data
-            boolean placeHolder = currentItem.has(TEXT) != true;
+            boolean placeHolder = !currentItem.has(TEXT);
 
             if(!placeHolder){
                 vh.showMoreIcon(itemTypeId,position, getItemCount());
@@ -111,16 +111,16 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
                             // A suffixed name is looked up by its prefix, but the full name still
                             // goes to generateFormattedText. For example, "Text-2" reads field
                             // "Text" and then takes its second line.
-                            String node = from[i];
-                            if (node.contains("-")) {
-                                String[] temp = node.split("-");
-                                node = temp[0];
+                            String fieldName = from[i];
+                            if (fieldName.contains("-")) {
+                                String[] temp = fieldName.split("-");
+                                fieldName = temp[0];
                             }
                             // findValue searches the whole subtree and returns the first match, so
                             // a nested field with the same name can be picked.
-                            JsonNode myNode = currentItem.findValue(node);
+                            JsonNode value = currentItem.findValue(fieldName);
                             // A missing field becomes "", which hides a TextView.
-                            populateWidget(position, viewLayout, myNode != null ? generateFormattedText(i, from[i], myNode) : "");
+                            populateWidget(position, viewLayout, value != null ? generateFormattedText(i, from[i], value) : "");
                     }else{
                         // Placeholders only touch ImageViews, so other views keep whatever they
                         // last showed.
@@ -179,13 +179,13 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
         }
     }
 
-    private void setListeners(final int position, View convertView,final View convertView_v2) {
+    private void setListeners(final int position, View convertView,final View rootView) {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // position is captured at bind time. Listeners are reattached on every bind, so it
                 // follows the latest bind.
-                listener.onClick(RecyclerJsonAdapter.this, v, convertView_v2, getItemTypeId(position), position);
+                listener.onClick(RecyclerJsonAdapter.this, v, rootView, getItemTypeId(position), position);
             }
         };
         if (convertView != null) {

@@ -129,11 +129,11 @@ public abstract class SimpleJsonAdapter extends BaseAdapter {
         }
     }
 
-    private void setListeners(final int position, View convertView,final View convertView_v2) {
+    private void setListeners(final int position, View convertView,final View rootView) {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick(SimpleJsonAdapter.this, v, convertView_v2, getItemTypeId(position), position);
+                listener.onClick(SimpleJsonAdapter.this, v, rootView, getItemTypeId(position), position);
             }
         };
         if (convertView != null) {
@@ -144,13 +144,13 @@ public abstract class SimpleJsonAdapter extends BaseAdapter {
     protected void setView(final int position, final View[] views, View convertView) {
         preSetView(convertView, position);
         for (int i = 0; i < to.length; i++) {
-            View view_layout = views[i];
-            if (view_layout != null) {
-                String node = from[i];
+            View view = views[i];
+            if (view != null) {
+                String fieldName = from[i];
                 JsonNode currentItem = getItem(position);
                 if (currentItem != null) {
-                    JsonNode myNode = currentItem.findValue(node);
-                    populateWidget(position, view_layout, myNode != null ? generateFormattedText(i, from[i], myNode) : "");
+                    JsonNode value = currentItem.findValue(fieldName);
+                    populateWidget(position, view, value != null ? generateFormattedText(i, from[i], value) : "");
                 }
             }
         }
