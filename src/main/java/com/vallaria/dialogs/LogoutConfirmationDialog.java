@@ -31,9 +31,7 @@ public class LogoutConfirmationDialog extends VallaRiaDialogFragment {
             // logout completes.
             activity = (VallaRiaFragmentActivity) getActivity();
             new DialogManager().showLoadingDialog(activity, R.string.dialog_logging_out);
-            VallaRia context = (VallaRia) activity.getApplicationContext();
-            VallaRiaAccount account = new VallaRiaAccount(context);
-            account.logOut(callback);
+            new VallaRiaAccount(activity.getApplicationContext()).logOut(callback);
         }
     };
 

@@ -48,8 +48,8 @@ public class ClearableEditText extends LinearLayout {
 	}
 
 	private void init(Context context, AttributeSet attrs) {
-		EditText editText = (EditText) findViewById(R.id.clearable_edittext);
-		Button editTextClear = (Button) findViewById(R.id.clearable_edittext_clear);
+		EditText editText = findViewById(R.id.clearable_edittext);
+		Button editTextClear = findViewById(R.id.clearable_edittext_clear);
 		applyAttrs(context, attrs, editText);
 		editTextClear.setOnClickListener(clearField(editText));
 		
@@ -92,9 +92,9 @@ public class ClearableEditText extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				// Hides the button after clearing; it reappears only on the next focus change.
-				EditText emailField = (EditText) findViewById(R.id.clearable_edittext);
+				EditText emailField = findViewById(R.id.clearable_edittext);
 				emailField.setText("");
-				Button button = (Button) findViewById(R.id.clearable_edittext_clear);
+				Button button = findViewById(R.id.clearable_edittext_clear);
 				button.setVisibility(View.GONE);
 			}
 		};

@@ -61,7 +61,7 @@ public class RecyclerSectionSeparator extends RecyclerAdapter {
 
         public SectionSeperatorViewHolder(View itemView) {
             super(itemView);
-            section = (TextView) itemView.findViewById(R.id.list_item_title);
+            section = itemView.findViewById(R.id.list_item_title);
         }
 
         public void setText(String text) {

@@ -43,7 +43,7 @@ public class SectionSeparator extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item_section_text, null);
             holder = new ViewHolder();
-            holder.section = (TextView) convertView.findViewById(R.id.list_item_title);
+            holder.section = convertView.findViewById(R.id.list_item_title);
             convertView.setTag(holder);
         } else {
             // Assumes a recycled view came from this adapter, so its tag is this ViewHolder.

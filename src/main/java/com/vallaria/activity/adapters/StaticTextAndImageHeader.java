@@ -46,8 +46,8 @@ public class StaticTextAndImageHeader extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_header_textimg, null);
             holder = new ViewHolder();
-            holder.section = (TextView) convertView.findViewById(R.id.header_text);
-            holder.image = (ImageView) convertView.findViewById(R.id.header_image);
+            holder.section = convertView.findViewById(R.id.header_text);
+            holder.image = convertView.findViewById(R.id.header_image);
             convertView.setTag(holder);
         } else {
             // Assumes a recycled view came from this adapter, so its tag is this ViewHolder.

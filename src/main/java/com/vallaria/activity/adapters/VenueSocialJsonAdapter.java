@@ -40,8 +40,8 @@ public class VenueSocialJsonAdapter extends RecyclerJsonAdapter {
     @Override
     protected void preSetView(View v, int position) {
         ImageButton facebook = v.findViewById(R.id.venue_social_facebook);
-        ImageButton twitter = (ImageButton) v.findViewById(R.id.venue_social_twitter);
-        ImageButton web = (ImageButton) v.findViewById(R.id.venue_social_web);
+        ImageButton twitter = v.findViewById(R.id.venue_social_twitter);
+        ImageButton web = v.findViewById(R.id.venue_social_web);
         // A button is enabled only when its field has non-blank text after trimming; each of the
         // three keys must be present in items.
         facebook.setEnabled(this.items.get(FACEBOOK).asText().trim().length() > 0);

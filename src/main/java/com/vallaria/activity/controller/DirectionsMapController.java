@@ -63,9 +63,9 @@ public class DirectionsMapController implements OnMapReadyCallback {
     public DirectionsMapController(Activity activity) {
         this.activity = activity;
 
-        venueName = (TextView) activity.findViewById(R.id.venue_title);
-        venueAddress = (TextView) activity.findViewById(R.id.venue_address);
-        venueLikes = (TextView) activity.findViewById(R.id.venue_likes);
+        venueName = activity.findViewById(R.id.venue_title);
+        venueAddress = activity.findViewById(R.id.venue_address);
+        venueLikes = activity.findViewById(R.id.venue_likes);
     }
 
     // Needs map to be non-null, so it runs only from onMapReady.

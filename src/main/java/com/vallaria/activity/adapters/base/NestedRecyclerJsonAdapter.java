@@ -55,7 +55,7 @@ public abstract class NestedRecyclerJsonAdapter extends RecyclerAdapter {
             if (nestedRecyclerView == null) {
                 // The row layout must contain a RecyclerView with id android.R.id.list, otherwise
                 // the next line fails.
-                this.nestedRecyclerView = (RecyclerView) itemView.findViewById(android.R.id.list);
+                this.nestedRecyclerView = itemView.findViewById(android.R.id.list);
                 nestedRecyclerView.setHasFixedSize(true);
                 // The nested list's layout manager must be a LinearLayoutManager or null.
                 LinearLayoutManager llm = (LinearLayoutManager) this.nestedRecyclerView.getLayoutManager();

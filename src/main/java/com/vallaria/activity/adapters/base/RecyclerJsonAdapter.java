@@ -199,9 +199,9 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
         }
         if (view instanceof TextView) {
             if(TextUtils.isEmpty(value)){
-                ((TextView)view).setVisibility(View.GONE);
+                view.setVisibility(View.GONE);
             }else {
-                ((TextView)view).setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
 
                 setViewText((TextView) view, value);
             }
