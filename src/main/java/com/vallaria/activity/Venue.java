@@ -15,6 +15,7 @@ import com.vallaria.R;
 import com.vallaria.activity.fragment.VenueDetails;
 import com.vallaria.activity.fragment.header.VenueHeaderFragment;
 import com.vallaria.api.base.VallaRiaApiListener;
+import com.vallaria.api.base.VallaRiaApiObserver;
 import com.vallaria.api.base.VallaRiaApiService;
 import com.vallaria.api.responses.VallaRiaApiResponse;
 import com.vallaria.application.VallaRia;
@@ -36,8 +37,7 @@ public class Venue extends VallaRiaFragmentActivity implements VallaRiaApiListen
 		// parameter the activity throws.
 		setupVenueId();
 		setupFragments();
-		VallaRiaApiService service = VallaRiaApiService.getInstanceOf();
-		disposable.add(service.getVenueDetails(venueId, getApplicationContext(), this));
+		disposable.add(VallaRiaApiService.getInstanceOf().getVenueDetails(venueId, getApplicationContext(), this));
 		// Also called from onCreateOptionsMenu and after a successful response, because the menu
 		// items may not exist yet.
 		setActionItemsVisibility();
@@ -124,8 +124,7 @@ public class Venue extends VallaRiaFragmentActivity implements VallaRiaApiListen
 
 	@Override
 	public void onVallaRiaApiSuccess(int requestId, VallaRiaApiResponse apiResponse) {
-		// 103 is the venue details request
-		if(requestId == 103) { 
+		if(requestId == VallaRiaApiObserver.SAO_VENUEDETAILS) { 
 			// Other request ids are ignored. A null JSON node is only logged, and the items stay
 			// hidden.
 			JsonNode jsonNode = apiResponse.getJsonNode();
