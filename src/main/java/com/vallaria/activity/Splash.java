@@ -21,8 +21,7 @@ public class Splash extends VallaRiaLocationFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_splash);
-        LoaderManager loaderMgr = getSupportLoaderManager();
-        loaderMgr.initLoader(NET_CHECK, null, this);
+        getSupportLoaderManager().initLoader(SPLASH_LOADER, null, this);
         beginLocationUpdates(true);
     }
 
@@ -32,9 +31,7 @@ public class Splash extends VallaRiaLocationFragmentActivity implements
 
     @Override
     public Loader<CompletedTask> onCreateLoader(int id, Bundle args) {
-        VallaRia sdj = (VallaRia) getApplicationContext();
-        SplashLoader sl = new SplashLoader(sdj);
-        return sl;
+        return new SplashLoader((VallaRia) getApplicationContext());
     }
 
     @Override
@@ -54,8 +51,8 @@ public class Splash extends VallaRiaLocationFragmentActivity implements
      */
     private static class SplashLoader extends AsyncTaskLoader<CompletedTask> {
 
-        public SplashLoader(VallaRia sdj) {
-            super(sdj);
+        public SplashLoader(VallaRia application) {
+            super(application);
         }
 
         @Override
@@ -88,5 +85,5 @@ public class Splash extends VallaRiaLocationFragmentActivity implements
         private final long splashDelay = 1500;
     }
 
-    private static final int NET_CHECK = 0;
+    private static final int SPLASH_LOADER = 0;
 }
