@@ -43,10 +43,7 @@ public class TuneIn extends VallaRiaFragmentActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The activity must be started with a data URI, or getData returns null and this throws. A
 		// missing "actionmask" parameter passes null to ActionMask.
-		Intent intent = getIntent();
-		Uri intentData = intent.getData();
-		String actionMaskValue =  intentData.getQueryParameter("actionmask");
-		ActionMask actionMask = new ActionMask(actionMaskValue);
+		ActionMask actionMask = new ActionMask(getIntent().getData().getQueryParameter("actionmask"));
 		setTopUpActionNewState(menu, actionMask.allowTopup());
 		menu.findItem(R.id.action_search).setVisible(actionMask.allowSearch());
 		return true;
@@ -75,7 +72,7 @@ public class TuneIn extends VallaRiaFragmentActivity {
 		switch(item.getItemId()) {
 		case R.id.action_share:
 			VallaRiaAccount acc = new VallaRiaAccount(getApplicationContext());
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			// Message, quoted title, "by" and quoted artist, second message, then the user name
 			// and the via string, separated by newlines.
@@ -92,8 +89,7 @@ public class TuneIn extends VallaRiaFragmentActivity {
 	@Override
 	public final void search() {
 		Uri data = getIntent().getData();
-		String actionMaskValue = data.getQueryParameter("actionmask");
-		ActionMask actionMask = new ActionMask(actionMaskValue);
+		ActionMask actionMask = new ActionMask(data.getQueryParameter("actionmask"));
 		// The mask is rebuilt from the intent on each call, and the copy handed to search has
 		// search turned off.
 		actionMask.allowSearch(false);
