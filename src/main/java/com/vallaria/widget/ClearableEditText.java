@@ -92,8 +92,8 @@ public class ClearableEditText extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				// Hides the button after clearing; it reappears only on the next focus change.
-				EditText emailField = findViewById(R.id.clearable_edittext);
-				emailField.setText("");
+				EditText field = findViewById(R.id.clearable_edittext);
+				field.setText("");
 				Button button = findViewById(R.id.clearable_edittext_clear);
 				button.setVisibility(View.GONE);
 			}
@@ -105,8 +105,8 @@ public class ClearableEditText extends LinearLayout {
 			@Override
 			public void run() {
 				// Whitespace-only text counts as empty and hides the button.
-				String emailValue = editText.getText().toString().trim();
-				if (emailValue.equals("")) {
+				String value = editText.getText().toString().trim();
+				if (value.equals("")) {
 					editTextClear.setVisibility(View.GONE);
 				} else {
 					editTextClear.setVisibility(View.VISIBLE);
