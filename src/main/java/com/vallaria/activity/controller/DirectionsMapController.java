@@ -91,10 +91,8 @@ public class DirectionsMapController implements OnMapReadyCallback {
 
     private JsonNode setupJsonNode(String venueDetails) {
         ObjectMapper mapper = ((VallaRia) activity.getApplication()).getObjectMapper();
-        JsonNode venueDetailsJson;
         try {
-            venueDetailsJson = mapper.readValue(venueDetails, JsonNode.class);
-            return venueDetailsJson;
+            return mapper.readValue(venueDetails, JsonNode.class);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
