@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.Display;
 
@@ -40,8 +41,7 @@ public class VallaRiaBackground extends Drawable {
 	
 	@Override
 	public int getOpacity() {
-		// 0 equals PixelFormat.UNKNOWN.
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 	@Override
