@@ -14,7 +14,7 @@ import org.codehaus.jackson.JsonNode;
  */
 public class ChangeMoodHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
 
-    private JsonNode                      section;
+    private JsonNode section;
     private ChangeMoodHeaderHelper changeMoodHeaderHelper;
 
     public ChangeMoodHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,

@@ -14,7 +14,7 @@ import org.codehaus.jackson.JsonNode;
  */
 public class PlayHistoryHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
 
-    private JsonNode                      section;
+    private JsonNode section;
     private PlayHistoryHeaderHelper playHistoryHeaderHelper;
 
     public PlayHistoryHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,

@@ -13,7 +13,7 @@ import org.codehaus.jackson.JsonNode;
  */
 public class ProfileHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
 
-    private JsonNode                   section;
+    private JsonNode section;
     private ProfileHeaderHelper profileHeaderHelper;
 
     public ProfileHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,

@@ -14,7 +14,7 @@ import org.codehaus.jackson.JsonNode;
  */
 public class VenueHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
 
-    private JsonNode                   section;
+    private JsonNode section;
     private VenueHeaderHelper venueHeaderHelper;
 
     public VenueHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,
