@@ -63,9 +63,9 @@ public class DirectionsMapController implements OnMapReadyCallback {
     public DirectionsMapController(Activity activity) {
         this.activity = activity;
 
-        venueName = (TextView) activity.findViewById(R.id.venue_title);
-        venueAddress = (TextView) activity.findViewById(R.id.venue_address);
-        venueLikes = (TextView) activity.findViewById(R.id.venue_likes);
+        venueName = activity.findViewById(R.id.venue_title);
+        venueAddress = activity.findViewById(R.id.venue_address);
+        venueLikes = activity.findViewById(R.id.venue_likes);
     }
 
     // Needs map to be non-null, so it runs only from onMapReady.
@@ -91,10 +91,8 @@ public class DirectionsMapController implements OnMapReadyCallback {
 
     private JsonNode setupJsonNode(String venueDetails) {
         ObjectMapper mapper = ((VallaRia) activity.getApplication()).getObjectMapper();
-        JsonNode venueDetailsJson;
         try {
-            venueDetailsJson = mapper.readValue(venueDetails, JsonNode.class);
-            return venueDetailsJson;
+            return mapper.readValue(venueDetails, JsonNode.class);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

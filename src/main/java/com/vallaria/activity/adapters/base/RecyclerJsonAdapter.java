@@ -18,7 +18,9 @@ import com.vallaria.R;
 import com.vallaria.actions.ActionHandler;
 import com.vallaria.activity.adapters.RecyclerAdapterOnClickListener;
 import com.vallaria.application.VallaRia;
+import com.vallaria.constants.ItemTypes;
 import com.vallaria.factory.AdapterFactory;
+import com.vallaria.images.ImageCompositer;
 import com.vallaria.images.ImageInfo;
 import com.vallaria.images.ImageTagFactoryBuilder;
 
@@ -53,18 +55,18 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
     private boolean forceMatchParent = true;
 
     public RecyclerJsonAdapter(final Context context, final int layout, final String[] from, final int[] to,
-                               final JsonNode items, final Long itemTypeId, final int adapterId) {
-        super(context, layout, itemTypeId, adapterId);
+                               final JsonNode items, final Long itemTypeId, final int templateId) {
+        super(context, layout, itemTypeId, templateId);
 
         this.to = to;
         this.from = from;
         // setJson also sets count from items.size(), so items must not be null here.
         setJson(items);
 
-        this.loadInReverseOrder = AdapterFactory.getLoadImagesInReverseOrder(adapterId);
+        this.loadInReverseOrder = AdapterFactory.getLoadImagesInReverseOrder(templateId);
 
         this.imageLoader = VallaRia.getImageLoader();
-        this.bucketSizeConfiguration = AdapterFactory.getImageBucketForTemplate(context, adapterId);
+        this.bucketSizeConfiguration = AdapterFactory.getImageBucketForTemplate(context, templateId);
         // Both resource ids come from abstract methods called during construction. Subclass fields
         // are not yet initialised at this point, so overrides must not depend on them.
         this.imageTagFactory = new ImageTagFactoryBuilder().build(bucketSizeConfiguration, getLoadingImageResourceId(), getErrorImageResourceId());
@@ -97,7 +99,7 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
 
         if (currentItem != null) {
             // items without a Text field are placeholders still waiting for data
-            boolean placeHolder = currentItem.has(TEXT) != true;
+            boolean placeHolder = !currentItem.has(TEXT);
 
             if(!placeHolder){
                 vh.showMoreIcon(itemTypeId,position, getItemCount());
@@ -109,16 +111,16 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
                             // A suffixed name is looked up by its prefix, but the full name still
                             // goes to generateFormattedText. For example, "Text-2" reads field
                             // "Text" and then takes its second line.
-                            String node = from[i];
-                            if (node.contains("-")) {
-                                String[] temp = node.split("-");
-                                node = temp[0];
+                            String fieldName = from[i];
+                            if (fieldName.contains("-")) {
+                                String[] temp = fieldName.split("-");
+                                fieldName = temp[0];
                             }
                             // findValue searches the whole subtree and returns the first match, so
                             // a nested field with the same name can be picked.
-                            JsonNode myNode = currentItem.findValue(node);
+                            JsonNode value = currentItem.findValue(fieldName);
                             // A missing field becomes "", which hides a TextView.
-                            populateWidget(position, viewLayout, myNode != null ? generateFormattedText(i, from[i], myNode) : "");
+                            populateWidget(position, viewLayout, value != null ? generateFormattedText(i, from[i], value) : "");
                     }else{
                         // Placeholders only touch ImageViews, so other views keep whatever they
                         // last showed.
@@ -177,13 +179,13 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
         }
     }
 
-    private void setListeners(final int position, View convertView,final View convertView_v2) {
+    private void setListeners(final int position, View convertView,final View rootView) {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // position is captured at bind time. Listeners are reattached on every bind, so it
                 // follows the latest bind.
-                listener.onClick(RecyclerJsonAdapter.this, v, convertView_v2, getItemTypeId(position), position);
+                listener.onClick(RecyclerJsonAdapter.this, v, rootView, getItemTypeId(position), position);
             }
         };
         if (convertView != null) {
@@ -197,9 +199,9 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
         }
         if (view instanceof TextView) {
             if(TextUtils.isEmpty(value)){
-                ((TextView)view).setVisibility(View.GONE);
+                view.setVisibility(View.GONE);
             }else {
-                ((TextView)view).setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
 
                 setViewText((TextView) view, value);
             }
@@ -277,7 +279,7 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
             JsonNode jsonNode = getItem(position);
             if (jsonNode != null) {
                 // style items carry a colour value instead of an image
-                if(itemTypeId == 262144L){
+                if(itemTypeId == ItemTypes.STYLE_ITEM){
                         if(value.length() > 0){
                             int color =  Color.parseColor(value);
                             imageView.setImageResource(android.R.color.transparent);
@@ -307,18 +309,18 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
     private void setPlaceHolderImage(final ImageView imageView){
 
         // Item types not listed here leave the ImageView as it is.
-        if (itemTypeId == 1073741824L) {
+        if (itemTypeId == ItemTypes.PERSON_ITEM) {
             imageView.setImageResource(R.drawable.avatar_unisex);
         }
-        else if (itemTypeId == 536870912L) {
+        else if (itemTypeId == ItemTypes.VENUE_ITEM) {
             imageView.setImageResource(R.drawable.avatar_venue_loading);
         }
-        else if (itemTypeId == 2L) {
+        else if (itemTypeId == ItemTypes.SONG_ITEM) {
             imageView.setImageResource(R.drawable.avatar_track_loading);
         }
-        else if (itemTypeId == 262144L) {
+        else if (itemTypeId == ItemTypes.STYLE_ITEM) {
             imageView.setImageResource(R.drawable.avatar_style_loading_large);
-        } else if (itemTypeId == 67108864L){
+        } else if (itemTypeId == ItemTypes.MUSICSELECTION_ITEM){
             imageView.setImageResource(R.drawable.avatar_jukebox_loading_large);
         }
     }
@@ -327,7 +329,7 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
     protected abstract int getErrorImageResourceId();
 
     protected int allowCompositeImages() {
-        return 0;
+        return ImageCompositer.NEVER;
     }
 
     private void setViewText(TextView textView, String value) {
@@ -343,16 +345,16 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
 
     protected int getPlaceholderImageResourceId(boolean backOfAlbum) {
 
-        // Track images are the default. For 262144L, backOfAlbum is ignored.
+        // Track images are the default. For style items, backOfAlbum is ignored.
         int resourceId = backOfAlbum ? R.drawable.avatar_track_loading_large : R.drawable.avatar_track_loading;
 
-        if (itemTypeId == 1073741824L) {
+        if (itemTypeId == ItemTypes.PERSON_ITEM) {
             resourceId = backOfAlbum ? R.drawable.avatar_unisex_loading_large : R.drawable.avatar_unisex_loading;
-        } else if (itemTypeId == 536870912L) {
+        } else if (itemTypeId == ItemTypes.VENUE_ITEM) {
             resourceId = backOfAlbum ? R.drawable.avatar_venue_loading_large : R.drawable.avatar_venue_loading;
-        } else if (itemTypeId == 67108864L || itemTypeId == 134217728L) {
+        } else if (itemTypeId == ItemTypes.MUSICSELECTION_ITEM || itemTypeId == ItemTypes.JUKEBOX_ITEM) {
             resourceId = backOfAlbum ? R.drawable.avatar_jukebox_loading_large : R.drawable.avatar_jukebox_loading;
-        } else if (itemTypeId == 262144L) {
+        } else if (itemTypeId == ItemTypes.STYLE_ITEM) {
             resourceId = R.drawable.avatar_style_loading_large;
         }
         return resourceId;
@@ -392,8 +394,8 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
                     // since binding becomes clickable.
                     boolean isPlaceHolder = !jsonNode.has(TEXT);
 
-                    // Rows of type 8 pass clicks through even while they are placeholders.
-                    if(itemTypeId.longValue() != 8L && isPlaceHolder){
+                    // Artist rows pass clicks through even while they are placeholders.
+                    if(itemTypeId.longValue() != ItemTypes.ARTIST_ITEM && isPlaceHolder){
                         //IGNORE click
                     }else{
                         listener.onClick(adapter, v, itemView, itemTypeId, positionToUse);
@@ -404,11 +406,11 @@ public abstract class RecyclerJsonAdapter extends RecyclerAdapter {
             itemView.setOnClickListener(onClickListener);
         }
 
-        private void showMoreIcon(long adapterId,int position, int numberOfItems){
+        private void showMoreIcon(long itemTypeId,int position, int numberOfItems){
 
             if(showMoreView != null) {
-                boolean isScrolling = ActionHandler.showMore(adapterId,currentItem, position, numberOfItems);
-                showMoreView.setVisibility(isScrolling ? View.VISIBLE : View.GONE);
+                boolean hasMore = ActionHandler.showMore(itemTypeId,currentItem, position, numberOfItems);
+                showMoreView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -16,6 +16,7 @@ import com.vallaria.R;
 import com.vallaria.activity.adapters.AdapterViewOnClickListener;
 import com.vallaria.application.VallaRia;
 import com.vallaria.factory.AdapterFactory;
+import com.vallaria.images.ImageCompositer;
 import com.vallaria.images.ImageInfo;
 import com.vallaria.images.ImageTagFactoryBuilder;
 
@@ -65,7 +66,7 @@ public abstract class SimpleJsonAdapter extends BaseAdapter {
         this.count = node.size();
 
         this.imageLoader = VallaRia.getImageLoader();
-        this.bucketSizeConfiguration = AdapterFactory.getImageBucketForTemplate(context, 200);
+        this.bucketSizeConfiguration = AdapterFactory.getImageBucketForTemplate(context, AdapterFactory.TEMPLATE_SONGLIST);
         // Abstract methods are called during construction, so overrides must not rely on subclass
         // fields.
         this.imageTagFactory = new ImageTagFactoryBuilder().build(bucketSizeConfiguration, getLoadingImageResourceId(), getErrorImageResourceId());
@@ -128,11 +129,11 @@ public abstract class SimpleJsonAdapter extends BaseAdapter {
         }
     }
 
-    private void setListeners(final int position, View convertView,final View convertView_v2) {
+    private void setListeners(final int position, View convertView,final View rootView) {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick(SimpleJsonAdapter.this, v, convertView_v2, getItemTypeId(position), position);
+                listener.onClick(SimpleJsonAdapter.this, v, rootView, getItemTypeId(position), position);
             }
         };
         if (convertView != null) {
@@ -143,13 +144,13 @@ public abstract class SimpleJsonAdapter extends BaseAdapter {
     protected void setView(final int position, final View[] views, View convertView) {
         preSetView(convertView, position);
         for (int i = 0; i < to.length; i++) {
-            View view_layout = views[i];
-            if (view_layout != null) {
-                String node = from[i];
+            View view = views[i];
+            if (view != null) {
+                String fieldName = from[i];
                 JsonNode currentItem = getItem(position);
                 if (currentItem != null) {
-                    JsonNode myNode = currentItem.findValue(node);
-                    populateWidget(position, view_layout, myNode != null ? generateFormattedText(i, from[i], myNode) : "");
+                    JsonNode value = currentItem.findValue(fieldName);
+                    populateWidget(position, view, value != null ? generateFormattedText(i, from[i], value) : "");
                 }
             }
         }
@@ -162,9 +163,9 @@ public abstract class SimpleJsonAdapter extends BaseAdapter {
 
         if (view instanceof TextView) {
             if(TextUtils.isEmpty(value)){
-                ((TextView)view).setVisibility(View.GONE);
+                view.setVisibility(View.GONE);
             }else {
-                ((TextView)view).setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
 
                 setViewText((TextView) view, value);
             }
@@ -235,7 +236,7 @@ public abstract class SimpleJsonAdapter extends BaseAdapter {
     protected abstract int getErrorImageResourceId();
 
     protected int allowCompositeImages() {
-        return 0;
+        return ImageCompositer.NEVER;
     }
 
     private void loadImage(ImageView imageView, ImageTag imageTag) {

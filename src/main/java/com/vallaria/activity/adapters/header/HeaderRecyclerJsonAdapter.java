@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.vallaria.R;
 import com.vallaria.activity.adapters.base.RecyclerJsonAdapter;
+import com.vallaria.images.ImageCompositer;
 
 import org.codehaus.jackson.JsonNode;
 
@@ -15,8 +16,8 @@ public abstract class HeaderRecyclerJsonAdapter extends RecyclerJsonAdapter {
 
     private boolean forceCompositedHeaderImages;
 
-    public HeaderRecyclerJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds, JsonNode node, long singularId, int selli) {
-        super(context, rowLayoutId, uiFields, uiIds, node, singularId, selli);
+    public HeaderRecyclerJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds, JsonNode node, long itemTypeId, int templateId) {
+        super(context, rowLayoutId, uiFields, uiIds, node, itemTypeId, templateId);
         forceCompositedHeaderImages = context.getResources().getBoolean(R.bool.force_composite_header_images);
     }
 
@@ -44,9 +45,8 @@ public abstract class HeaderRecyclerJsonAdapter extends RecyclerJsonAdapter {
 
     @Override
     protected int allowCompositeImages() {
-        // Gives 2 when force_composite_header_images is set, otherwise 1. The flag is fixed when
-        // the adapter is built.
-        return forceCompositedHeaderImages ? 2 : 1;
+        // The flag is fixed when the adapter is built.
+        return forceCompositedHeaderImages ? ImageCompositer.ALWAYS : ImageCompositer.IF_NEEDED;
     }
 
 }

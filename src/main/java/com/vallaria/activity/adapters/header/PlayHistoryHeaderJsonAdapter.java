@@ -14,12 +14,12 @@ import org.codehaus.jackson.JsonNode;
  */
 public class PlayHistoryHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
 
-    private JsonNode                      section;
+    private JsonNode section;
     private PlayHistoryHeaderHelper playHistoryHeaderHelper;
 
     public PlayHistoryHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,
-                                        JsonNode section, JsonNode items, PlayHistoryHeaderHelper playHistoryHeaderHelper, long typeId, int selli) {
-        super(context, rowLayoutId, uiFields, uiIds, items, typeId, selli);
+                                        JsonNode section, JsonNode items, PlayHistoryHeaderHelper playHistoryHeaderHelper, long itemTypeId, int templateId) {
+        super(context, rowLayoutId, uiFields, uiIds, items, itemTypeId, templateId);
         this.section = section;
         this.playHistoryHeaderHelper = playHistoryHeaderHelper;
     }

@@ -14,12 +14,12 @@ import org.codehaus.jackson.JsonNode;
  */
 public class VenueHeaderJsonAdapter extends HeaderRecyclerJsonAdapter {
 
-    private JsonNode                   section;
+    private JsonNode section;
     private VenueHeaderHelper venueHeaderHelper;
 
     public VenueHeaderJsonAdapter(Context context, int rowLayoutId, String[] uiFields, int[] uiIds,
-                                 JsonNode section, JsonNode items, VenueHeaderHelper venueHeaderHelper, long typeId, int selli) {
-        super(context, rowLayoutId, uiFields, uiIds, items, typeId, selli);
+                                 JsonNode section, JsonNode items, VenueHeaderHelper venueHeaderHelper, long itemTypeId, int templateId) {
+        super(context, rowLayoutId, uiFields, uiIds, items, itemTypeId, templateId);
         this.section = section;
         this.venueHeaderHelper = venueHeaderHelper;
     }
