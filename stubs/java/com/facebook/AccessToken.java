@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken, used because no registry here serves the Facebook SDK.
+// Stand-in for the Facebook SDK's AccessToken: the SDK signs in to a service that is not here, so a plain stand-in takes its place.
 // The current token lives only in memory; nothing but a test sets it.
 package com.facebook;
 

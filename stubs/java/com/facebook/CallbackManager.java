@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's CallbackManager, used because no registry here serves the Facebook SDK.
+// Stand-in for the Facebook SDK's CallbackManager: the SDK signs in to a service that is not here, so a plain stand-in takes its place.
 // The stand-in login answers at once (see LoginManager), so no activity result is ever its own.
 package com.facebook;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookCallback, used because no registry here serves the Facebook SDK.
+// Stand-in for the Facebook SDK's FacebookCallback: the SDK signs in to a service that is not here, so a plain stand-in takes its place.
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk, used because no registry here serves the Facebook SDK.
+// Stand-in for the Facebook SDK's FacebookSdk: the SDK signs in to a service that is not here, so a plain stand-in takes its place.
 package com.facebook;
 
 import android.content.Context;

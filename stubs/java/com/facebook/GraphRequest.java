@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's GraphRequest, used because no registry here serves the Facebook SDK.
+// Stand-in for the Facebook SDK's GraphRequest: the SDK signs in to a service that is not here, so a plain stand-in takes its place.
 // Nothing is sent; each request answers with the error GraphResponse.
 package com.facebook;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager, used because no registry here serves the Facebook SDK.
+// Stand-in for the Facebook SDK's LoginManager: the SDK signs in to a service that is not here, so a plain stand-in takes its place.
 // A login answers at once, on the calling thread, to the last registered callback: onSuccess with
 // the current AccessToken when a test has set one, otherwise onCancel.
 package com.facebook.login;

@@ -1,5 +1,5 @@
-// Small replacement for SmartLocation, used because no registry here serves it: works over
-// Android's LocationManager.
+// Small replacement for SmartLocation: the served library (3.2.4) needs play-services-location 9.0.2,
+// which no registry here serves. It works over Android's LocationManager.
 package io.nlopez.smartlocation;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Small replacement for the novoda image loader's LoaderSettings, used because no registry here serves it.
+// Small replacement for the novoda image loader's LoaderSettings: the served imageloader-core (1.6.1) lacks the members this app calls.
 // Only the cache is used; the other settings are accepted and ignored (images live in memory only).
 package com.novoda.imageloader.core;
 

@@ -1,4 +1,4 @@
-// Small replacement for the novoda image loader's LruBitmapCache, used because no registry here serves it.
+// Small replacement for the novoda image loader's LruBitmapCache: the served imageloader-core (1.6.1) lacks the members this app calls.
 // Keeps up to the given number of bitmaps in memory, keyed by URL.
 package com.novoda.imageloader.core.cache;
 

@@ -1,4 +1,4 @@
-// Small replacement for the novoda image loader's Loader, used because no registry here serves it.
+// Small replacement for the novoda image loader's Loader: the served imageloader-core (1.6.1) lacks the members this app calls.
 // Loads the URL of the ImageTag set as the view's tag: cached bitmap, or the loading image while
 // three background threads fetch and decode it, then the bitmap (or the error image) on the main
 // thread, unless the view has been given another tag meanwhile.

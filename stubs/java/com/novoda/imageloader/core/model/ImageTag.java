@@ -1,4 +1,4 @@
-// Small replacement for the novoda image loader's ImageTag, used because no registry here serves it.
+// Small replacement for the novoda image loader's ImageTag: the served imageloader-core (1.6.1) lacks the members this app calls.
 // The Loader reads the public fields.
 package com.novoda.imageloader.core.model;
 

@@ -1,4 +1,4 @@
-// Small replacement for the novoda image loader's ImageTagFactory, used because no registry here serves it.
+// Small replacement for the novoda image loader's ImageTagFactory: the served imageloader-core (1.6.1) lacks the members this app calls.
 package com.novoda.imageloader.core.model;
 
 import android.content.Context;
